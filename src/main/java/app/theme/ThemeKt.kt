@@ -1,0 +1,93 @@
+package app.theme
+
+import M.p_2
+import android.app.Activity
+import android.os.Build
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.dynamicDarkColorScheme
+import androidx.compose.material3.dynamicLightColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.SideEffect
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalView
+import androidx.core.view.WindowCompat
+import i0.v0_2
+import i0.x0_2
+
+private val LightScheme: ColorScheme =
+    lightColorScheme(
+        primary = lightPrimary,
+        secondary = lightSecondary,
+        tertiary = lightTertiary,
+    )
+
+private val DarkScheme: ColorScheme =
+    darkColorScheme(
+        primary = darkPrimary,
+        secondary = darkSecondary,
+        tertiary = darkTertiary,
+    )
+
+@Composable
+fun AppThemeSurface(
+    darkTheme: Boolean = isSystemInDarkTheme(),
+    dynamicColor: Boolean = true,
+    lightStatusBar: Boolean = darkTheme,
+    lightNavigationBar: Boolean = darkTheme,
+    content: @Composable () -> Unit,
+) {
+    val view = LocalView.current
+    // The layout preview has no Activity window, and the cast below would fail there.
+    if (!view.isInEditMode) {
+        // Runs after every successful composition, so the window bars follow the current
+        // lightStatusBar and lightNavigationBar values.
+        SideEffect {
+            val currentView = view
+            val window = (currentView.context as Activity).window
+            window.setStatusBarColor(x0_2.k(v0_2.b.f()))
+            window.setNavigationBarColor(x0_2.k(v0_2.b.f()))
+            // Contrast enforcement is only settable from Android 10 (Q); turning it off keeps the
+            // system from drawing a scrim over the bar colors set above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                window.isNavigationBarContrastEnforced = false
+                window.isStatusBarContrastEnforced = false
+            }
+            WindowCompat.getInsetsController(window, currentView).f(lightStatusBar)
+            WindowCompat.getInsetsController(window, currentView).e(lightNavigationBar)
+        }
+    }
+    AppThemeContent(darkTheme, dynamicColor, content)
+}
+
+@Composable
+fun AppThemeContent(
+    darkTheme: Boolean = isSystemInDarkTheme(),
+    dynamicColor: Boolean = true,
+    content: @Composable () -> Unit,
+) {
+    // Dynamic colors exist only from Android 12 (S) on; older devices, or dynamicColor = false,
+    // fall back to the fixed LightScheme or DarkScheme.
+    val colorScheme = if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) && dynamicColor) {
+        val context = LocalContext.current
+        if (darkTheme) dynamicDarkColorScheme(context) else dynamicLightColorScheme(context)
+    }
+    else {
+        if (darkTheme) DarkScheme else LightScheme
+    }
+
+    MaterialTheme(
+        colorScheme = colorScheme,
+        typography = AppTypography,
+    ) {
+        // Supplies ThemeLocalValue to everything inside content, under the MaterialTheme, so both
+        // the color scheme and this value are visible there.
+        CompositionLocalProvider(p_2.d().d(ThemeLocalValue)) {
+            content()
+        }
+    }
+}

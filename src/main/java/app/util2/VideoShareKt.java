@@ -1,0 +1,43 @@
+package app.util2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import model.Video;
+
+import res.AppStrings;
+
+public abstract class VideoShareKt {
+    /**
+     * Shares all the videos in one chooser by their stored URI strings.
+     */
+    public static final void shareVideos(
+            Context context,
+            List<Video> videoList
+    ) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(videoList, "videoList");
+
+        List<Uri> uris = new ArrayList<>();
+        for (Video video : videoList) {
+            Uri parse = Uri.parse(video.getUri());
+            Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
+            uris.add(parse);
+        }
+
+        // SEND_MULTIPLE expects the URIs as a parcelable ArrayList under EXTRA_STREAM.
+        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
+        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
+        intent.setType("video/*");
+
+        // startActivity from a non-Activity context needs the new-task flag, which is not set
+        // here.
+        context.startActivity(Intent.createChooser(intent, context.getString(AppStrings.share)));
+    }
+}
