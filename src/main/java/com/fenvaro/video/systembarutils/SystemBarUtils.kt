@@ -114,7 +114,7 @@ object SystemBarUtils {
         if (navigationBarColor != 0) window.navigationBarColor = navigationBarColor
 
         val controller = ViewCompat.getWindowInsetsController(window.decorView)
-        controller?.a()
+        controller?.hide(WindowInsetsCompat.Type.statusBars())
     }
 
     fun hideStatusBarAndNavigationBar(
@@ -190,8 +190,8 @@ object SystemBarUtils {
                 _activity.window,
                 _activity.window.decorView
             )?.also { controller ->
-                controller.f(isLight)
-                controller.e(isLight)
+                controller.isAppearanceLightStatusBars = isLight
+                controller.isAppearanceLightNavigationBars = isLight
             }
         }
     }
@@ -399,12 +399,12 @@ object SystemBarUtils {
         val insets = ViewCompat.getRootWindowInsets(window.decorView)
         // Returns 0 when no root insets are available yet, for example before the decor view is
         // attached.
-        return insets?.f(WindowInsetsCompat.Type.navigationBars())?.b ?: 0
+        return insets?.getInsets(WindowInsetsCompat.Type.navigationBars())?.bottom ?: 0
     }
 
     fun statusBarHeight(window: Window): Int {
         val insets = ViewCompat.getRootWindowInsets(window.decorView)
-        return insets?.f(WindowInsetsCompat.Type.statusBars())?.b ?: 0
+        return insets?.getInsets(WindowInsetsCompat.Type.statusBars())?.top ?: 0
     }
 
     fun hideSystemBar(activity: FragmentActivity?) {
