@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import fenvaro.music.player.R;
+
 public class InputDialog extends Dialog {
 
     private InputListener inputListener;
