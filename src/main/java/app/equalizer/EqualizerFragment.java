@@ -33,7 +33,7 @@ import util.WeakFragmentHandler;
 
 import listener.BooleanCallback;
 
-import prefs.EqualizerSettings;
+import util.EqualizerSettings;
 
 /**
  * Equalizer page with ten band sliders, bass and virtualizer knobs, and three switches. Views are

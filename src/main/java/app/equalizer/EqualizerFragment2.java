@@ -14,7 +14,7 @@ import listener.PlayModeListener;
 
 import playback.PlaybackController;
 
-import settings.EqualizerSettings;
+import util.EqualizerSettings;
 
 /**
  * Fragment that shows six groups of PressButtons. Within each group, at most one button is shown

@@ -74,7 +74,7 @@ import playback.PlaybackController;
 import util.EqualizerSettings;
 import util.ActionNames;
 import util.NotificationHelper;
-import util.ToastHelper;
+import util.ToastUtils;
 import util.ImageLoader;
 import util.AppUtils;
 import database.TrackRepository;
@@ -672,7 +672,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                 });
             }
         } else {
-            ToastHelper.show(AppUtils.getContext(), AppUtils.getString(2131887405));
+            ToastUtils.show(AppUtils.getContext(), AppUtils.getString(2131887405));
         }
     }
 
@@ -733,7 +733,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     })
                     .x();
         } else {
-            ToastHelper.show(AppUtils.getContext(), AppUtils.getString(2131887405));
+            ToastUtils.show(AppUtils.getContext(), AppUtils.getString(2131887405));
         }
     }
 
