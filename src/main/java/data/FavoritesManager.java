@@ -1,0 +1,31 @@
+package data;
+
+import android.content.Context;
+
+import database.MusicDatabase;
+import model.TrackItem;
+
+/** The songs marked as favourites, in the app's music database. */
+public class FavoritesManager {
+    private static FavoritesManager instance;
+    private final MusicDatabase db;
+
+    private FavoritesManager(Context context) {
+        db = MusicDatabase.getInstance(context);
+    }
+
+    public static synchronized FavoritesManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new FavoritesManager(context);
+        }
+        return instance;
+    }
+
+    public void updateSong(TrackItem song) {
+        db.updateTrack(song, MusicDatabase.LIST_FAVORITES, MusicDatabase.LIST_FAVORITES);
+    }
+
+    public void removeSong(long id) {
+        db.removeTrack(id, MusicDatabase.LIST_FAVORITES, MusicDatabase.LIST_FAVORITES);
+    }
+}
