@@ -20,7 +20,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvaro.basscutter.CutterActivity;
 
@@ -28,7 +28,7 @@ import fenvaro.music.player.base.BaseApplication;
 import fenvaro.music.player.service.MusicService;
 
 import callback.PlayModeCallback;
-import callback.PlaybackListener;
+import listener.PlaybackListener;
 import callback.ProgressTimerHost;
 
 import java.util.List;
@@ -221,8 +221,8 @@ public abstract class PlaybackController {
     }
 
     public static void updateSeekBars(EqualizerSettings equalizerSettings, SeekBar lowSeekBar, SeekBar highSeekBar) {
-        lowSeekBar.setProgress((int) (equalizerSettings.getLowValue() + lowSeekBar.getMax() / 2));
-        highSeekBar.setProgress((int) (equalizerSettings.getHighValue() - 30870.0F));
+        lowSeekBar.setProgress((int) (equalizerSettings.getBassLevel() + lowSeekBar.getMax() / 2));
+        highSeekBar.setProgress((int) (equalizerSettings.getPreampLevel() - 30870.0F));
     }
 
     public static void switchPlayModeLoop(boolean isFresh, PlayModeCallback onPlayModeCallback) {
@@ -454,7 +454,7 @@ public abstract class PlaybackController {
                 playList(0, getCurrentQueue());
                 return;
             }
-            playList(position, PlaylistRepository.getAllSongs(AppUtils.getContext()));
+            playList(position, PlaylistRepository.getAllTracks(AppUtils.getContext()));
             return;
         }
         if (isActive()) {
@@ -473,7 +473,7 @@ public abstract class PlaybackController {
         }
         if (isLooping()) {
             getCurrentSong();
-            playList(position, PlaylistRepository.getAllSongs(AppUtils.getContext()));
+            playList(position, PlaylistRepository.getAllTracks(AppUtils.getContext()));
         }
     }
 
@@ -889,8 +889,8 @@ public abstract class PlaybackController {
             List<TrackItem> list = getCurrentQueue();
             List<TrackItem> list_de = getOriginalQueue();
             if (list != null && list.size() > 0) {
-                list.add(getQueueSize() + 1, info);
-                list_de.add(getQueueSize() + 1, info);
+                list.add(getQueueIndex() + 1, info);
+                list_de.add(getQueueIndex() + 1, info);
             } else {
                 list.add(0, info);
                 list_de.add(0, info);
@@ -1009,9 +1009,9 @@ public abstract class PlaybackController {
         }
     }
 
-    public static void showAddToPlaylistDialog(p_2 activity, List<TrackItem> songInfoList) {
+    public static void showAddToPlaylistDialog(FragmentActivity activity, List<TrackItem> songInfoList) {
         if (activity != null && songInfoList != null && songInfoList.size() > 0) {
-            AddToPlaylistDialog.newInstance(toTrackIds(songInfoList)).S2(activity.J1(), "ADD_PLAYLIST");
+            AddToPlaylistDialog.newInstance(toTrackIds(songInfoList)).show(activity.getSupportFragmentManager(), "ADD_PLAYLIST");
             return;
         }
         ToastUtils.show(AppUtils.getContext(), AppUtils.getString(2131887405));
@@ -1060,7 +1060,7 @@ public abstract class PlaybackController {
             AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.update_page")
                     .setPackage(AppUtils.getContext().getPackageName()));
             if (showToast) {
-                ToastUtils.showMessage(AppUtils.getContext(), 2131887271);
+                ToastUtils.show(AppUtils.getContext(), 2131887271);
             }
         }
     }
