@@ -291,7 +291,7 @@ public class AppRunner {
     }
 
     private static View find(View view, String key, int id) {
-        if (!view.isShown() && view.getParent() != null) {
+        if (view.getVisibility() != View.VISIBLE) { // walked from the roots down, so: shown
             return null;
         }
         if ((id != 0 && view.getId() == id)
