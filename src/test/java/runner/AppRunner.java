@@ -175,7 +175,10 @@ public class AppRunner {
                 widget(args.get(0));
                 break;
             case "wait":
-                ShadowLooper.idleMainLooper(Long.parseLong(args.get(0)), TimeUnit.MILLISECONDS);
+                for (long left = Long.parseLong(args.get(0)); left > 0; left -= 10) {
+                    Thread.sleep(10); // lets the app's own threads run too
+                    ShadowLooper.idleMainLooper(Math.min(left, 10), TimeUnit.MILLISECONDS);
+                }
                 break;
             case "shot":
                 shot(args.get(0));
