@@ -13,6 +13,7 @@ import model.TrackItem;
  */
 public class ShapeDefaults {
     private static ShapeDefaults instance;
+    private static Context owner;
     private final SharedPreferences prefs;
 
     private ShapeDefaults(Context context) {
@@ -20,7 +21,8 @@ public class ShapeDefaults {
     }
 
     public static ShapeDefaults getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new ShapeDefaults(context);
         }
         return instance;

@@ -8,6 +8,7 @@ import model.TrackItem;
 /** The songs marked as favourites, in the app's music database. */
 public class FavoritesManager {
     private static FavoritesManager instance;
+    private static Context owner;
     private final MusicDatabase db;
 
     private FavoritesManager(Context context) {
@@ -15,7 +16,8 @@ public class FavoritesManager {
     }
 
     public static synchronized FavoritesManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new FavoritesManager(context);
         }
         return instance;

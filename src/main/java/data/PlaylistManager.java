@@ -10,6 +10,7 @@ import model.TrackItem;
 /** The app's own playlists and the saved play queue, in its music database. */
 public class PlaylistManager {
     private static PlaylistManager instance;
+    private static Context owner;
     private final MusicDatabase db;
 
     private PlaylistManager(Context context) {
@@ -17,7 +18,8 @@ public class PlaylistManager {
     }
 
     public static synchronized PlaylistManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new PlaylistManager(context);
         }
         return instance;

@@ -8,6 +8,7 @@ import model.TrackItem;
 /** The record of songs played, newest last, in the app's music database. */
 public class RecordManager {
     private static RecordManager instance;
+    private static Context owner;
     private final MusicDatabase db;
 
     private RecordManager(Context context) {
@@ -15,7 +16,8 @@ public class RecordManager {
     }
 
     public static synchronized RecordManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new RecordManager(context);
         }
         return instance;

@@ -20,13 +20,15 @@ public class MusicDatabase extends SQLiteOpenHelper {
     public static final long LIST_FAVORITES = -2;
     public static final long LIST_RECORDS = -3;
     private static MusicDatabase instance;
+    private static Context owner;
 
     private MusicDatabase(Context context) {
         super(context.getApplicationContext(), "music.db", null, 1);
     }
 
     public static synchronized MusicDatabase getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new MusicDatabase(context);
         }
         return instance;

@@ -11,6 +11,7 @@ import model.TrackItem;
 /** The ratings given to songs, kept in the app's music database. */
 public class TrackRepository {
     private static TrackRepository instance;
+    private static Context owner;
     private final Context context;
 
     private TrackRepository(Context context) {
@@ -18,7 +19,8 @@ public class TrackRepository {
     }
 
     public static synchronized TrackRepository getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new TrackRepository(context);
         }
         return instance;

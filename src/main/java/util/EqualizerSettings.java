@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
  */
 public class EqualizerSettings {
     private static EqualizerSettings instance;
+    private static Context owner;
     private final SharedPreferences prefs;
 
     public EqualizerSettings(Context context) {
@@ -16,7 +17,8 @@ public class EqualizerSettings {
     }
 
     public static EqualizerSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || owner != context.getApplicationContext()) {
+            owner = context.getApplicationContext();
             instance = new EqualizerSettings(context);
         }
         return instance;
