@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import androidx.test.core.app.ApplicationProvider;
 
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
@@ -261,5 +262,23 @@ public class PlaybackControllerTest {
         assertEquals(Arrays.asList("Delta Ray", "Gamma"), titles(PlaybackController.getCurrentQueue()));
         assertEquals("Delta Ray", PlaybackController.getCurrentSong().getTitle());
         assertEquals(0, PlaybackController.getQueueIndex());
+    }
+
+    @Test
+    public void completionRepeatsOneSongAndStopsAtTheEndInOrder() {
+        bind();
+        PlaybackController.applyPlayMode(5, null, 0);
+        PlaybackController.playList(3, songs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(186));
+        assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
+        assertTrue(PlaybackController.isActive());
+        assertEquals(2, PlaybackController.getQueue().size());
+        PlaybackController.applyPlayMode(1, null, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(186));
+        assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
+        assertFalse(PlaybackController.isActive());
+        PlaybackController.applyPlayMode(2, null, 0);
+        PlaybackController.nextTrack();
+        assertEquals("Alpha", PlaybackController.getCurrentSong().getTitle());
     }
 }
