@@ -117,6 +117,13 @@ class CutterActivity : AppCompatActivity() {
         viewModel.doneLive.observe(this) {
             if (it) exportText.text = getString(R.string.cutter_exported, exportPath)
         }
+        // After an export, the library shows the cutter's output folder (its "fromCutter" intent).
+        exportText.setOnClickListener {
+            if (viewModel.doneLive.value == true) {
+                startActivity(Intent().setClassName(this, "fenvaro.music.player.activity.LibraryActivity")
+                    .putExtra("fromCutter", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+            }
+        }
         if (savedInstanceState == null) {
             viewModel.load(path)
         }

@@ -178,7 +178,9 @@ class CutterActivityTest {
         waitFor { vm.doneLive.value == true }
         assertEquals(100, vm.progressLive.value)
         val out = File(CutterInfo.outputPath, "Tone_1000_4000.wav")
-        assertEquals("Saved to ${out.path}", text(R.id.cutter_export_text))
+        assertEquals("Saved to ${out.path} (tap to show it in the library)", text(R.id.cutter_export_text))
+        click(R.id.cutter_export_text)
+        assertTrue(shadowOf(activity).nextStartedActivity.getBooleanExtra("fromCutter", false))
         val bytes = out.readBytes()
         assertEquals(44 + 48000, bytes.size)
         assertTrue(bytes.copyOfRange(44, bytes.size).contentEquals(wav.readBytes().copyOfRange(44 + 16000, 44 + 64000)))
