@@ -1,6 +1,7 @@
 package app.theme
 
-import M.p_2
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.LocalRippleConfiguration
 import android.app.Activity
 import android.os.Build
 import androidx.compose.foundation.isSystemInDarkTheme
@@ -16,8 +17,8 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
-import i0.v0_2
-import i0.x0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 
 private val LightScheme: ColorScheme =
     lightColorScheme(
@@ -37,8 +38,8 @@ private val DarkScheme: ColorScheme =
 fun AppThemeSurface(
     darkTheme: Boolean = isSystemInDarkTheme(),
     dynamicColor: Boolean = true,
-    lightStatusBar: Boolean = darkTheme,
-    lightNavigationBar: Boolean = darkTheme,
+    lightStatusBar: Boolean = !darkTheme,
+    lightNavigationBar: Boolean = !darkTheme,
     content: @Composable () -> Unit,
 ) {
     val view = LocalView.current
@@ -49,21 +50,22 @@ fun AppThemeSurface(
         SideEffect {
             val currentView = view
             val window = (currentView.context as Activity).window
-            window.setStatusBarColor(x0_2.k(v0_2.b.f()))
-            window.setNavigationBarColor(x0_2.k(v0_2.b.f()))
+            window.setStatusBarColor(Color.Transparent.toArgb())
+            window.setNavigationBarColor(Color.Transparent.toArgb())
             // Contrast enforcement is only settable from Android 10 (Q); turning it off keeps the
             // system from drawing a scrim over the bar colors set above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 window.isNavigationBarContrastEnforced = false
                 window.isStatusBarContrastEnforced = false
             }
-            WindowCompat.getInsetsController(window, currentView).f(lightStatusBar)
-            WindowCompat.getInsetsController(window, currentView).e(lightNavigationBar)
+            WindowCompat.getInsetsController(window, currentView).isAppearanceLightStatusBars = lightStatusBar
+            WindowCompat.getInsetsController(window, currentView).isAppearanceLightNavigationBars = lightNavigationBar
         }
     }
     AppThemeContent(darkTheme, dynamicColor, content)
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppThemeContent(
     darkTheme: Boolean = isSystemInDarkTheme(),
@@ -86,7 +88,7 @@ fun AppThemeContent(
     ) {
         // Supplies ThemeLocalValue to everything inside content, under the MaterialTheme, so both
         // the color scheme and this value are visible there.
-        CompositionLocalProvider(p_2.d().d(ThemeLocalValue)) {
+        CompositionLocalProvider(LocalRippleConfiguration provides ThemeLocalValue) {
             content()
         }
     }

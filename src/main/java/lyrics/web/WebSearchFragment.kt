@@ -21,9 +21,9 @@ import kotlinx.coroutines.withContext
 import r3.ToastType
 import s3.WebSearchBinding
 import x3.LyricCopyDialog
-import c4.LyricStorage
-import z3.ActionType
-import z3.EventTracker
+import app.io.TableStore
+import app.util.EventType
+import app.util.Analytics
 import z3.LyricToaster
 
 /**
@@ -141,12 +141,12 @@ class WebSearchFragment : Fragment() {
                 path
             )
             // The path is stored whether or not the import above succeeded.
-            LyricStorage.instance().addLyric(
+            TableStore.getInstance().save(
                 requireContext(),
                 songId,
                 path
             )
-            EventTracker.instance().track(ActionType.Import)
+            Analytics.getInstance().track(EventType.Import)
             // The toast and the activity flag touch the UI, so they run back on the main thread
             // after the IO work.
             withContext(Dispatchers.Main) {
@@ -171,9 +171,9 @@ class WebSearchFragment : Fragment() {
         songTitle = arguments?.getString("song") ?: ""
         artistName = arguments?.getString("artist") ?: ""
 
-        EventTracker
-            .instance()
-            .track(ActionType.SearchOnWeb)
+        Analytics
+            .getInstance()
+            .track(EventType.SearchOnWeb)
 
         val webView: WebView = binding.webView
         val webSettings: WebSettings = webView.settings

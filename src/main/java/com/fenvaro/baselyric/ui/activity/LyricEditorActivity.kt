@@ -6,9 +6,9 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
-import com.fenvaro.baselyric.ui.activity.EditorContent
+import app.dialog.EditorContent
 import app.theme.AppThemeSurface
-import palette.LyricColors
+import app.theme.EditorColors as LyricColors
 
 /**
  * 歌词编辑界面
@@ -44,12 +44,12 @@ class LyricEditorActivity : ComponentActivity() {
         setContent {
             // Falls back to default colors when start was not used or the process was restarted
             // and the static field is empty.
-            val colors = colors ?: LyricColors.defaultColors()
+            val colors = colors ?: LyricColors.default()
             AppThemeSurface(
                 darkTheme = colors.isDark
             ) {
                 EditorContent(
-                    musicId = musicId,
+                    color = musicId,
                     colors = colors,
                 )
             }

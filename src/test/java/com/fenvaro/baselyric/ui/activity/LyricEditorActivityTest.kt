@@ -1,0 +1,93 @@
+package com.fenvaro.baselyric.ui.activity
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.theme.EditorColors
+import app.util.EventTracker
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LyricEditorActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context: Application = ApplicationProvider.getApplicationContext()
+
+    /** Opens the editor through LyricEditorActivity.start, with [lyric] in the song's file. */
+    private fun open(id: Long, lyric: String?): LyricEditorActivity {
+        if (lyric != null) EventTracker.save(context, id, lyric)
+        LyricEditorActivity.start(context, id, EditorColors.default())
+        lateinit var activity: LyricEditorActivity
+        ActivityScenario.launch<LyricEditorActivity>(shadowOf(context).nextStartedActivity)
+            .onActivity { activity = it }
+        compose.waitForIdle()
+        if (lyric != null) compose.waitUntil { fieldText() == lyric }
+        return activity
+    }
+
+    private fun fieldText() =
+        compose.onNode(hasSetTextAction()).fetchSemanticsNode().config[SemanticsProperties.EditableText].text
+
+    private fun back(activity: LyricEditorActivity) {
+        compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun opensTheSongsLyricAndAnUnknownIdEmpty() {
+        open(7, "first line\nsecond line")
+        assertEquals("first line\nsecond line", fieldText())
+        open(99, null)
+        assertEquals("", fieldText())
+    }
+
+    @Test
+    fun saveWritesTheFileRecordsAndCloses() {
+        val activity = open(7, "old words")
+        compose.onNode(hasSetTextAction()).performTextReplacement("new words")
+        compose.onNodeWithText("Save").performClick()
+        assertEquals("new words", EventTracker.exportFile(context, 7).readText())
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+        val table = context.getSharedPreferences("lyric_table", Context.MODE_PRIVATE)
+        assertEquals("new words", table.getString("7", null))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backWithChangesAsksToDiscard() {
+        val activity = open(8, "kept")
+        compose.onNode(hasSetTextAction()).performTextReplacement("changed")
+        back(activity)
+        compose.onNodeWithText("Close without saving?").assertExists()
+        compose.onNodeWithText("Cancel").performClick()
+        compose.onNodeWithText("Close without saving?").assertDoesNotExist()
+        assertFalse(activity.isFinishing)
+        back(activity)
+        compose.onNodeWithText("OK").performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals("kept", EventTracker.exportFile(context, 8).readText())
+    }
+
+    @Test
+    fun backWithoutChangesClosesAtOnce() {
+        val activity = open(9, "same")
+        back(activity)
+        assertTrue(activity.isFinishing)
+        compose.onNodeWithText("Close without saving?").assertDoesNotExist()
+    }
+}
