@@ -104,9 +104,7 @@ fun EditorContent(color: Long, colors: EditorColors = EditorColors.default()) {
             savedText = FileHelper.read(file)
             onValueChange(TextFieldValue(savedText))
             // Set after the load so that filling the field with the file's text does not count as
-            // a user edit. If the file text differs from the empty initial value, the
-            // change-detection effect may still see the new value first, so this reset is what
-            // keeps the Save button hidden.
+            // a user edit.
             hasChanged = false
         }
     }
@@ -114,8 +112,11 @@ fun EditorContent(color: Long, colors: EditorColors = EditorColors.default()) {
         // Runs only while nothing has changed, so once hasChanged turns true this effect leaves
         // composition and stops comparing. Keying on value.text re-runs the check after each edit;
         // an edit that restores the loaded text does not clear the flag.
+        // Compared with the loaded text of the same composition: an effect still queued for the
+        // empty initial value must not see the text loaded since.
+        val loadedText = savedText
         LaunchedEffect(value.text) {
-            if (value.text != savedText) {
+            if (value.text != loadedText) {
                 hasChanged = true
             }
         }

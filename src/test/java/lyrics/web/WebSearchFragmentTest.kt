@@ -50,6 +50,7 @@ class WebSearchFragmentTest {
         shadow.webViewClient.onPageFinished(web, shadow.lastLoadedUrl)
         assertEquals(View.GONE, progress.visibility)
 
+        shadow.pushEntryToHistory(shadow.lastLoadedUrl)
         shadow.pushEntryToHistory("https://lyrics.example/hello")
         activity.onBackPressedDispatcher.onBackPressed()
         idle()

@@ -2,12 +2,17 @@ package com.fenvaro.baselyric.ui.activity
 
 import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.theme.EditorColors
@@ -27,14 +32,21 @@ class LyricEditorActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
     private val context: Application = ApplicationProvider.getApplicationContext()
+    private var scenario: ActivityScenario<LyricEditorActivity>? = null
 
     /** Opens the editor through LyricEditorActivity.start, with [lyric] in the song's file. */
     private fun open(id: Long, lyric: String?): LyricEditorActivity {
         if (lyric != null) EventTracker.save(context, id, lyric)
-        LyricEditorActivity.start(context, id, EditorColors.default())
+        lateinit var intent: Intent
+        val caller = object : ContextWrapper(context) {
+            override fun startActivity(started: Intent) {
+                intent = started
+            }
+        }
+        LyricEditorActivity.start(caller, id, EditorColors.default())
         lateinit var activity: LyricEditorActivity
-        ActivityScenario.launch<LyricEditorActivity>(shadowOf(context).nextStartedActivity)
-            .onActivity { activity = it }
+        scenario?.close()
+        scenario = ActivityScenario.launch<LyricEditorActivity>(intent).onActivity { activity = it }
         compose.waitForIdle()
         if (lyric != null) compose.waitUntil { fieldText() == lyric }
         return activity
@@ -45,13 +57,22 @@ class LyricEditorActivityTest {
 
     private fun back(activity: LyricEditorActivity) {
         compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        settle()
+    }
+
+    /** The prompt's dialog window is shown and removed through the main looper. */
+    private fun settle() {
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idle()
         compose.waitForIdle()
     }
 
     @Test
     fun opensTheSongsLyricAndAnUnknownIdEmpty() {
-        open(7, "first line\nsecond line")
+        val activity = open(7, "first line\nsecond line")
         assertEquals("first line\nsecond line", fieldText())
+        // light colours: dark icons on the transparent status bar
+        assertTrue(WindowCompat.getInsetsController(activity.window, activity.window.decorView).isAppearanceLightStatusBars)
         open(99, null)
         assertEquals("", fieldText())
     }
@@ -72,13 +93,16 @@ class LyricEditorActivityTest {
     fun backWithChangesAsksToDiscard() {
         val activity = open(8, "kept")
         compose.onNode(hasSetTextAction()).performTextReplacement("changed")
+        compose.onNodeWithText("Save").assertExists()
         back(activity)
-        compose.onNodeWithText("Close without saving?").assertExists()
+        compose.waitUntil { compose.onAllNodesWithText("Close without saving?").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Cancel").performClick()
+        settle()
         compose.onNodeWithText("Close without saving?").assertDoesNotExist()
         assertFalse(activity.isFinishing)
         back(activity)
         compose.onNodeWithText("OK").performClick()
+        settle()
         assertTrue(activity.isFinishing)
         assertEquals("kept", EventTracker.exportFile(context, 8).readText())
     }
