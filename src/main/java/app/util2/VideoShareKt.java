@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import model.Video;
 
-import res.AppStrings;
+import common.AppStrings;
 
 public abstract class VideoShareKt {
     /**

@@ -12,6 +12,8 @@ import android.os.Bundle
 import android.provider.Settings
 import android.text.TextUtils
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +35,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.fenvaro.video.videoplayercore.player.PlayerHelper
 import com.fenvaro.videolibrary.ui.ToggleHost
-import com.fenvaro.videolibrary.ui.folder.FolderListFragment
+import com.fenvaro.videolibrary.ui.folder.FolderFragment
 import com.fenvaro.videolibrary.ui.recent.RecentDetailActivity
 import com.fenvaro.videolibrary.widget.view.TopBarView
 import databinding.FragmentToggleBinding
@@ -195,7 +197,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
             }
         })
         videoViewModel.sourceLiveData().observe(viewLifecycleOwner) { list ->
-            binding.emptyView.visibility = if (list.size > 0) View.VISIBLE else View.GONE
+            binding.emptyView.visibility = if (list.size > 0) View.GONE else View.VISIBLE
             binding.fab.visibility = if (list.size > 0) View.VISIBLE else View.GONE
             binding.recyclerView.visibility = if (list.size > 0) View.VISIBLE else View.GONE
             // With five or more items only the first is marked selected. With fewer, every item is
@@ -457,6 +459,10 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         (pagerAdapter?.getFragment(1) as? FolderFragment)?.clearSelection()
     }
 
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.menu_toggle, menu)
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home, R.id.menu_back -> {
@@ -554,7 +560,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     fun selectAll() {
         when (currentTab) {
             0 -> (pagerAdapter?.getFragment(binding.viewPager.currentItem) as? VideoListFragment)?.selectAll()
-            1 -> (pagerAdapter?.getFragment(binding.viewPager.currentItem) as? FolderListFragment)?.selectAll()
+            1 -> (pagerAdapter?.getFragment(binding.viewPager.currentItem) as? FolderFragment)?.selectAll()
         }
     }
 
@@ -678,6 +684,8 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     }
 
     override fun onRefresh() {
+        refreshData()
+        binding.swipeRefresh.isRefreshing = false
     }
 
     inner class ToggleFragmentAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {

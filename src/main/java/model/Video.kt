@@ -1,0 +1,44 @@
+package model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+/** A video row of the media store, as the video library and its sheets show it. */
+data class Video(
+    var id: Long = 0,
+    var name: String = "",
+    var title: String = "",
+    var displayName: String = "",
+    var path: String = "",
+    var uri: String = "",
+    var thumbnail: String = "",
+    var duration: Int = 0,
+    var locked: Boolean = false,
+    var selected: Boolean = false
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(id)
+        parcel.writeString(name)
+        parcel.writeString(title)
+        parcel.writeString(displayName)
+        parcel.writeString(path)
+        parcel.writeString(uri)
+        parcel.writeString(thumbnail)
+        parcel.writeInt(duration)
+        parcel.writeInt(if (locked) 1 else 0)
+        parcel.writeInt(if (selected) 1 else 0)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<Video> {
+        override fun createFromParcel(p: Parcel) = Video(
+            p.readLong(), p.readString() ?: "", p.readString() ?: "", p.readString() ?: "",
+            p.readString() ?: "", p.readString() ?: "", p.readString() ?: "", p.readInt(),
+            p.readInt() == 1, p.readInt() == 1
+        )
+
+        override fun newArray(size: Int) = arrayOfNulls<Video>(size)
+    }
+}

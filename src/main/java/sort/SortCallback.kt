@@ -1,0 +1,5 @@
+package sort
+
+interface SortCallback<T> {
+    fun onResult(result: T)
+}
