@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.R
 import app.databinding.PlaylistDialogBinding
 import app.databinding.PlaylistItemBinding
-import app.model.Video
+import model.Video
 import app.utils.applyTextStyle
 import app.utils.formatDuration
 import app.utils.load

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import viewmodel.ProgressViewModel
 import viewmodel.ViewModelFactory
 import kotlin.jvm.internal.FunctionAdapter
-import theme.DialogStyle
+import design.DialogStyle
 
 /**
  * A DialogFragment that shows progress of background operation.

@@ -21,7 +21,7 @@ class PlayerHelper private constructor(private val context: Context) {
     var playPosition = 0
     private var windows = false
     private var audioPlay = false
-    private var playing = false
+    var playing = false
 
     fun isWindows() = windows
 

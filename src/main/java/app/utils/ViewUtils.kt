@@ -1,0 +1,27 @@
+package app.utils
+
+import android.content.Context
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
+
+/** Sets the text colour from a colour resource. */
+fun applyTextStyle(context: Context, textView: TextView, colorRes: Int) {
+    textView.setTextColor(ContextCompat.getColor(context, colorRes))
+}
+
+/** Whether a duration in milliseconds needs an hours field. */
+fun parseDuration(duration: Int) = duration >= 3_600_000
+
+/** A duration in milliseconds as m:ss, or h:mm:ss with hours. */
+fun formatDuration(duration: Int, withHours: Boolean): String {
+    val seconds = duration / 1000
+    return if (withHours) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
+    else "%d:%02d".format(seconds / 60, seconds % 60)
+}
+
+/** Loads a picture by uri or path into the view. */
+fun load(context: Context, imageView: ImageView, url: String) {
+    Glide.with(context).load(url).into(imageView)
+}
