@@ -56,7 +56,12 @@ class ProgressViewModel(private val app: Application) : AndroidViewModel(app) {
 
     fun finished(): LiveData<Boolean> = finished
 
-    fun canFinish() = job?.isActive != true
+    /** True once for a finished delete, so a result is acted on by one dialog only. */
+    fun canFinish(): Boolean {
+        val done = job?.isActive == false
+        if (done) job = null
+        return done
+    }
 
     fun setPending(pending: Boolean) = this.pending.postValue(pending)
 

@@ -164,7 +164,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
                             if (playerHelper.isAudioPlay()) {
                                 // In audio mode, resuming goes through a broadcast instead of
                                 // playerHelper.resume().
-                                requireContext().sendBroadcast(Intent("com.fenvaro.videoconfig.CLICK_NOTIFICATION_START_OR_RESUME"))
+                                requireContext().sendBroadcast(Intent("com.fenvaro.videoconfig.CLICK_NOTIFICATION_START_OR_RESUME").setPackage(requireContext().packageName))
                             } else {
                                 playerHelper.resume()
                             }
@@ -175,7 +175,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
                 adManager?.also { ad ->
                     if (currentTab == 2) {
                         playerHelper.isAudioPlay(false)
-                        requireActivity().sendBroadcast(Intent("com.fenvaro.videoconfig.MSG_EXIT_AUDIO_PLAY"))
+                        requireActivity().sendBroadcast(Intent("com.fenvaro.videoconfig.MSG_EXIT_AUDIO_PLAY").setPackage(requireContext().packageName))
                     }
                     // The last-played time is recorded before the ad and playlist start, so it is
                     // stored even if playback never begins.
