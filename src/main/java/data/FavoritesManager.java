@@ -21,6 +21,14 @@ public class FavoritesManager {
         return instance;
     }
 
+    public boolean isFavorite(long id) {
+        return db.containsTrack(MusicDatabase.LIST_FAVORITES, id);
+    }
+
+    public void addSong(TrackItem song) {
+        db.addTrack(MusicDatabase.LIST_FAVORITES, song);
+    }
+
     public void updateSong(TrackItem song) {
         db.updateTrack(song, MusicDatabase.LIST_FAVORITES, MusicDatabase.LIST_FAVORITES);
     }

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.fenvaro.musicwidget.activity.WidgetOnePixelActivity;
 import com.fenvaro.musicwidget.utils.WidgetAppManager;
-import com.fenvaro.musicwidget.utils.WidgetUtils;
+import com.fenvaro.video.videoplayercore.utils.TimeUtils;
 
 /**
  * One shared instance of the 4x2 widget. It shows full controls plus elapsed time, total time and
@@ -71,8 +71,8 @@ public class MusicWidget4x2 extends BaseMusicWidget {
 
         // Both times and the bar come from the same position and duration, so the labels and the
         // bar stay in step.
-        views.setTextViewText(WidgetIds.tvCurrentTime, WidgetUtils.stringForTime(position));
-        views.setTextViewText(WidgetIds.tvDuration, WidgetUtils.stringForTime(duration));
+        views.setTextViewText(WidgetIds.tvCurrentTime, TimeUtils.INSTANCE.formatTime(position, TimeUtils.INSTANCE.getTimeFormat(position)));
+        views.setTextViewText(WidgetIds.tvDuration, TimeUtils.INSTANCE.formatTime(duration, TimeUtils.INSTANCE.getTimeFormat(duration)));
         // The bar uses duration as its max and position as its fill, e.g. 30000 of 120000 is a
         // quarter. false keeps it determinate.
         views.setProgressBar(WidgetIds.progressBar, duration, position, false);
@@ -84,8 +84,8 @@ public class MusicWidget4x2 extends BaseMusicWidget {
      */
     @Override
     protected void updateProgress(Context context, RemoteViews views) {
-        views.setTextViewText(WidgetIds.tvCurrentTime, WidgetUtils.stringForTime(position));
-        views.setTextViewText(WidgetIds.tvDuration, WidgetUtils.stringForTime(duration));
+        views.setTextViewText(WidgetIds.tvCurrentTime, TimeUtils.INSTANCE.formatTime(position, TimeUtils.INSTANCE.getTimeFormat(position)));
+        views.setTextViewText(WidgetIds.tvDuration, TimeUtils.INSTANCE.formatTime(duration, TimeUtils.INSTANCE.getTimeFormat(duration)));
         views.setProgressBar(WidgetIds.progressBar, duration, position, false);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.fenvaro.musicwidget.activity.WidgetOnePixelActivity;
 import com.fenvaro.musicwidget.utils.WidgetAppManager;
-import com.fenvaro.musicwidget.utils.WidgetUtils;
+import com.fenvaro.video.videoplayercore.utils.TimeUtils;
 
 /**
  * One shared instance of the 4x4 widget. Its views match 4x2 except for the cover arguments.
@@ -69,8 +69,8 @@ public class MusicWidget4x4 extends BaseMusicWidget {
 
         // Elapsed and total labels read the same fields as the bar below, keeping all three
         // consistent.
-        views.setTextViewText(WidgetIds.tvCurrentTime, WidgetUtils.stringForTime(position));
-        views.setTextViewText(WidgetIds.tvDuration, WidgetUtils.stringForTime(duration));
+        views.setTextViewText(WidgetIds.tvCurrentTime, TimeUtils.INSTANCE.formatTime(position, TimeUtils.INSTANCE.getTimeFormat(position)));
+        views.setTextViewText(WidgetIds.tvDuration, TimeUtils.INSTANCE.formatTime(duration, TimeUtils.INSTANCE.getTimeFormat(duration)));
         // The bar uses duration as its max and position as its fill. For example, 60000 of 240000
         // is a quarter full, and false makes it determinate.
         views.setProgressBar(WidgetIds.progressBar, duration, position, false);
@@ -82,8 +82,8 @@ public class MusicWidget4x4 extends BaseMusicWidget {
      */
     @Override
     protected void updateProgress(Context context, RemoteViews views) {
-        views.setTextViewText(WidgetIds.tvCurrentTime, WidgetUtils.stringForTime(position));
-        views.setTextViewText(WidgetIds.tvDuration, WidgetUtils.stringForTime(duration));
+        views.setTextViewText(WidgetIds.tvCurrentTime, TimeUtils.INSTANCE.formatTime(position, TimeUtils.INSTANCE.getTimeFormat(position)));
+        views.setTextViewText(WidgetIds.tvDuration, TimeUtils.INSTANCE.formatTime(duration, TimeUtils.INSTANCE.getTimeFormat(duration)));
         views.setProgressBar(WidgetIds.progressBar, duration, position, false);
     }
 

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 
 import com.fenvaro.musicwidget.activity.WidgetOnePixelActivity;
 import com.fenvaro.musicwidget.utils.WidgetAppManager;
-import com.fenvaro.musicwidget.utils.WidgetUtils;
+import com.fenvaro.video.videoplayercore.utils.TimeUtils;
 
 /**
  * One shared instance of the second 4x4 layout. It uses the same controls and time views as 4x4
@@ -71,8 +71,8 @@ public class MusicWidget4x4_2 extends BaseMusicWidget {
 
         // Labels and bar derive from the same position and duration, so they agree on every full
         // update.
-        views.setTextViewText(WidgetIds.tvCurrentTime, WidgetUtils.stringForTime(position));
-        views.setTextViewText(WidgetIds.tvDuration, WidgetUtils.stringForTime(duration));
+        views.setTextViewText(WidgetIds.tvCurrentTime, TimeUtils.INSTANCE.formatTime(position, TimeUtils.INSTANCE.getTimeFormat(position)));
+        views.setTextViewText(WidgetIds.tvDuration, TimeUtils.INSTANCE.formatTime(duration, TimeUtils.INSTANCE.getTimeFormat(duration)));
         // The bar uses duration as its max and position as its fill, e.g. 45000 of 180000 is a
         // quarter. false keeps it determinate.
         views.setProgressBar(WidgetIds.progressBar, duration, position, false);
@@ -83,8 +83,8 @@ public class MusicWidget4x4_2 extends BaseMusicWidget {
      */
     @Override
     protected void updateProgress(Context context, RemoteViews views) {
-        views.setTextViewText(WidgetIds.tvCurrentTime, WidgetUtils.stringForTime(position));
-        views.setTextViewText(WidgetIds.tvDuration, WidgetUtils.stringForTime(duration));
+        views.setTextViewText(WidgetIds.tvCurrentTime, TimeUtils.INSTANCE.formatTime(position, TimeUtils.INSTANCE.getTimeFormat(position)));
+        views.setTextViewText(WidgetIds.tvDuration, TimeUtils.INSTANCE.formatTime(duration, TimeUtils.INSTANCE.getTimeFormat(duration)));
         views.setProgressBar(WidgetIds.progressBar, duration, position, false);
     }
 }

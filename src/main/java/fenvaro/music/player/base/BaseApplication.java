@@ -2,6 +2,10 @@ package fenvaro.music.player.base;
 
 import android.app.Application;
 
+import com.fenvaro.musicwidget.utils.WidgetAppManager;
+
+import fenvaro.music.player.service.MusicService;
+
 import util.AppUtils;
 import util.EqualizerSettings;
 
@@ -9,7 +13,7 @@ import util.EqualizerSettings;
  * The application class. It hands its context to AppUtils and keeps the saved playback settings
  * in statics, which PlaybackController and the screens read when no context is at hand.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends Application implements WidgetAppManager.IWidgetApp {
     public static int volumeLevel;
     public static int balance;
     public static float volume = 10.0F;
@@ -33,5 +37,46 @@ public class BaseApplication extends Application {
         equalizerEnabled = settings.isEqualizerEnabled();
         effectEnabled = settings.isEffectEnabled();
         balance = settings.getBalance();
+        WidgetAppManager.getInstance().setManager(this);
+    }
+
+    /** The widgets open the app's start screen. */
+    @Override
+    public Class<?> getActivityClass() {
+        try {
+            return Class.forName(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
+        } catch (ReflectiveOperationException | NullPointerException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public String getPreviousAction() {
+        return MusicService.ACTION_PREVIOUS;
+    }
+
+    @Override
+    public String getPlayAction() {
+        return MusicService.ACTION_PLAY;
+    }
+
+    @Override
+    public String getNextAction() {
+        return MusicService.ACTION_NEXT;
+    }
+
+    @Override
+    public String getPlayModeAction() {
+        return MusicService.ACTION_PLAY_MODE;
+    }
+
+    @Override
+    public String getFavoriteAction() {
+        return MusicService.ACTION_FAVORITE;
+    }
+
+    @Override
+    public boolean hideFavorite() {
+        return false;
     }
 }

@@ -1,6 +1,9 @@
 package fenvaro.music.player.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
@@ -8,22 +11,28 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+
 import audio.AudioEffect;
 import config.EqualizerListener;
 import config.ShapeDefaults;
+import data.FavoritesManager;
 import data.PlaylistManager;
 import data.RecordManager;
 import events.SongEventListener;
 import fenvaro.music.player.base.BaseApplication;
 import listener.PlaybackListener;
 import model.TrackItem;
+import playback.PlaybackController;
 import util.EqualizerSettings;
 import util.NotificationHelper;
 
@@ -33,6 +42,12 @@ import util.NotificationHelper;
  * them in ShapeDefaults and EqualizerSettings, and tells its listeners of changes.
  */
 public class MusicService extends Service {
+    /** The home-screen widgets' button commands, which WidgetOnePixelActivity broadcasts here. */
+    public static final String ACTION_PREVIOUS = "fenvaro.music.player.widget.PREVIOUS";
+    public static final String ACTION_PLAY = "fenvaro.music.player.widget.PLAY";
+    public static final String ACTION_NEXT = "fenvaro.music.player.widget.NEXT";
+    public static final String ACTION_PLAY_MODE = "fenvaro.music.player.widget.PLAY_MODE";
+    public static final String ACTION_FAVORITE = "fenvaro.music.player.widget.FAVORITE";
     private static final String TAG = "MusicService";
     private static final int PRESET_NONE = 38;
     private static final int[] CHANNELS = {9, 16, 17, 18};
@@ -72,6 +87,23 @@ public class MusicService extends Service {
     private float speed = 1.0F;
     private float pitch;
     private float pan;
+    private final Handler widgetHandler = new Handler(Looper.getMainLooper());
+    /** While playing, tells the widgets the progress every second. */
+    private final Runnable widgetProgress = new Runnable() {
+        @Override
+        public void run() {
+            sendBroadcast(new Intent("update_widget").setPackage(getPackageName()).putExtra("progress", true));
+            if (active) {
+                widgetHandler.postDelayed(this, 1000);
+            }
+        }
+    };
+    private final BroadcastReceiver widgetReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onWidgetAction(intent.getAction());
+        }
+    };
 
     @Override
     public void onCreate() {
@@ -90,6 +122,12 @@ public class MusicService extends Service {
         speed = 1.0F + settings.getTempo() / 100.0F;
         pitch = settings.getPitch();
         pan = settings.getBalance() / 100.0F;
+        IntentFilter filter = new IntentFilter(ACTION_PREVIOUS);
+        filter.addAction(ACTION_PLAY);
+        filter.addAction(ACTION_NEXT);
+        filter.addAction(ACTION_PLAY_MODE);
+        filter.addAction(ACTION_FAVORITE);
+        ContextCompat.registerReceiver(this, widgetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -104,6 +142,8 @@ public class MusicService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(widgetReceiver);
+        widgetHandler.removeCallbacks(widgetProgress);
         releaseEffects();
         releasePlayer();
         super.onDestroy();
@@ -217,6 +257,7 @@ public class MusicService extends Service {
             listener.onMetaChanged(true);
             listener.onPlayStateChanged();
         }
+        updateWidget();
     }
 
     private void notifyPlayState() {
@@ -225,6 +266,42 @@ public class MusicService extends Service {
         }
         for (PlaybackListener listener : new ArrayList<>(listeners)) {
             listener.onPlayStateChanged();
+        }
+        updateWidget();
+    }
+
+    /** Redraws the widgets, and ticks their progress while playing. */
+    private void updateWidget() {
+        sendBroadcast(new Intent("update_widget").setPackage(getPackageName()));
+        widgetHandler.removeCallbacks(widgetProgress);
+        if (active) {
+            widgetHandler.postDelayed(widgetProgress, 1000);
+        }
+    }
+
+    private void onWidgetAction(String action) {
+        if (ACTION_PREVIOUS.equals(action)) {
+            if (!queue.isEmpty()) {
+                playAt(queueIndex > 0 ? queueIndex - 1 : queue.size() - 1);
+            }
+        } else if (ACTION_PLAY.equals(action)) {
+            if (active) {
+                binder.pausePlayback();
+            } else {
+                binder.resumePlayback();
+            }
+        } else if (ACTION_NEXT.equals(action)) {
+            binder.nextTrack();
+        } else if (ACTION_PLAY_MODE.equals(action)) {
+            PlaybackController.applyModeState(binder, null);
+        } else if (ACTION_FAVORITE.equals(action) && currentSong != null) {
+            FavoritesManager favorites = FavoritesManager.getInstance(this);
+            if (favorites.isFavorite(currentSong.getId())) {
+                favorites.removeSong(currentSong.getId());
+            } else {
+                favorites.addSong(currentSong);
+            }
+            updateWidget();
         }
     }
 
@@ -642,6 +719,7 @@ public class MusicService extends Service {
             for (PlaybackListener listener : new ArrayList<>(listeners)) {
                 listener.onRepeatModeChanged();
             }
+            updateWidget();
         }
 
         public int getCycleMode() {
