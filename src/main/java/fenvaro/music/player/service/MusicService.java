@@ -549,6 +549,7 @@ public class MusicService extends Service {
         public void seekTo(int msec) {
             if (prepared) {
                 player.seekTo(msec);
+                updateWidget();
             }
         }
 
@@ -571,6 +572,7 @@ public class MusicService extends Service {
                 for (PlaybackListener listener : new ArrayList<>(listeners)) {
                     listener.onMetaChanged(true);
                 }
+                updateWidget();
             }
         }
 
