@@ -1,16 +1,16 @@
 package listener;
 
-/** Playback events that PlaybackController hands to the screens added with addListener. */
-public interface PlaybackListener {
+/** Told by MusicService of playback changes. */
+public interface PlaybackListener extends QueueListener, ShuffleCallback {
+    void onServiceConnected();
+
+    void onServiceDisconnected();
+
     void onMetaChanged(boolean notifyHasChanged);
 
     void onPlayStateChanged();
 
     void onPrepared();
-
-    void onServiceConnected();
-
-    void onServiceDisconnected();
 
     void onExit();
 }

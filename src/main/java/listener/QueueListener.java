@@ -1,6 +1,6 @@
 package listener;
 
-/** Changes of the play queue. */
+/** Told when the play queue is loaded or changes. */
 public interface QueueListener {
     void onQueueLoaded();
 

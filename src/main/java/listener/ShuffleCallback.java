@@ -1,6 +1,6 @@
 package listener;
 
-/** Shuffle and repeat changes, as the floating button and the playback facade report them. */
+/** Told when the repeat or shuffle mode changes. */
 public interface ShuffleCallback {
     void onShuffleModeChanged(boolean shuffleModeChanged);
 

@@ -2,13 +2,16 @@ package operation;
 
 import java.util.List;
 
-/** Long-running operations on tracks and playlists report through this. */
-public class PlaylistOperations {
+/** Long-running library operations report through this. */
+public final class PlaylistOperations {
+    private PlaylistOperations() {
+    }
+
     public interface Callback {
         void onStart();
 
         void onComplete(List paths);
 
-        void onProgress(int idCount, int filePaths, long reason);
+        void onProgress(int done, int total, long id);
     }
 }
