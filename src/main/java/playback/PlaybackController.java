@@ -31,6 +31,7 @@ import callback.PlayModeCallback;
 import listener.PlaybackListener;
 import callback.ProgressTimerHost;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -2196,5 +2197,25 @@ public abstract class PlaybackController {
         public ServiceBinding(ContextWrapper context) {
             this.context = context;
         }
+    }
+
+    // The library's select mode and its selected songs, shared by LibraryActivity and the pages.
+    private static boolean selectMode;
+    private static final List<TrackItem> selectedTracks = new ArrayList<>();
+
+    public static boolean isSelectMode() {
+        return selectMode;
+    }
+
+    public static void setSelectMode(boolean mode) {
+        selectMode = mode;
+    }
+
+    public static List<TrackItem> getSelectedTracks() {
+        return selectedTracks;
+    }
+
+    public static void clearSelected() {
+        selectedTracks.clear();
     }
 }

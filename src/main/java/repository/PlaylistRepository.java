@@ -243,4 +243,97 @@ public final class PlaylistRepository {
             }
         }
     }
+
+    public static List<TrackItem> getAlbumTracks(Context context, long albumId) {
+        return queryTracks(context, "album_id = ?", new String[]{String.valueOf(albumId)}, "track");
+    }
+
+    /** The songs of one folder (not its subfolders), in the track sort order. */
+    public static List<TrackItem> getFolderTracks(Context context, String path) {
+        List<TrackItem> tracks = queryTracks(context, "_data LIKE ?", new String[]{path + "/%"},
+                getSortOrder(context, "track", "title_key"));
+        tracks.removeIf(t -> t.getPath().indexOf('/', path.length() + 1) >= 0);
+        return tracks;
+    }
+
+    public static List<TrackItem> getGenreTracks(Context context, long genreId) {
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", genreId),
+                new String[]{"audio_id"}, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        }
+        long[] array = new long[ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        return array.length == 0 ? new ArrayList<>() : queryTracks(context, idSelection(array), idArgs(array),
+                getSortOrder(context, "genre_detail", "title_key"));
+    }
+
+    public static List<TrackItem> getFavoriteTracks(Context context) {
+        List<TrackItem> saved = MusicDatabase.getInstance(context).getListTracks(MusicDatabase.LIST_FAVORITES, null);
+        long[] ids = new long[saved.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = saved.get(i).getId();
+        }
+        return ids.length == 0 ? new ArrayList<>() : queryTracks(context, idSelection(ids), idArgs(ids),
+                getSortOrder(context, "favorites", "title_key"));
+    }
+
+    /** Artists as {id, name, number of tracks}, in the artist sort order. */
+    public static List<String[]> getArtists(Context context) {
+        List<String[]> artists = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "artist", "number_of_tracks"}, null, null,
+                getSortOrder(context, "artist", "artist_key"))) {
+            while (c != null && c.moveToNext()) {
+                artists.add(new String[]{c.getString(0), c.getString(1), c.getString(2)});
+            }
+        }
+        return artists;
+    }
+
+    /** Composers as {name, number of songs}, by name in the composer sort order. */
+    public static List<String[]> getComposers(Context context) {
+        java.util.TreeMap<String, Integer> counts = new java.util.TreeMap<>();
+        for (TrackItem track : queryTracksWithComposer(context)) {
+            counts.merge(track.getAlbum(), 1, Integer::sum);
+        }
+        List<String[]> composers = new ArrayList<>();
+        for (java.util.Map.Entry<String, Integer> e : counts.entrySet()) {
+            composers.add(new String[]{e.getKey(), String.valueOf(e.getValue())});
+        }
+        if (getSortOrder(context, "composer", "name").endsWith("DESC")) {
+            java.util.Collections.reverse(composers);
+        }
+        return composers;
+    }
+
+    private static List<TrackItem> queryTracksWithComposer(Context context) {
+        List<TrackItem> tracks = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(AUDIO, new String[]{"_id", "composer"},
+                "is_music != 0 AND composer IS NOT NULL AND composer != ''", null, null)) {
+            while (c != null && c.moveToNext()) {
+                tracks.add(new TrackItem(c.getLong(0), null, null, c.getString(1), 0, null, 0, 0));
+            }
+        }
+        return tracks;
+    }
+
+    /** The folders holding songs as {path, name, number of songs}, by path. */
+    public static List<String[]> getFolders(Context context) {
+        java.util.TreeMap<String, Integer> counts = new java.util.TreeMap<>();
+        for (TrackItem track : queryTracks(context, null, null, null)) {
+            if (track.getPath() == null) continue;
+            File parent = new File(track.getPath()).getParentFile();
+            if (parent != null) counts.merge(parent.getPath(), 1, Integer::sum);
+        }
+        List<String[]> folders = new ArrayList<>();
+        for (java.util.Map.Entry<String, Integer> e : counts.entrySet()) {
+            folders.add(new String[]{e.getKey(), new File(e.getKey()).getName(), String.valueOf(e.getValue())});
+        }
+        return folders;
+    }
 }

@@ -26,14 +26,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import callback.TrackEventListener;
+import listener.TrackEventListener;
 
 import fenvaro.music.player.R;
 import fenvaro.music.player.activity.SelectTrackAddToPlaylistActivity;
 import fenvaro.music.player.adapter.TrackAdapter;
 import fenvaro.music.player.widget.WrapContentLinearLayoutManager;
 
-import data.PlaylistRepository;
+import repository.PlaylistRepository;
 
 import listener.PlaylistEventListener;
 
@@ -53,7 +53,7 @@ import util.ToastUtils;
 
 /**
  * Screen for picking tracks to add to one playlist. The playback queue doubles as the pick set:
- * addSelectedToPlaylist reads PlaybackController.getPlayList(), so the queue is cleared whenever
+ * addSelectedToPlaylist reads PlaybackController.getSelectedTracks(), so the queue is cleared whenever
  * this screen closes.
  */
 public class AddToPlaylistFragment extends BaseFragment implements TrackEventListener, PlaylistEventListener {
@@ -91,7 +91,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
 
         trackAdapter.setOnItemClickListener(itemClickListener);
         trackAdapter.setOnItemChildClickListener(itemChildClickListener);
-        trackAdapter.setEventListener(this);
+        trackAdapter.setListener(this);
         recyclerView.setAdapter(trackAdapter);
 
         if (type == 1) {
@@ -135,7 +135,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
      * app's own receivers, and only those, that the playlist may have changed.
      */
     private void notifyAndFinish() {
-        PlaybackController.clearQueue();
+        PlaybackController.clearSelected();
         PlaybackController.setShuffle(false);
         Intent playPlaylistChangeIntent = new Intent("fenvaro.music.equalizer.visualizer.add_to_playlist")
                 .setPackage(AppUtils.getContext().getPackageName());
@@ -161,9 +161,9 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
 
     private void toggleTrackSelection(int position) {
         if (trackAdapter == null) return;
-        trackAdapter.toggleSelect(position);
+        trackAdapter.toggleSelection(position);
         // A null track list counts as zero items.
-        trackAdapter.notifySelectChanged(false, tracks == null ? 0 : tracks.size());
+        trackAdapter.updateSelection(false, tracks == null ? 0 : tracks.size());
     }
 
 
@@ -265,7 +265,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
      */
     private void addSelectedToPlaylist() {
         try {
-            List trackItems = PlaybackController.getPlayList();
+            List trackItems = PlaybackController.getSelectedTracks();
             if (trackItems == null || trackItems.size() == 0) {
                 ToastUtils.show(AppUtils.getContext(), R.string.Set_the_addition_prompt);
                 return;
@@ -286,7 +286,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
                 if (activity != null) {
                     // Queue and shuffle are reset only when the activity is still attached, just
                     // before it finishes.
-                    PlaybackController.clearQueue();
+                    PlaybackController.clearSelected();
                     PlaybackController.setShuffle(false);
                     activity.finish();
                 }
@@ -343,7 +343,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
      */
     private void updateSelectAllState(boolean isClickTitle) {
         int size = 0;
-        List list = PlaybackController.getPlayList();
+        List list = PlaybackController.getSelectedTracks();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (!selectedTracks.contains(list.get(i))) {
@@ -488,7 +488,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
             if (!isCancelled()) {
                 AddToPlaylistFragment fragment = (AddToPlaylistFragment) activityRef.get();
                 if (fragment != null) {
-                    fragment.isDataLoaded = true;
+                    fragment.dataLoaded = true;
                     fragment.applyLoadedTracks(trackList);
                 }
             }
@@ -509,7 +509,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
                 List trackList2 = fragment.intersectTracks(trackList, selectedList);
                 fragment.setSelectedTracks(trackList2);
 
-                List list2 = PlaybackController.getPlayList();
+                List list2 = PlaybackController.getSelectedTracks();
                 if (list2 != null) {
                     for (int m = 0; m < list2.size(); m++) {
                         for (int n = 0; n < trackList.size(); n++) {
@@ -552,7 +552,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
     }
 
     @Override
-    public void onTrackClick(TrackItem track) {
+    public void onTrackUpdated(TrackItem track) {
 
     }
 
@@ -564,24 +564,24 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
     }
 
     @Override
-    public void onSelectModeChanged(boolean isSelectList) {
+    public void onSelectionModeChanged(boolean isSelectList) {
 
     }
 
     @Override
-    public void onMenuItemClick(int type, long id, int position, String message) {
+    public void onTrackChanged(int type, long id, int position, String message) {
     }
 
     @Override
-    public void onTrackAction(int type, long id, int position, String message) {
+    public void onTrackMenuAction(int type, long id, int position, String message) {
     }
 
     @Override
-    public void onAlbumClick(long albumId, int position) {
+    public void onTrackAction(long albumId, int position) {
     }
 
     @Override
-    public void onArtistClick(long artistId) {
+    public void onTrackDeleted(long artistId) {
     }
 
     /**
@@ -604,6 +604,6 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
             updateReceiver = null;
         }
         PlaybackController.setShuffle(false);
-        PlaybackController.clearQueue();
+        PlaybackController.clearSelected();
     }
 }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import fenvaro.music.player.R;
 import fenvaro.music.player.adapter.AlbumAdapter;
 import fenvaro.music.player.widget.WrapContentLinearLayoutManager;
 import fenvaro.music.player.widget.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -45,7 +46,7 @@ import util.NotificationHelper;
 
 import decoration.ListDividerDecoration;
 
-import data.PlaylistRepository;
+import repository.PlaylistRepository;
 
 public class AlbumListFragment extends BaseFragment implements TrackEventListener {
     FastScrollRecyclerView recyclerView;
@@ -62,7 +63,7 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
     /**
      * The album opens from the callback passed to runAfterAd, not directly on click.
      */
-    private final BaseQuickAdapter.OnItemClickListener itemClickListener = (adapter1, view, position) -> AdManager.getInstance().runAfterAd(G(), () -> openAlbum(position));
+    private final BaseQuickAdapter.OnItemClickListener itemClickListener = (adapter1, view, position) -> AdManager.getInstance().runAfterAd(getActivity(), () -> openAlbum(position));
     private final BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = (adapter1, view, position) -> showItemMenu(adapter1, view, position);
 
     private void applyLayoutManager(int viewMode) {
@@ -73,11 +74,11 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
             // Mode 1 is a single-column list with dividers. Any other value gives a two-column
             // grid.
             if (viewMode == 1) {
-                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(G()));
-                recyclerView.addItemDecoration(new ListDividerDecoration(G(), DividerItemDecoration.VERTICAL));
+                recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+                recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             } else {
-                recyclerView.setLayoutManager(new GridLayoutManager(G(), 2));
-                configureGridLayout(G(), recyclerView, albums);
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+                setupGrid(getActivity(), recyclerView, albums);
                 try {
                     // Remove item decorations left over from list mode
                     int d = recyclerView.getItemDecorationCount();
@@ -103,7 +104,7 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("album_artwork_item_notify");
         filter.addAction("android.intent.action.ui.state.action");
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // From Android 13, registering for non-system broadcasts requires an explicit export
             // flag.
@@ -167,12 +168,12 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
     }
 
     private void openAlbum(int position) {
-        AlbumDetailLauncher.launch(G(), null, (AlbumItem) albums.get(position));
+        AlbumDetailLauncher.launch(getActivity(), null, (AlbumItem) albums.get(position));
     }
 
     private void showItemMenu(BaseQuickAdapter adapter1, View view, int position) {
         if (adapter1.getItem(position) != null) {
-            AlbumPopupMenu popupMenu = new AlbumPopupMenu(G(), 3, view);
+            AlbumPopupMenu popupMenu = new AlbumPopupMenu(getActivity(), 3, view);
             // The menu gets the album id, its adapter position and its name.
             popupMenu.setItem(((AlbumItem) adapter1.getItem(position)).getId(), position, ((AlbumItem) adapter1.getItem(position)).getName());
             popupMenu.setListener(this);
@@ -195,7 +196,7 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
         // stored.
         if (albums != null) {
             this.viewMode = viewMode;
-            EqualizerSettings.getInstance(G()).setAlbumViewMode(this.viewMode);
+            EqualizerSettings.getInstance(getActivity()).setAlbumViewMode(this.viewMode);
             // The row layout depends on the mode, so a new adapter is built rather than reused.
             createAdapter(this.viewMode);
             applyLayoutManager(this.viewMode);
@@ -259,7 +260,7 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Read before setupViews so the first adapter is created with the stored mode.
-        viewMode = EqualizerSettings.getInstance(G()).getAlbumViewMode();
+        viewMode = EqualizerSettings.getInstance(getActivity()).getAlbumViewMode();
         rootView = inflater.inflate(R.layout.im_fragment_sal_album, null);
         setupViews();
         prepareHeader();
@@ -268,11 +269,11 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Nulled after unregistering so a second pass does not unregister it again.
         if (artworkReceiver != null) {
-            G().unregisterReceiver(artworkReceiver);
+            getActivity().unregisterReceiver(artworkReceiver);
             artworkReceiver = null;
         }
         // Cancelled so the result is not delivered after this point.
@@ -283,42 +284,42 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
     }
 
     @Override
-    public void onTrackChanged(TrackItem track) {
-        PlaybackController.updateSong(G(), track);
+    public void onTrackUpdated(TrackItem track) {
+        PlaybackController.updateSongInfo(getActivity(), track);
         fetchAlbums(true);
-        if (G() != null)
-            G().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.detail_update_page")
-                    .setPackage(AppUtils.getAppContext().getPackageName()));
+        if (getActivity() != null)
+            getActivity().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.detail_update_page")
+                    .setPackage(AppUtils.getContext().getPackageName()));
         // The notification and widget are refreshed only when the changed track is the one
         // currently playing.
-        if (track != null && PlaybackController.getCurrentTrack() != null && track.getId() == PlaybackController.getCurrentTrack().getId()) {
-            if (G() != null) {
-                AppUtils.getAppContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification")
-                        .setPackage(AppUtils.getAppContext().getPackageName()));
-                AppUtils.getAppContext().sendBroadcast(new Intent("update_widget")
-                        .setPackage(AppUtils.getAppContext().getPackageName()));
+        if (track != null && PlaybackController.getCurrentSong() != null && track.getId() == PlaybackController.getCurrentSong().getId()) {
+            if (getActivity() != null) {
+                AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification")
+                        .setPackage(AppUtils.getContext().getPackageName()));
+                AppUtils.getContext().sendBroadcast(new Intent("update_widget")
+                        .setPackage(AppUtils.getContext().getPackageName()));
             }
         }
     }
 
     @Override
-    public void onPlayAlbum(long albumId, int position) {
-        NotificationHelper.playAlbum(G(), albumId, position, 3);
+    public void onTrackAction(long albumId, int position) {
+        NotificationHelper.playAlbum(getActivity(), albumId, position, 3);
     }
 
     @Override
-    public void onSongAction(int id, long trackId, int menuAction, String title) {
+    public void onTrackChanged(int id, long trackId, int menuAction, String title) {
         NotificationHelper.updateAdapter(adapter, id, trackId);
     }
 
     @Override
-    public void onDeleteItem(long id) {
-        PlaybackController.deleteSong(AppUtils.getAppContext(), id);
+    public void onTrackDeleted(long id) {
+        PlaybackController.deleteSong(AppUtils.getContext(), id);
     }
 
     @Override
-    public void onAddToPlaylist(int menuId, long trackId, int menuAction, String title) {
-        NotificationHelper.addToPlaylist(G(), menuId, trackId, menuAction, title);
+    public void onTrackMenuAction(int menuId, long trackId, int menuAction, String title) {
+        NotificationHelper.addToPlaylist(getActivity(), menuId, trackId, menuAction, title);
     }
 
     /**
@@ -353,8 +354,8 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
             // using it.
             List list = new ArrayList();
             if (fragment != null) {
-                list = PlaylistRepository.getAlbums(AppUtils.getAppContext());
-                fragment.prepareList(list);
+                list = PlaylistRepository.getAlbums(AppUtils.getContext());
+                fragment.prepareTracks(list);
             }
             if (showProgress) {
                 // Adds 200 ms only when the loading bar is shown, so the bar does not just flash.

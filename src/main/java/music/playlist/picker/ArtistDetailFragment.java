@@ -18,9 +18,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -31,18 +31,18 @@ import fenvaro.music.player.widget.DeepDefaultTitle;
 import fenvaro.music.player.widget.WrapContentLinearLayoutManager;
 import fenvaro.music.player.widget.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import data.PlaylistRepository;
+import repository.PlaylistRepository;
 import model.TrackItem;
-import events.TrackEventListener;
-import callbacks.PlaylistEventListener;
-import callbacks.TitleActionListener;
+import listener.TrackEventListener;
+import listener.PlaylistEventListener;
+import listener.TitleActionListener;
 import playback.AdManager;
 import playback.PlaybackController;
 import util.AppUtils;
 import util.EqualizerSettings;
 import util.NotificationHelper;
 import decoration.ListDividerDecoration;
-import popup.TrackPopupMenu;
+import menu.TrackPopupMenu;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,12 +79,12 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // Outside selection mode, a tap plays the whole list from that row with looping on. In
             // selection mode it only toggles the row's selection.
-            if (!PlaybackController.isSelectionMode()) {
+            if (!PlaybackController.isSelectMode()) {
                 PlaybackController.setLooping(true);
                 // The queue gets a copy, so a later clear or addAll in showTracks does not change
                 // what is playing.
                 ArrayList<TrackItem> playList = new ArrayList<>(tracks);
-                PlaybackController.playList(resolvePlayPosition(playList, position), playList);
+                PlaybackController.playList(getPlayIndex(playList, position), playList);
                 scheduleRefresh();
                 return;
             }
@@ -95,7 +95,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      * Only the row's menu button opens the options menu. Other child clicks are ignored.
      */
     private final BaseQuickAdapter.OnItemChildClickListener childClickListener = (adapter, view, i) -> {
-        if (view.getId() == R.id.item_menu) {
+        if (view.getId() == R.id.track_menu) {
             //显示选项菜单
             showTrackMenu(view, i);
         }
@@ -111,21 +111,21 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         }
         adapter.setOnItemClickListener(itemClickListener);
         adapter.setOnItemChildClickListener(childClickListener);
-        adapter.setTrackListener(this);
+        adapter.setListener(this);
         trackList.setAdapter(adapter);
         // 1 means list with dividers; every other value means a two-column grid.
         if (viewType == 1){
             //列表
-            trackList.setLayoutManager(new WrapContentLinearLayoutManager(G()));
-            trackList.h(new ListDividerDecoration(G(), 1));
+            trackList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
+            trackList.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         }else {
             //网格
-            trackList.setLayoutManager(new GridLayoutManager(G(), 2));
-            setupGrid(G(),trackList,tracks);
+            trackList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+            setupGrid(getActivity(),trackList,tracks);
             try {
                 int itemDecorationCount = trackList.getItemDecorationCount();
                 for (int i = 0; i < itemDecorationCount; i++) {
-                    trackList.d1(i);
+                    trackList.removeItemDecorationAt(i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,14 +139,14 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      */
     private void scheduleRefresh() {
         // Both branches wait 0.5 s. Aggregate mode closes the page; otherwise it broadcasts the
-        // list refresh and redraws. Exceptions are swallowed because G() may no longer be usable
+        // list refresh and redraws. Exceptions are swallowed because getActivity() may no longer be usable
         // by then.
-        if (settings.isAggregateMode()) { //聚合模式下，直接通知退出
+        if (settings.isAutoClose()) { //聚合模式下，直接通知退出
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        G().finish();
+                        getActivity().finish();
                     } catch (Exception e) {
                     }
                 }
@@ -156,8 +156,8 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
                 @Override
                 public void run() {
                     try {
-                        if (G() != null) {
-                            G().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action").setPackage(AppUtils.getContext().getPackageName()));
+                        if (getActivity() != null) {
+                            getActivity().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action").setPackage(AppUtils.getContext().getPackageName()));
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
@@ -175,7 +175,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         // This turns shuffle off and clears the queue. It runs both when the view is created and
         // in e1.
         PlaybackController.setShuffle(false);
-        PlaybackController.clearQueue();
+        PlaybackController.clearSelected();
     }
 
     /***
@@ -186,7 +186,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         if (adapter != null){
             adapter.toggleSelection(position);
             // The selectable total excludes countExtraItems entries. A null list counts as 0.
-            adapter.refreshSelection(false,tracks == null ? 0 : tracks.size() - countExtraItems(tracks.size()));
+            adapter.updateSelection(false,tracks == null ? 0 : tracks.size() - countExtraItems(tracks.size()));
         }
     }
 
@@ -198,7 +198,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         try {
             // The header takes its layout params from the list's parent but is not attached to it;
             // the adapter adds it later.
-            view = b0().inflate(R.layout.header_play_random,
+            view = getLayoutInflater().inflate(R.layout.header_play_random,
                     (ViewGroup) trackList.getParent(), false);
             countText = view.findViewById(R.id.count);
             view.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         if (readArguments()){
             return;
         }
-        settings = new EqualizerSettings(G());
+        settings = new EqualizerSettings(getActivity());
         //读取音频数据
         loadTracks(true, false);
 
@@ -242,7 +242,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         intentFilter.addAction("android.intent.action.ui.recent.fragment.action");
         intentFilter.addAction("album_track_artwork_item_notify");
         intentFilter.addAction("fenvaro.music.equalizer.visualizer.android.intent.action.ui.detail_list_notifiy.action");
-        p_2 fragmentActivity = G();
+        FragmentActivity fragmentActivity = getActivity();
         if (null != fragmentActivity){
             // The overload taking an export flag exists only from API 33. Older versions use the
             // two-argument form.
@@ -262,14 +262,14 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         emptyView = rootView.findViewById(R.id.empty_view);
         // Zero durations make list updates redraw without animation.
         trackList.getItemAnimator()
-                .w(0);
+                .setAddDuration(0);
         trackList.getItemAnimator()
-                .x(0);
+                .setChangeDuration(0);
         trackList.getItemAnimator()
-                .z(0);
+                .setMoveDuration(0);
         trackList.getItemAnimator()
-                .A(0);
-        ((x_2) trackList.getItemAnimator()).V(false);
+                .setRemoveDuration(0);
+        ((SimpleItemAnimator) trackList.getItemAnimator()).setSupportsChangeAnimations(false);
         loadingBar = rootView.findViewById(R.id.loading_bar);
         titleBar = rootView.findViewById(R.id.title);
         titleBar.setMutilIcon(true);
@@ -323,7 +323,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      * 显示音频选项菜单
      */
     private void showTrackMenu(View anchor, int position) {
-        TrackPopupMenu menu = new TrackPopupMenu(G(), 5, anchor);
+        TrackPopupMenu menu = new TrackPopupMenu(getActivity(), 5, anchor);
         menu.setData(position, tracks);
         menu.setListener(this);
         menu.show();
@@ -344,8 +344,8 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
                 PlaybackController.applyPlayMode(5, null, 0);
                 PlaybackController.setLooping(true);
                 ArrayList<TrackItem> playList = new ArrayList<>(list);
-                PlaybackController.playList(resolvePlayPosition(playList, position), playList);
-                ((LibraryActivity)G()).p0();
+                PlaybackController.playList(getPlayIndex(playList, position), playList);
+                ((LibraryActivity) getActivity()).onPlayDismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -402,10 +402,10 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      * @return true参数缺失（为 -1）
      */
     private boolean readArguments(){
-        // When N() is null, artistId stays -1 and the check below fails.
-        if (N() != null){
-            artistId = N().getLong("artist_id");
-            artistTitle = N().getString("artist_title");//页面标题
+        // When getArguments() is null, artistId stays -1 and the check below fails.
+        if (getArguments() != null){
+            artistId = getArguments().getLong("artist_id");
+            artistTitle = getArguments().getString("artist_title");//页面标题
         }
         // Both 0 (a Bundle with no "artist_id" key) and the default -1 count as missing.
         // initArtistData then stops before settings is created or any load starts.
@@ -428,7 +428,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         // is not saved.
         if (null != tracks){
             viewMode = viewType;
-            EqualizerSettings.getInstance(G()).setViewMode(viewMode);
+            EqualizerSettings.getInstance(getActivity()).setViewMode(viewMode);
             createAdapter(viewMode);
             setupList(viewMode);
         }else {
@@ -448,9 +448,9 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
                 // the total.
                 super.onMultiSelectClick();
                 //更新图标
-                adapter.setSelectMode(false,0L);
-                if (null != G()){
-                    p_2 appCompatActivity = G();
+                adapter.toggleSelectMode(false,0L);
+                if (null != getActivity()){
+                    FragmentActivity appCompatActivity = getActivity();
                     if (appCompatActivity instanceof LibraryActivity){
                         (((LibraryActivity) appCompatActivity)).updateSelectedCount(false,
                                 tracks == null ? 0 : tracks.size());
@@ -461,114 +461,114 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
             @Override
             public void onBackClick() {
                 //返回
-                G().J1().a1();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
             @Override
-            public void onSortByTitle() {
+            public void onSortTitleAscClick() {
                 //按名称排序
-                super.onSortByTitle();
+                super.onSortTitleAscClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(0);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortByPlayCount() {
+            public void onSortAlbumClick() {
                 //按播放次数排序
-                super.onSortByPlayCount();
+                super.onSortAlbumClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(2);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortDefault() {
+            public void onSortTrackCountClick() {
                 //默认排序
-                super.onSortDefault();
+                super.onSortTrackCountClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(7);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(7);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortByDateAdded() {
+            public void onSortArtistClick() {
                 //按添加时间正序排序
-                super.onSortByDateAdded();
+                super.onSortArtistClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(3);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortByDateAddedDesc() {
+            public void onSortDurationClick() {
                 //按添加时间倒序排序
-                super.onSortByDateAddedDesc();
+                super.onSortDurationClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(4);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(4);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortByAlbum() {
+            public void onSortSongCountClick() {
                 //按专辑排序
-                super.onSortByAlbum();
+                super.onSortSongCountClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(6);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(6);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortByArtist() {
+            public void onSortYearClick() {
                 //按歌手排序
-                super.onSortByArtist();
+                super.onSortYearClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(5);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(5);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSortReverse() {
+            public void onSortTitleDescClick() {
                 //倒序排序
-                super.onSortReverse();
+                super.onSortTitleDescClick();
                 try {
-                    ((LibraryActivity)G()).onSortOptionSelected(1);
+                    ((LibraryActivity)getActivity()).onSortOptionSelected(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onSelectAll() {
+            public void onFilterAllClick() {
                 //全选
-                super.onSelectAll();
+                super.onFilterAllClick();
                 try {
-                    ((LibraryActivity)G()).onFilterAll();
+                    ((LibraryActivity)getActivity()).onFilterAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onDeselectAll() {
+            public void onFilterNoneClick() {
                 //取消选择
-                super.onDeselectAll();
+                super.onFilterNoneClick();
                 try {
-                    ((LibraryActivity)G()).onFilterNone();
+                    ((LibraryActivity)getActivity()).onFilterNone();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -682,12 +682,12 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
             //在线程池中加载音频数据
             ArtistDetailFragment fragment = (ArtistDetailFragment) ownerRef.get();
             if (null != fragment) {
-                Context context = fragment.P();
+                Context context = fragment.getContext();
                 if (null != context) {
                     List tracks = PlaylistRepository.getArtistTracks(context, fragment.artistId);
                     // processTracks runs on the background thread, on the freshly loaded list,
                     // before the UI thread sees it.
-                    fragment.processTracks(tracks);
+                    fragment.prepareTracks(tracks);
                     if (showProgress2) {
                         // When the spinner is shown, it stays up for at least half a second, even
                         // after a fast load.
@@ -702,7 +702,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         private void backIfEmpty(List tracks, ArtistDetailFragment fragment) {
             if (finishIfEmpty) {
                 if (tracks == null || tracks.size() == 0) {
-                    p_2 activity = fragment.G();
+                    FragmentActivity activity = fragment.getActivity();
                     if (null != activity) {
                         activity.onBackPressed();
                     }
@@ -732,17 +732,17 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
     }
 
     @Override
-    public Animation Y0(int transit, boolean enter, int nextAnim) {
+    public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (enter){
-            return AnimationUtils.loadAnimation(G(), R.anim.slide_in_right_menu);
+            return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_right_menu);
         }
         // The enter flag alone picks the slide direction; transit and nextAnim are not used.
-        return AnimationUtils.loadAnimation(G(), R.anim.slide_out_right_menu);    }
+        return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right_menu);    }
 
     // Fragment life cycle
 
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the root layout params are not applied from a container.
         rootView = inflater.inflate(R.layout.fragment_music_artist_detail, null);
         //绑定视图
@@ -758,17 +758,17 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         //释放播放资源
         releasePlayback();
         AdManager.getInstance()
-                .loadBanner(G(), (ViewGroup) rootView.findViewById(R.id.bannerPlaceholder));
+                .attachBanner(getActivity(), (ViewGroup) rootView.findViewById(R.id.bannerPlaceholder));
         // loadData() only starts an async load, and onPostExecute cannot run on the main thread
         // until this method returns, so viewMode is already read from settings before
         // refreshAdapter uses it.
-        viewMode = EqualizerSettings.getInstance(G()).getViewMode();
+        viewMode = EqualizerSettings.getInstance(getActivity()).getViewMode();
         return rootView;
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDestroy() {
+        super.onDestroy();
         // The pending load is cancelled so it cannot touch this torn-down view. The receiver
         // registered in b1 is released here.
         if (null != loadTask) {
@@ -776,13 +776,13 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
             loadTask = null;
         }
         if (null != receiver) {
-            G().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
         }
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
         releasePlayback();
         if (null != adapter) {
             // Clearing these makes setupList and onViewModeSelected skip any later calls.
@@ -806,8 +806,8 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
     }
 
     @Override
-    public void onRenamed(TrackItem item) {
-        PlaybackController.updateSong(G(), item);
+    public void onTrackUpdated(TrackItem item) {
+        PlaybackController.updateSongInfo(getActivity(), item);
         // A rename reloads and closes the page if nothing is left, then tells the other screens to
         // refresh.
         loadTracks(true, true);
@@ -815,35 +815,35 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification").setPackage(AppUtils.getContext().getPackageName())); //通知notification刷新
         AppUtils.getContext().sendBroadcast(new Intent("update_widget").setPackage(AppUtils.getContext().getPackageName())); //通知widget刷新
         AppUtils.getContext().sendBroadcast(new Intent("rename_notify_activity").setPackage(AppUtils.getContext().getPackageName())); //通知更名Activity刷新数据
-        AppUtils.refreshAfterRename(G());
+        AppUtils.sendRefresh(getActivity());
     }
 
     @Override
-    public void onItemMenu(long trackId, int trackType) {
-        NotificationHelper.handleItemMenu(G(), trackId, trackType, 5);
+    public void onTrackAction(long trackId, int trackType) {
+        NotificationHelper.handleTrackAction(getActivity(), trackId, trackType, 5);
     }
 
     @Override
-    public void onItemSelected(int position, long id, int type, String name) {
-        NotificationHelper.updateItem(adapter, position, id);
+    public void onTrackChanged(int position, long id, int type, String name) {
+        NotificationHelper.updateAdapter(adapter, position, id);
     }
 
     @Override
-    public void onPlayRequested(long trackId) {
+    public void onTrackDeleted(long trackId) {
         //从播放列表中删除音频
         PlaybackController.deleteSong(AppUtils.getContext(), trackId);
     }
 
     @Override
-    public void onEditModeChanged(boolean editMode) {
+    public void onSelectionModeChanged(boolean editMode) {
         this.editMode = editMode;
         //全选隐藏头
         setHeaderVisible(!editMode);
     }
 
     @Override
-    public void onPlaylistAdd(int position, long id, int type, String name) {
-        NotificationHelper.addToPlaylist(G(), position, id, type, name);
+    public void onTrackMenuAction(int position, long id, int type, String name) {
+        NotificationHelper.addToPlaylist(getActivity(), position, id, type, name);
     }
 
     private class TrackChangeReceiver extends BroadcastReceiver {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -35,7 +35,7 @@ import fenvaro.music.player.widget.DeepDefaultTitle;
 import fenvaro.music.player.widget.WrapContentLinearLayoutManager;
 import fenvaro.music.player.widget.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import data.PlaylistRepository;
+import repository.PlaylistRepository;
 
 import decoration.ListDividerDecoration;
 
@@ -51,13 +51,13 @@ import listener.TitleActionListener;
 import playback.AdManager;
 import playback.PlaybackController;
 
-import menu.TrackEventListener;
+import listener.TrackEventListener;
 
 import model.TrackItem;
 
-import popup.TrackPopupMenu;
+import menu.TrackPopupMenu;
 
-import repository.TrackRepository;
+import database.TrackRepository;
 
 import util.ActionNames;
 import util.AppUtils;
@@ -101,9 +101,9 @@ public class TrackListFragment extends BaseFragment implements
   public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
     if (this.animateOpen) {
       return enter
-          ? AnimationUtils.loadAnimation(this.G(), 2130772042
+          ? AnimationUtils.loadAnimation(this.getActivity(), 2130772042
       )
-          : AnimationUtils.loadAnimation(this.G(), 2130772043
+          : AnimationUtils.loadAnimation(this.getActivity(), 2130772043
       );
     } else {
       return super.onCreateAnimation(transit, enter, nextAnim);
@@ -121,7 +121,7 @@ public class TrackListFragment extends BaseFragment implements
     this.rootView = inflater.inflate(2131493257
         , null);
     this.initViews();
-    this.viewMode = EqualizerSettings.getInstance(G()).getViewMode();
+    this.viewMode = EqualizerSettings.getInstance(getActivity()).getViewMode();
     this.setupTitleListeners();
     this.refreshTracks();
     this.setupTitleBar();
@@ -131,7 +131,7 @@ public class TrackListFragment extends BaseFragment implements
   }
 
   private View createShuffleHeader() {
-    View headView = b0()
+    View headView = getLayoutInflater()
         .inflate(
             2131493022, (ViewGroup) recyclerView.getParent(),
             false
@@ -151,7 +151,7 @@ public class TrackListFragment extends BaseFragment implements
   }
 
   private View createRatingHeader(int viewMode) {
-    View headView = this.G().getLayoutInflater()
+    View headView = this.getActivity().getLayoutInflater()
         .inflate(
             2131493267, (ViewGroup) recyclerView.getParent(),
             false
@@ -221,7 +221,7 @@ public class TrackListFragment extends BaseFragment implements
 
   private void registerChangeReceiver() {
     this.changeReceiver = new TrackListFragment.TrackChangeReceiver();
-    FragmentActivity mActivity = G();
+    FragmentActivity mActivity = getActivity();
     if (mActivity != null) {
       IntentFilter filter = new IntentFilter();
       filter.addAction("fenvaro.music.equalizer.visualizer.artwork_update_page");
@@ -252,15 +252,15 @@ public class TrackListFragment extends BaseFragment implements
             2131298159);
     emptyView = rootView
         .findViewById(2131296832);
-    recyclerView.getItemAnimator().w(0L);
-    recyclerView.getItemAnimator().x(0L);
-    recyclerView.getItemAnimator().z(0L);
-    recyclerView.getItemAnimator().A(0L);
-    ((x_2) recyclerView.getItemAnimator()).V(false);
+    recyclerView.getItemAnimator().setAddDuration(0L);
+    recyclerView.getItemAnimator().setChangeDuration(0L);
+    recyclerView.getItemAnimator().setMoveDuration(0L);
+    recyclerView.getItemAnimator().setRemoveDuration(0L);
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     progressBar = rootView.findViewById(2131297632);
     titleBar = rootView.findViewById(2131296754);
-    trackRepository = TrackRepository.getInstance(this.P());
-    this.settings = new EqualizerSettings(G());
+    trackRepository = TrackRepository.getInstance(this.getContext());
+    this.settings = new EqualizerSettings(getActivity());
     ratingValue = settings.getRating();
     sortOrder = settings.getSortOrder();
     tracks = new ArrayList();
@@ -273,7 +273,7 @@ public class TrackListFragment extends BaseFragment implements
     titleBar.setEqIcon(false);
     titleBar.setSearchIcon(false);
     headerView = createShuffleHeader();
-    AdManager.getInstance().attachBanner(G(), (ViewGroup) rootView.findViewById(2131296463));
+    AdManager.getInstance().attachBanner(getActivity(), (ViewGroup) rootView.findViewById(2131296463));
 
   }
 
@@ -320,25 +320,25 @@ public class TrackListFragment extends BaseFragment implements
     adapter.setOnItemClickListener(this.itemClickListener);
     adapter.setOnItemChildClickListener(this.itemChildClickListener);
     if (adapter instanceof TrackAdapter) {
-      ((TrackAdapter) adapter).setCallback(this);
+      ((TrackAdapter) adapter).setListener(this);
     }
     recyclerView.setAdapter(adapter);
     if (viewMode == 1 || playlistId == 1000L) {
       recyclerView
           .setLayoutManager(new WrapContentLinearLayoutManager(
-              this.G()));
-      recyclerView.h(new ListDividerDecoration(
-          this.G(), 1));
+              this.getActivity()));
+      recyclerView.addItemDecoration(new ListDividerDecoration(
+          this.getActivity(), 1));
     } else {
       recyclerView.setLayoutManager(
-          new GridLayoutManager(this.G(), 2));
-      setupGridSpacing(this.G(), recyclerView, this.tracks);
+          new GridLayoutManager(this.getActivity(), 2));
+      setupGrid(this.getActivity(), recyclerView, this.tracks);
 
       try {
         int itemCount = this.recyclerView.getItemDecorationCount();
         for (int i = 0; i < itemCount;
              i++) {
-          this.recyclerView.d1(i);
+          this.recyclerView.removeItemDecorationAt(i);
         }
       } catch (Exception exception) {
       }
@@ -360,10 +360,10 @@ public class TrackListFragment extends BaseFragment implements
         int index = random.nextInt(len);
         PlaybackController.applyPlayMode(5, null
             , 0);
-        PlaybackController.setPlayRequested(true);
+        PlaybackController.setLooping(true);
         ArrayList arrayList = new ArrayList(tracks);
-        PlaybackController.play(this.toPlayIndex(arrayList, index), arrayList);
-        ((LibraryActivity) this.G()).pendingReload();
+        PlaybackController.playList(this.getPlayIndex(arrayList, index), arrayList);
+        ((LibraryActivity) this.getActivity()).onPlayDismiss();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -425,11 +425,11 @@ public class TrackListFragment extends BaseFragment implements
    * or below shows a toast and returns true.
    */
   private boolean hasInvalidArguments() {
-    if (this.N() != null) {
-      playlistId = this.N()
+    if (this.getArguments() != null) {
+      playlistId = this.getArguments()
           .getLong("playlist_id");
-      playlistName = this.N().getString("playlist_name");
-      animateOpen = this.N().getBoolean("playlist_animation");
+      playlistName = this.getArguments().getString("playlist_name");
+      animateOpen = this.getArguments().getBoolean("playlist_animation");
     }
 
     if (playlistId <= 0L) {
@@ -448,7 +448,7 @@ public class TrackListFragment extends BaseFragment implements
       this.loadTracks(false);
     } else {
       this.viewMode = viewMode;
-      EqualizerSettings.getInstance(G()).setViewMode(this.viewMode);
+      EqualizerSettings.getInstance(getActivity()).setViewMode(this.viewMode);
       this.createAdapter(this.viewMode);
       this.setupRecyclerView(this.viewMode);
     }
@@ -458,123 +458,123 @@ public class TrackListFragment extends BaseFragment implements
     final TitleActionListener titleListener = new TitleActionListener() {
 
       @Override
-      public void onOpenPlaybackQueue() {
-        super.onOpenPlaybackQueue();
+      public void onFilterNoneClick() {
+        super.onFilterNoneClick();
         try {
-          ((LibraryActivity) G()).onFilterNone();
+          ((LibraryActivity) getActivity()).onFilterNone();
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onOpenSettings() {
-        super.onOpenSettings();
+      public void onFilterAllClick() {
+        super.onFilterAllClick();
         try {
-          ((LibraryActivity) G()).onFilterAll();
+          ((LibraryActivity) getActivity()).onFilterAll();
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort1() {
-        super.onSelectSort1();
+      public void onSortTitleDescClick() {
+        super.onSortTitleDescClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(1);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(1);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort5() {
-        super.onSelectSort5();
+      public void onSortYearClick() {
+        super.onSortYearClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(5);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(5);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort6() {
-        super.onSelectSort6();
+      public void onSortSongCountClick() {
+        super.onSortSongCountClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(6);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(6);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort4() {
-        super.onSelectSort4();
+      public void onSortDurationClick() {
+        super.onSortDurationClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(4);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(4);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort3() {
-        super.onSelectSort3();
+      public void onSortArtistClick() {
+        super.onSortArtistClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(3);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(3);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort7() {
-        super.onSelectSort7();
+      public void onSortTrackCountClick() {
+        super.onSortTrackCountClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(7);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(7);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort2() {
-        super.onSelectSort2();
+      public void onSortAlbumClick() {
+        super.onSortAlbumClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(2);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(2);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onSelectSort0() {
-        super.onSelectSort0();
+      public void onSortTitleAscClick() {
+        super.onSortTitleAscClick();
         try {
-          ((LibraryActivity) G()).onSortOptionSelected(0);
+          ((LibraryActivity) getActivity()).onSortOptionSelected(0);
         } catch (Exception e) {
           e.printStackTrace();
         }
       }
 
       @Override
-      public void onBackPressed() {
+      public void onBackClick() {
         if (animateOpen) {
-          G().J1().a1();
+          getActivity().getSupportFragmentManager().popBackStack();
         } else {
-          G().finish();
+          getActivity().finish();
         }
       }
 
       // Switches TrackAdapter into select mode and reports a total of the full track count.
       @Override
-      public void onTitleCollapsed() {
-        super.onTitleCollapsed();
+      public void onMultiSelectClick() {
+        super.onMultiSelectClick();
         if (adapter != null && adapter instanceof TrackAdapter) {
-          ((TrackAdapter) adapter).setSelectMode(true, playlistId);
+          ((TrackAdapter) adapter).toggleSelectMode(true, playlistId);
         }
-        if (G() != null) {
-          FragmentActivity activity = G();
+        if (getActivity() != null) {
+          FragmentActivity activity = getActivity();
           if (activity instanceof LibraryActivity) {
             ((LibraryActivity) activity)
                 .updateSelectedCount(
@@ -619,7 +619,7 @@ public class TrackListFragment extends BaseFragment implements
   public void openAddToPlaylist(String name) {
     playlistName = name;
     SelectTrackAddToPlaylistActivity.start(
-        TrackListFragment.this.P(), playlistId, name);
+        TrackListFragment.this.getContext(), playlistId, name);
   }
 
   /**
@@ -627,10 +627,10 @@ public class TrackListFragment extends BaseFragment implements
    * fragment.
    */
   @Override
-  public void c1() {
-    super.c1();
+  public void onDestroy() {
+    super.onDestroy();
     if (changeReceiver != null) {
-      G().unregisterReceiver(changeReceiver);
+      getActivity().unregisterReceiver(changeReceiver);
     }
   }
 
@@ -639,8 +639,8 @@ public class TrackListFragment extends BaseFragment implements
    * no-ops.
    */
   @Override
-  public void e1() {
-    super.e1();
+  public void onDestroyView() {
+    super.onDestroyView();
     exitSelectMode();
 
     if (adapter != null) {
@@ -722,20 +722,20 @@ public class TrackListFragment extends BaseFragment implements
    * Every broadcast is limited to this app's package by setPackage.
    */
   @Override
-  public void onPlaylistUpdated(TrackItem item) {
-    PlaybackController.updateTrack(G(), item);
+  public void onTrackUpdated(TrackItem item) {
+    PlaybackController.updateSongInfo(getActivity(), item);
     reloadTracks();
-    AppUtils.getAppContext().sendBroadcast(new Intent(
+    AppUtils.getContext().sendBroadcast(new Intent(
         "fenvaro.music.equalizer.visualizer.detail_update_page").setPackage(
-        AppUtils.getAppContext().getPackageName()));
-    AppUtils.getAppContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification").setPackage(AppUtils.getAppContext().getPackageName()));
-    AppUtils.getAppContext().sendBroadcast(new Intent("update_widget")
+        AppUtils.getContext().getPackageName()));
+    AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification").setPackage(AppUtils.getContext().getPackageName()));
+    AppUtils.getContext().sendBroadcast(new Intent("update_widget")
         .setPackage(
-            AppUtils.getAppContext().getPackageName()));
-    AppUtils.getAppContext().sendBroadcast(new Intent("rename_notify_activity")
+            AppUtils.getContext().getPackageName()));
+    AppUtils.getContext().sendBroadcast(new Intent("rename_notify_activity")
         .setPackage(
-            AppUtils.getAppContext().getPackageName()));
-    AppUtils.notifyDataChanged(G());
+            AppUtils.getContext().getPackageName()));
+    AppUtils.sendRefresh(getActivity());
   }
 
   /**
@@ -761,7 +761,7 @@ public class TrackListFragment extends BaseFragment implements
           trackList = fragment.trackRepository.getTopRated(fragment
               .ratingValue, fragment.sortOrder, BaseApplication.topRatedOption);
         } else {
-          trackList = PlaylistRepository.getTracks(AppUtils.getAppContext(),
+          trackList = PlaylistRepository.getPlaylistTracks(AppUtils.getContext(),
               fragment.playlistId
           );
           fragment.prepareTracks(trackList);
@@ -886,7 +886,7 @@ public class TrackListFragment extends BaseFragment implements
   }
 
   private void addRatingHeader() {
-    if (G() != null) {
+    if (getActivity() != null) {
       View header = createRatingHeader(0);
       adapter.addHeaderView(header);
     }
@@ -896,11 +896,11 @@ public class TrackListFragment extends BaseFragment implements
   private void handlePlayStarted() {
     // When the host finishes after play, the list refresh below is skipped. Both paths wait 500
     // ms.
-    if (settings.isFinishOnPlay()) {
+    if (settings.isAutoClose()) {
       new Handler().postDelayed(() -> {
         try {
-          if (G() != null) {
-            G().finish();
+          if (getActivity() != null) {
+            getActivity().finish();
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -909,9 +909,9 @@ public class TrackListFragment extends BaseFragment implements
       return;
     }
     new Handler().postDelayed(() -> {
-      if (G() != null) {
-        G().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action")
-            .setPackage(AppUtils.getAppContext().getPackageName()));
+      if (getActivity() != null) {
+        getActivity().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action")
+            .setPackage(AppUtils.getContext().getPackageName()));
         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
       }
     }, 500);
@@ -919,13 +919,13 @@ public class TrackListFragment extends BaseFragment implements
 
   private void exitSelectMode() {
     PlaybackController.setSelectMode(false);
-    PlaybackController.clearSelection();
+    PlaybackController.clearSelected();
   }
 
   private void showTrackMenu(View parent, int position) {
     this.trackMenu = new TrackPopupMenu(
-        this.G(), 7, parent);
-    this.trackMenu.setTrack(position, this.tracks);
+        this.getActivity(), 7, parent);
+    this.trackMenu.setData(position, this.tracks);
     this.trackMenu.setPlaylistId(this.playlistId);
     this.trackMenu.setListener(this);
     this.trackMenu.show();
@@ -938,8 +938,8 @@ public class TrackListFragment extends BaseFragment implements
   private void toggleSelection(int position) {
     if (adapter != null) {
       if (adapter instanceof TrackAdapter) {
-        ((TrackAdapter) adapter).toggleSelected(position);
-        ((TrackAdapter) adapter).notifySelectionChanged(false, tracks == null ? 0 : (tracks.size() - countExtraItems(tracks.size())));
+        ((TrackAdapter) adapter).toggleSelection(position);
+        ((TrackAdapter) adapter).updateSelection(false, tracks == null ? 0 : (tracks.size() - countExtraItems(tracks.size())));
       }
     }
   }
@@ -952,9 +952,9 @@ public class TrackListFragment extends BaseFragment implements
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
       if (!PlaybackController.isSelectMode()) {
-        PlaybackController.setPlayRequested(true);
+        PlaybackController.setLooping(true);
         ArrayList trackList = new ArrayList(tracks);
-        PlaybackController.play(toPlayIndex(trackList, position), trackList);
+        PlaybackController.playList(getPlayIndex(trackList, position), trackList);
         handlePlayStarted();
       } else if (PlaybackController.isSelectMode()) {
         if (playlistId != 1000) {
@@ -973,32 +973,32 @@ public class TrackListFragment extends BaseFragment implements
   };
 
   @Override
-  public void onTrackRemove(long parentId, int position) {
-    NotificationHelper.removeTrack(this.G(), parentId, position, this.playlistId == 1000 ? 8 : 7);
+  public void onTrackAction(long parentId, int position) {
+    NotificationHelper.handleTrackAction(this.getActivity(), parentId, position, this.playlistId == 1000 ? 8 : 7);
   }
 
   @Override
   public void onTrackChanged(int parentType, long trackId, int childType, String childName) {
-    NotificationHelper.updateTrack(this.adapter, parentType, trackId);
+    NotificationHelper.updateAdapter(this.adapter, parentType, trackId);
   }
 
   @Override
   public void onTrackMenuAction(int actionType, long trackId, int menuType, String title) {
-    NotificationHelper.handleMenuAction(this.G(), actionType, trackId, menuType, title);
+    NotificationHelper.addToPlaylist(this.getActivity(), actionType, trackId, menuType, title);
   }
 
   /**
    * While busy, the shuffle header is removed, and its click handler also ignores taps.
    */
   @Override
-  public void onBusyChanged(boolean isBusy) {
+  public void onSelectionModeChanged(boolean isBusy) {
     this.isBusy = isBusy;
     updateHeaderVisibility(!isBusy);
   }
 
   @Override
-  public void onTrackQueued(long trackId) {
-    PlaybackController.addToQueue(AppUtils.getAppContext(), trackId);
+  public void onTrackDeleted(long trackId) {
+    NotificationHelper.handleTrackAction(getActivity(), trackId, NotificationHelper.ACTION_QUEUE, 7);
   }
 
   /**

@@ -32,8 +32,8 @@ import fenvaro.music.player.widget.WrapContentLinearLayoutManager;
 import fenvaro.music.player.widget.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import listener.TrackEventListener;
-import data.PlaylistRepository;
-import callback.PlaylistEventListener;
+import repository.PlaylistRepository;
+import listener.PlaylistEventListener;
 import model.TrackItem;
 import playback.PlaybackController;
 import menu.TrackPopupMenu;
@@ -122,7 +122,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         switch (mode) {
             case MODE_LINEAR:
                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
-                recyclerView.h(new ListDividerDecoration(getActivity(), RecyclerView.VERTICAL));
+                recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), RecyclerView.VERTICAL));
                 break;
             default:
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -130,7 +130,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 try {
                     int itemCount = recyclerView.getItemDecorationCount();
                     for (int i = 0; i < itemCount; i++) {
-                        recyclerView.d1(i);
+                        recyclerView.removeItemDecorationAt(i);
                     }
                 } catch (Exception ignored) {
                 }
@@ -139,7 +139,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     }
 
     private void refreshAfterChange() {
-        if (musicManager.shouldFinishAfterPlay()) {
+        if (musicManager.isAutoClose()) {
             // The 500 ms delay lets playback start before the activity closes or the list is told
             // to refresh. getActivity() is checked again because the fragment may be detached by
             // then.
@@ -160,7 +160,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 public void run() {
                     try {
                         if (getActivity() != null)
-                            getActivity().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action").setPackage(AppUtils.getAppContext().getPackageName()));
+                            getActivity().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action").setPackage(AppUtils.getContext().getPackageName()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,7 +177,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         if (adapter != null) {
             adapter.toggleSelection(position);
             // The total passed on excludes getExtraCount entries, and is 0 when tracks is null.
-            adapter.updateSelection(false, tracks == null ? 0 : tracks.size() - getExtraCount(tracks.size()));
+            adapter.updateSelection(false, tracks == null ? 0 : tracks.size() - countExtraItems(tracks.size()));
         }
     }
 
@@ -263,10 +263,10 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         recyclerView = rootView.findViewById(R.id.rv);
         emptyView = rootView.findViewById(R.id.empty_view);
 
-        recyclerView.getItemAnimator().w(0);
-        recyclerView.getItemAnimator().x(0);
-        recyclerView.getItemAnimator().z(0);
-        recyclerView.getItemAnimator().A(0);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         progressBar = rootView.findViewById(R.id.progress_bar);
 
@@ -341,12 +341,12 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 // nextInt throws IllegalArgumentException for an empty list; that exception is
                 // caught below. With 10 tracks, start is 0 to 9.
                 int start = new Random().nextInt(tracks.size());
-                PlaybackController.setPlayModeFour(5, null, 0);
+                PlaybackController.applyPlayMode(5, null, 0);
                 PlaybackController.setLooping(true);
                 ArrayList mtracks = new ArrayList(tracks);
                 int index = getPlayIndex(mtracks, start);
                 PlaybackController.playList(index, mtracks);
-                ((LibraryActivity) getActivity()).pendingReload();
+                ((LibraryActivity) getActivity()).onPlayDismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -377,8 +377,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
      */
     public void scrollToPosition(LinearLayoutManager layoutManager, int position, boolean isSmooth) {
         try {
-            layoutManager.E2(position, 0);
-            layoutManager.H2(isSmooth);
+            layoutManager.scrollToPositionWithOffset(position, 0);
+            layoutManager.setSmoothScrollbarEnabled(isSmooth);
             // delay to end
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -447,8 +447,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
      * Releases what onCreateView set up: receiver, adapter, load task and header image.
      */
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (trackReceiver != null) {
             getActivity().unregisterReceiver(trackReceiver);
             // Clearing the field stops a second call from unregistering again, which would throw
@@ -568,8 +568,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 this.tracks = tracks;
             }
             if (countText != null) {
-                // The displayed count uses the same rule, leaving out getExtraCount(size) entries.
-                countText.setText("(" + (this.tracks.size() == 0 ? 0 : this.tracks.size() - getExtraCount(this.tracks.size())) + ")");
+                // The displayed count uses the same rule, leaving out countExtraItems(size) entries.
+                countText.setText("(" + (this.tracks.size() == 0 ? 0 : this.tracks.size() - countExtraItems(this.tracks.size())) + ")");
             }
             refreshAdapter();
             emptyView.setVisibility(View.GONE);
@@ -643,7 +643,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         headerImage.setOnClickListener(onClickListener);
 
         if (recyclerView != null) {
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -668,13 +668,13 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     @Override
     public void onTrackUpdated(final TrackItem track) {
         //发送广播，通知其他页面更新歌曲信息
-        PlaybackController.updateSong(getActivity(), track);
-        AppUtils.getAppContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.detail_update_page").setPackage(AppUtils.getAppContext().getPackageName()));
-        AppUtils.getAppContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification").setPackage(AppUtils.getAppContext().getPackageName()));
-        AppUtils.getAppContext().sendBroadcast(new Intent("update_widget").setPackage(AppUtils.getAppContext().getPackageName()));
+        PlaybackController.updateSongInfo(getActivity(), track);
+        AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.detail_update_page").setPackage(AppUtils.getContext().getPackageName()));
+        AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification").setPackage(AppUtils.getContext().getPackageName()));
+        AppUtils.getContext().sendBroadcast(new Intent("update_widget").setPackage(AppUtils.getContext().getPackageName()));
         // This fragment's own TrackReceiver also listens for rename_notify_activity, so an edit
         // here leads to loadTracks(false) in this list too.
-        AppUtils.getAppContext().sendBroadcast(new Intent("rename_notify_activity").setPackage(AppUtils.getAppContext().getPackageName()));
+        AppUtils.getContext().sendBroadcast(new Intent("rename_notify_activity").setPackage(AppUtils.getContext().getPackageName()));
         //更新列表
         AppUtils.sendRefresh(getActivity());
     }
@@ -691,7 +691,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
 
     @Override
     public void onTrackDeleted(long id) {
-        PlaybackController.deleteSong(AppUtils.getAppContext(), id);
+        PlaybackController.deleteSong(AppUtils.getContext(), id);
     }
 
     @Override
@@ -702,6 +702,6 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
 
     @Override
     public void onTrackMenuAction(int action, long id, int type, String path) {
-        NotificationHelper.handleMenuAction(getActivity(), action, id, type, path);
+        NotificationHelper.addToPlaylist(getActivity(), action, id, type, path);
     }
 }

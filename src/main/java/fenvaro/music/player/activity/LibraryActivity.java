@@ -26,7 +26,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import fenvaro.music.player.R;
 import fenvaro.music.player.adapter.TrackAdapter;
@@ -56,7 +59,6 @@ import fragment.ComposerListFragment;
 import fragment.FavoritesFragment;
 import fragment.FolderListFragment;
 import fragment.GenreDetailFragment;
-import fragment.PlaylistDetailFragment;
 import fragment.PlaylistListFragment;
 import fragment.SongListFragment;
 import music.playlist.picker.TrackListFragment;
@@ -145,11 +147,10 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // Playback is stopped before the queue is cleared. The index is reset to 0 and the queue
         // to a zero-length array rather than null. onMetaChanged then finds no current track and
         // shows the empty-track texts.
-        PlaybackController.stop();
-        PlaybackController.clearPlayingQueue();
-        PlaybackController.setCurrentTrack(null);
-        PlaybackController.setPlayingIndex(0);
-        PlaybackController.setPlayingQueue(new long[0]);
+        PlaybackController.stopPlayback();
+        PlaybackController.clearQueue();
+        PlaybackController.setQueuePosition(0);
+        PlaybackController.setQueueIds(new long[0]);
 
         onMetaChanged(true);
     }
@@ -175,7 +176,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                 // The queue is pruned from the selection as it stands when deletion completes, not
                 // from the ids passed in. The selection must therefore still hold those tracks
                 // until this callback runs; runTabAction(0) resets it afterwards.
-                PlaybackController.removeTracks(LibraryActivity.this, PlaybackController.getSelectedTracks());
+                PlaybackController.deleteSongs(LibraryActivity.this, PlaybackController.getSelectedTracks());
                 runTabAction(0);
             }
 
@@ -225,9 +226,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     else if (selection == 5) PlaylistRepository.setTrackSortOrder(this, "year DESC");
 
                     // Reloads after the order is stored, so the list is rebuilt with it.
-                    tracksFragment.reload(false);
+                    tracksFragment.loadTracks(false);
                 } else if (stage == 2) {
-                    tracksFragment.applyFilter(selection);
+                    tracksFragment.setLayoutMode(selection);
                 }
             } else if (tracksFragment.adapter != null) {
                 if (selection == 0) tracksFragment.adapter.toggleSelectMode(false, 0L);
@@ -255,9 +256,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     else if (selection == 3) PlaylistRepository.setAlbumSortOrder(this, "artist");
                     else if (selection == 6) PlaylistRepository.setAlbumSortOrder(this, "numsongs DESC");
 
-                    albumFragment.reload(false);
+                    albumFragment.fetchAlbums(false);
                 } else if (stage == 2) {
-                    albumFragment.applyFilter(selection);
+                    albumFragment.setViewMode(selection);
                 }
             }
         } else if (fragment instanceof ComposerListFragment) {
@@ -314,9 +315,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     else if (selection == 4) PlaylistRepository.setArtistDetailSortOrder(this, "duration DESC");
                     else if (selection == 5) PlaylistRepository.setArtistDetailSortOrder(this, "year DESC");
 
-                    artistDetailFragment.reload(false, false);
+                    artistDetailFragment.loadTracks(false, false);
                 } else if (stage == 2) {
-                    artistDetailFragment.applyFilter(selection);
+                    artistDetailFragment.onViewModeSelected(selection);
                 }
             } else if (artistDetailFragment.adapter != null) {
                 if (selection == 0) artistDetailFragment.adapter.toggleSelectMode(false, 0L);
@@ -352,34 +353,14 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     else if (selection == 4) PlaylistRepository.setTrackListSortOrder(this, "duration DESC");
                     else if (selection == 5) PlaylistRepository.setTrackListSortOrder(this, "year DESC");
 
-                    trackListFragment.reload(false);
+                    trackListFragment.loadTracks(false);
                 } else if (stage == 2) {
-                    trackListFragment.applyFilter(selection);
+                    trackListFragment.setViewMode(selection);
                 }
             } else if (trackListFragment.adapter != null && trackListFragment.adapter instanceof TrackAdapter) {
                 if (selection == 0)
                     ((TrackAdapter) trackListFragment.adapter).toggleSelectMode(true, ((TrackAdapter) trackListFragment.adapter).getPlaylistId());
                 else ((TrackAdapter) trackListFragment.adapter).selectAll();
-            }
-        } else if (fragment != null && fragment instanceof PlaylistDetailFragment) {
-            PlaylistDetailFragment playlistDetailFragment = (PlaylistDetailFragment) fragment;
-            if (stage != 0) {
-                if (stage == 1) {
-                    if (selection == 0) PlaylistRepository.setPlaylistDetailSortOrder(this, "title_key");
-                    else if (selection == 1) PlaylistRepository.setPlaylistDetailSortOrder(this, "title_key DESC");
-                    else if (selection == 2) PlaylistRepository.setPlaylistDetailSortOrder(this, "album");
-                    else if (selection == 3) PlaylistRepository.setPlaylistDetailSortOrder(this, "artist");
-                    else if (selection == 4) PlaylistRepository.setPlaylistDetailSortOrder(this, "duration DESC");
-                    else if (selection == 5) PlaylistRepository.setPlaylistDetailSortOrder(this, "year DESC");
-
-                    playlistDetailFragment.reload(false, false);
-                } else if (stage == 2) {
-                    playlistDetailFragment.applyFilter(selection);
-                }
-            } else if (playlistDetailFragment.adapter != null) {
-                if (selection == 0)
-                    playlistDetailFragment.adapter.toggleSelectMode(true, playlistDetailFragment.adapter.getPlaylistId());
-                else playlistDetailFragment.adapter.selectAll();
             }
         }
     }
@@ -393,7 +374,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                 // When exactly one detail page is in the container, a1() runs on the fragment
                 // manager before the cutter album is launched.
                 if (fragmentContainer != null && fragmentContainer.getChildCount() == 1) {
-                    getSupportFragmentManager().a1();
+                    getSupportFragmentManager().popBackStack();
                 }
                 String cutterPath = CutterInfo.outputPath;
                 // The last character of the output path is dropped; for example "/Music/Cutter/"
@@ -446,7 +427,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // This button toggles playback at the current index and queue. The list broadcast is
         // restricted to this app's package.
         shuffleButton.setOnClickListener(v -> {
-            PlaybackController.togglePlayback(PlaybackController.getPlayingIndex(), PlaybackController.getPlayingQueue());
+            PlaybackController.playFromPosition(PlaybackController.getQueueIndex(), PlaybackController.getCurrentQueue());
             sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action").setPackage(AppUtils.getContext().getPackageName()));
         });
 
@@ -634,7 +615,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
         miniPlayerBar = findViewById(R.id.ad_container_card_vertical_video);
         searchView = findViewById(R.id.search_view);
-        searchView.u(false);
+        searchView.setVoiceSearch(false);
         searchView.setPlayDismissListener(this);
 
         artworkImage = findViewById(2131297587);
@@ -654,7 +635,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // An empty or null selection only shows a toast. From API 30 deletion starts without this
         // confirmation dialog; below it, deletion waits for onConfirm.
         if (PlaybackController.getSelectedTracks() != null && PlaybackController.getSelectedTracks().size() > 0) {
-            final long[] ids = PlaybackController.toIdArray(PlaybackController.getSelectedTracks());
+            final long[] ids = PlaybackController.toTrackIds(PlaybackController.getSelectedTracks());
             if (Build.VERSION.SDK_INT >= 30) {
                 deleteTracks(ids);
             } else {
@@ -678,7 +659,8 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     // 播放选中曲目
     private void playSelectedTracks() {
-        boolean playStatus = PlaybackController.playTracks(PlaybackController.getSelectedTracks());
+        boolean playStatus = !PlaybackController.getSelectedTracks().isEmpty();
+        PlaybackController.playList(0, new java.util.ArrayList<>(PlaybackController.getSelectedTracks()));
         if (playStatus)
             runTabAction(0);
     }
@@ -688,28 +670,21 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // The flag is set before the add starts, so the playlist broadcast that follows the add
         // finds it set.
         pendingReload = true;
-        PlaybackController.addToPlaylist(this, PlaybackController.getSelectedTracks());
+        PlaybackController.showAddToPlaylistDialog(this, PlaybackController.getSelectedTracks());
     }
 
     // 从当前播放列表移除选中曲目
     private void removeSelectedTracks() {
         if (PlaybackController.getSelectedTracks() != null && PlaybackController.getSelectedTracks().size() > 0) {
             LibraryActivity context = this;
-            new y2.f_2.d_2(this)
-                    .y(2131887461)
-                    .A(AppUtils.getColor(2131099730))
-                    .e(getString(2131887460) + " " + getString(2131887272) + " ?")
-                    .a(AppUtils.getColor(2131100939))
-                    .f(AppUtils.getColor(2131099776))
-                    .w(getString(2131887446))
-                    .p(getString(2131886203))
-                    .u(AppUtils.getColor(2131099766))
-                    .n(AppUtils.getColor(2131099766))
-                    .t((dialog, which) -> {
+            new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setTitle(2131887461)
+                    .setMessage(getString(2131887460) + " " + getString(2131887272) + " ?")
+                    .setPositiveButton(getString(2131887446), (dialog, which) -> {
                         TrackRepository helper = TrackRepository.getInstance(context);
                         // The ids are read from the selection at confirm time, not when the dialog
                         // opened.
-                        long[] ids = PlaybackController.toIdArray(PlaybackController.getSelectedTracks());
+                        long[] ids = PlaybackController.toTrackIds(PlaybackController.getSelectedTracks());
                         if (ids != null) {
                             for (long id : ids) {
                                 // With currentPlaylistId 1000, each id is removed one at a time
@@ -727,11 +702,11 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                                 .setPackage(AppUtils.getContext().getPackageName()));
                         context.runTabAction(0);
                     })
-                    .s((dialog, which) -> {
+                    .setNegativeButton(getString(2131886203), (dialog, which) -> {
                         dialog.dismiss();
                         context.runTabAction(0);
                     })
-                    .x();
+                    .show();
         } else {
             ToastUtils.show(AppUtils.getContext(), AppUtils.getString(2131887405));
         }
@@ -747,7 +722,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     }
 
     private void showSearch() {
-        searchView.G();
+        searchView.showSearch();
     }
 
     // 更新选择状态标题
@@ -787,7 +762,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         Intent intent = new Intent(ActionNames.getAction(deviceIndex));
         intent.putExtra("artwork_position", positionOffset);
         sendBroadcast(intent);
-        if (PlaybackController.getCurrentTrack() != null && cookie == PlaybackController.getCurrentTrack().getId()) {
+        if (PlaybackController.getCurrentSong() != null && cookie == PlaybackController.getCurrentSong().getId()) {
             sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.artwork_update_page").setPackage(AppUtils.getContext().getPackageName()));
             sendBroadcast(new Intent("update_widget").setPackage(AppUtils.getContext().getPackageName()));
         }
@@ -879,7 +854,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         ViewCompat.setOnApplyWindowInsetsListener(relativeRoot, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-                Insets insets = windowInsets.f(WindowInsetsCompat.Type.h());
+                Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
                 mlp.bottomMargin = insets.bottom;
                 mlp.topMargin = insets.top;
@@ -961,7 +936,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     // 更新当前曲目 UI
     private void updateCurrentTrackInfo() {
-        TrackItem track = PlaybackController.getCurrentTrack();
+        TrackItem track = PlaybackController.getCurrentSong();
         if (track != null) {
             if (titleText != null) {
                 titleText.setText(track.getTitle());
@@ -983,17 +958,17 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                 // instead of artwork.
                 String artworkUri = "";
                 Object model = "";
-                if (PlaybackController.getCurrentTrack() != null) {
-                    artworkUri = NotificationHelper.getArtworkUri(AppUtils.getContext(), 0, PlaybackController.getCurrentTrack().getId(), PlaybackController.getCurrentAlbumId());
+                if (PlaybackController.getCurrentSong() != null) {
+                    artworkUri = NotificationHelper.getArtworkUri(AppUtils.getContext(), 0, PlaybackController.getCurrentSong().getId(), PlaybackController.getCurrentSong().getAlbumId());
                     model = artworkUri;
                 }
-                j3.h_2 options = new j3.h_2()
-                        .i()
-                        .g0(2131230940)
-                        .c()
-                        .i()
-                        .l(2131230940)
-                        .q0(new Va.b_2(50, 3));
+                RequestOptions options = new RequestOptions()
+                        .dontAnimate()
+                        .placeholder(2131230940)
+                        .centerCrop()
+                        .dontAnimate()
+                        .error(2131230940)
+                        .transform(new BlurTransformation(50, 3));
 
                 Glide.with(AppUtils.getContext())
                         .load(artworkUri.isEmpty() ? Integer.valueOf(2131230940) : model)
@@ -1053,7 +1028,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // Listener registration comes first. Every view access in the callbacks checks for null,
         // so callbacks before bindViews are ignored.
         super.onCreate(savedInstanceState);
-        PlaybackController.addListener(this);
+        PlaybackController.setPlaybackListener(this);
         getWindow().setNavigationBarColor(getResources().getColor(2131099943));
         // The layout must be set before hideForSlider and bindViews look up views.
         setContentView(2131492914);
@@ -1122,7 +1097,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
             defaultTitle = null;
         }
         // The listener is removed last, after the views it updates are released.
-        PlaybackController.removeListener(this);
+        PlaybackController.removePlaybackListener(this);
     }
 
     protected void onNewIntent(Intent intent) {

@@ -1,0 +1,79 @@
+package fragment;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.util.ArrayList;
+
+import fenvaro.music.player.R;
+import fenvaro.music.player.adapter.TrackAdapter;
+import listener.PlaylistEventListener;
+import listener.TrackEventListener;
+import menu.TrackPopupMenu;
+import model.TrackItem;
+import playback.PlaybackController;
+import util.NotificationHelper;
+
+/** A page of songs: a tap plays the list from that song, or in select mode selects it. */
+public abstract class TrackPageFragment extends ListPageFragment implements TrackEventListener, PlaylistEventListener {
+    public TrackAdapter adapter;
+
+    @Override
+    protected BaseQuickAdapter createAdapter(int viewMode) {
+        adapter = new TrackAdapter(R.layout.library_track_row, items, 0, 0L, viewMode);
+        adapter.setListener(this);
+        adapter.setOnItemChildClickListener((a, view, position) -> {
+            TrackPopupMenu menu = new TrackPopupMenu(getActivity(), 0, view);
+            menu.setData(position, items);
+            menu.setListener(this);
+            menu.show();
+        });
+        return adapter;
+    }
+
+    @Override
+    protected void onItemClick(int position) {
+        if (PlaybackController.isSelectMode()) {
+            adapter.toggleSelection(position);
+            adapter.updateSelection(false, items.size());
+        } else {
+            PlaybackController.setLooping(true);
+            PlaybackController.playList(position, new ArrayList<>(items));
+        }
+    }
+
+    @Override
+    protected void onSelectClick() {
+        if (adapter != null) adapter.toggleSelectMode(false, 0L);
+    }
+
+    @Override
+    public void onSelectionModeChanged(boolean selectMode) {
+    }
+
+    @Override
+    public void onTrackUpdated(TrackItem track) {
+        PlaybackController.updateSongInfo(getActivity(), track);
+        reload(false);
+    }
+
+    @Override
+    public void onTrackAction(long id, int type) {
+        NotificationHelper.handleTrackAction(getActivity(), id, type, 0);
+    }
+
+    @Override
+    public void onTrackChanged(int action, long id, int type, String path) {
+        NotificationHelper.updateAdapter(adapter, action, id);
+    }
+
+    @Override
+    public void onTrackMenuAction(int action, long id, int type, String title) {
+        NotificationHelper.addToPlaylist(getActivity(), action, id, type, title);
+    }
+
+    @Override
+    public void onTrackDeleted(long id) {
+        PlaybackController.deleteSong(getActivity().getApplicationContext(), id);
+        reload(false);
+    }
+}

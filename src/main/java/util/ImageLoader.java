@@ -1,0 +1,22 @@
+package util;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+
+/** Loads artwork into an image view at a given size, with a placeholder while loading or missing. */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    public static void load(String uri, int placeholder, ImageView view, int width, int height, boolean circle, boolean skipCache) {
+        RequestOptions options = new RequestOptions().placeholder(placeholder).error(placeholder).override(width, height)
+                .skipMemoryCache(skipCache);
+        if (circle) options = options.circleCrop();
+        RequestBuilder<?> request = uri == null || uri.isEmpty()
+                ? Glide.with(view).load(placeholder) : Glide.with(view).load(uri);
+        request.apply(options).into(view);
+    }
+}
