@@ -1,0 +1,8 @@
+package callback;
+
+/** Told by PullPopuList when a preset is chosen or its band levels (thousandths of a dB) are re-applied. */
+public interface EqPresetCallback {
+    void onPresetSelected(int whichButton, float[] levels);
+
+    void onPresetLevelsChanged(float[] levels);
+}

@@ -1,0 +1,6 @@
+package listener;
+
+/** Reports a touch on a control; the argument is the control's enabled state. */
+public interface BooleanCallback {
+    void onResult(boolean isEnabled);
+}
