@@ -1,19 +1,22 @@
 package callback;
 
-/**
- * Told by PlaybackController which sound mode of a group is now active (0 or an id no button has
- * means none). Each listener overrides only its own group.
- */
+/** Told which mode of an effect group is active after a change; 0 when none is. */
 public interface PlayModeCallback {
-    default void onSurroundChanged(int id) {}
+    default void onEffectChanged(int effectId) {
+    }
 
-    default void onEffectChanged(int id) {}
+    default void onSurroundChanged(int surroundId) {
+    }
 
-    default void onSceneChanged(int id) {}
+    default void onSceneChanged(int sceneId) {
+    }
 
-    default void onChannelChanged(int id) {}
+    default void onChannelChanged(int channelId) {
+    }
 
-    default void onStereoChanged(int id) {}
+    default void onStereoChanged(int stereoId) {
+    }
 
-    default void onPresetChanged(int id, boolean syncSliders) {}
+    default void onPresetChanged(int presetId, boolean syncSliders) {
+    }
 }
