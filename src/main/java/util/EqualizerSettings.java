@@ -74,6 +74,10 @@ public class EqualizerSettings {
         prefs.edit().putInt("preset_index", value).apply();
     }
 
+    public int getPresetIndex() {
+        return prefs.getInt("preset_index", -1);
+    }
+
     public int getPresetId() {
         return prefs.getInt("preset_id", -1);
     }

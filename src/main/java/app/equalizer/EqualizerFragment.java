@@ -63,9 +63,9 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
      * Hint toasts are posted through the handler with a delay; each poster removes the pending one
      * first so repeated taps show a single toast.
      */
-    private final Runnable bassHintRunnable = () -> Toast.makeText(b2(), String.format(getString(R.string.toast_active), getString(R.string.text_bassboost)), Toast.LENGTH_SHORT).show();
-    private final Runnable virtualizerHintRunnable = () -> Toast.makeText(b2(), String.format(getString(R.string.toast_active), getString(R.string.text_virtualizer)), Toast.LENGTH_SHORT).show();
-    private final Runnable eqHintRunnable = () -> Toast.makeText(b2(), String.format(getString(R.string.toast_active), "EQUALIZER"), Toast.LENGTH_SHORT).show();
+    private final Runnable bassHintRunnable = () -> Toast.makeText(requireContext(), String.format(getString(R.string.toast_active), getString(R.string.text_bassboost)), Toast.LENGTH_SHORT).show();
+    private final Runnable virtualizerHintRunnable = () -> Toast.makeText(requireContext(), String.format(getString(R.string.toast_active), getString(R.string.text_virtualizer)), Toast.LENGTH_SHORT).show();
+    private final Runnable eqHintRunnable = () -> Toast.makeText(requireContext(), String.format(getString(R.string.toast_active), "EQUALIZER"), Toast.LENGTH_SHORT).show();
 
     private void vibrateTick() {
         if (settings.isVibrationEnabled()) {
@@ -98,9 +98,9 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
         BooleanCallback bassBooleanCallback = new BooleanCallback() {
             @Override
-            public void onCallback(boolean isChecked) {
+            public void onResult(boolean isChecked) {
                 if (!isChecked) {
-                    bassSwitch.playAnimation(b2());
+                    bassSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(bassHintRunnable);
                         handler.postDelayed(bassHintRunnable, 200L);
@@ -110,9 +110,9 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         };
         BooleanCallback virtualizerBooleanCallback = new BooleanCallback() {
             @Override
-            public void onCallback(boolean isChecked) {
+            public void onResult(boolean isChecked) {
                 if (!isChecked) {
-                    virtualizerSwitch.playAnimation(b2());
+                    virtualizerSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(virtualizerHintRunnable);
                         handler.postDelayed(virtualizerHintRunnable, 200L);
@@ -120,20 +120,20 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
                 }
             }
         };
-        bassKnob.setOnDisabledTouchListener(bassBooleanCallback);
-        virtualizerKnob.setOnDisabledTouchListener(virtualizerBooleanCallback);
+        bassKnob.setTouchCallback(bassBooleanCallback);
+        virtualizerKnob.setTouchCallback(virtualizerBooleanCallback);
     }
 
     private void syncVirtualizerDegree(){
         settings.setVirtualizerDegree(virtualizerKnob.getDegree());
         // Disabling the virtualizer stores the current knob degree before notifying playback, so
         // re-enabling reapplies the same degree.
-        PlaybackController.resumeAudio();
+        PlaybackController.setVolumeAndResume(-96, true);
     }
 
     private void syncBassDegree(){
         settings.setBassDegree(bassKnob.getDegree());
-        PlaybackController.stopMedia();
+        PlaybackController.setEffectStrength(0);
     }
 
     /**
@@ -141,8 +141,8 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
      * values, so programmatic changes never overwrite stored levels.
      */
     private void onEqSwitchChanged(boolean isChecked, boolean fromUser) {
-        PlaybackController.setAutoPlay(isChecked);
-        settings.setEqEnabled(isChecked);
+        if (isChecked) PlaybackController.startEqualizer(); else PlaybackController.pauseEqualizer();
+        settings.setEqualizerEnabled(isChecked);
 
         if (!isChecked) {
             if (fromUser) {
@@ -163,7 +163,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         }
         // presetList is null-checked above but dereferenced here unconditionally.
         presetList.setPullViewEnabled(isChecked);
-        Context context = P();
+        Context context = getContext();
         // The reset broadcast is sent only for user changes while a visualizer preset is active,
         // meaning a value of 0 or more; -1 means none.
         if (fromUser && context != null && settings.getVisualizerPreset() >= 0) {
@@ -178,14 +178,14 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
      */
     private final RotatView.OnChangeListener bassKnobListener = new RotatView.OnChangeListener() {
         @Override
-        public void onChangeFinished(float degree) {
+        public void onRotateEnd(float degree) {
             applyBassKnob(degree);
             settings.setBassDegree(bassKnob.getDegree());
             notifySettingsChanged(true);
         }
 
         @Override
-        public void onDegreeChanged(float degree) {
+        public void onRotate(float degree) {
             bassArc.setDegree(degree);
             vibrateTick();
         }
@@ -193,14 +193,14 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     private final RotatView.OnChangeListener virtualizerKnobListener = new RotatView.OnChangeListener() {
         @Override
-        public void onChangeFinished(float degree) {
+        public void onRotateEnd(float degree) {
             applyVirtualizerKnob(degree);
             settings.setVirtualizerDegree(virtualizerKnob.getDegree());
             notifySettingsChanged(true);
         }
 
         @Override
-        public void onDegreeChanged(float degree) {
+        public void onRotate(float degree) {
             virtualizerArc.setDegree(degree);
             vibrateTick();
         }
@@ -208,23 +208,23 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     private final EqSwitchCallback switchCallback = new EqSwitchCallback() {
         @Override
-        public void onEqToggled(boolean isChecked, boolean fromUser) {
+        public void onEqualizerSwitch(boolean isChecked, boolean fromUser) {
             onEqSwitchChanged(isChecked, fromUser);
         }
 
         @Override
-        public void onVirtualizerToggled(boolean isChecked, boolean fromUser) {
+        public void onSurroundSwitch(boolean isChecked, boolean fromUser) {
             onVirtualizerSwitch(isChecked, fromUser);
         }
 
         @Override
-        public void onBassToggled(boolean isChecked, boolean fromUser) {
+        public void onBassBoostSwitch(boolean isChecked, boolean fromUser) {
             onBassSwitch(isChecked, fromUser);
         }
     };
 
     private void initVibrator() {
-        vibrator = (Vibrator) G().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     /**
@@ -280,7 +280,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
     }
 
     private void inflateView() {
-        rootView = View.inflate(G(), R.layout.fragment_equalizer, null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_equalizer, null);
         eqView = rootView.findViewById(R.id.cmRggbView);
         // Binding waits for the first layout so view sizes are known. The listener removes itself
         // so bindViews runs exactly once.
@@ -310,8 +310,8 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     private void setupSwitchTypes() {
         eqSwitch.setType(1);
-        bassSwitch.setType(2);
-        virtualizerSwitch.setType(3);
+        bassSwitch.setType(3);
+        virtualizerSwitch.setType(2);
     }
 
     private void setupArcs() {
@@ -335,7 +335,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
     }
 
     private void setupEqSwitch() {
-        boolean eqEnabled = settings.isEqEnabled();
+        boolean eqEnabled = settings.isEqualizerEnabled();
         eqSwitch.setChecked(eqEnabled, false);
     }
 
@@ -445,14 +445,14 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
                     // following.
                     if (!eqSwitch.isChecked()) return;
                     applyBand(seekBar.getProgress(), band, true);
-                    PlaybackController.resumePlayback();
+                    PlaybackController.refreshPlayState();
                     autoMoveViews[band].stopFollowing();
                 }
             });
 
             eqBands[i].setOnDisabledTouchListener(isEnabled -> {
                 if (!isEnabled){
-                    eqSwitch.playAnimation(b2());
+                    eqSwitch.playAnimation(requireContext());
                     if (handler != null){
                         handler.removeCallbacks(eqHintRunnable);
                         handler.postDelayed(eqHintRunnable, 200L);
@@ -468,7 +468,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         if (!eqSwitch.isChecked()) return;
         // Each progress step is 0.3 dB, starting at -15 dB
         float dbValue = progress * 0.3f - 15;
-        PlaybackController.setEffectLevel(bandIndex, dbValue);
+        PlaybackController.setEffectValue(bandIndex, dbValue);
         presetList.bandLevels[bandIndex] = dbValue * 1000f;
         PlaybackController.setBandLevel(bandIndex, presetList.bandLevels[bandIndex]);
         if (updateData) {
@@ -490,7 +490,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
             applyBand(progress, i, false);
             eqView.setBandProgress(i + 1, progress);
         }
-        PlaybackController.resumePlayback();
+        PlaybackController.refreshPlayState();
     }
 
     // Callback Methods
@@ -545,22 +545,22 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        settings = new EqualizerSettings(G());
+        settings = new EqualizerSettings(getActivity());
         handler = new WeakFragmentHandler(this);
         inflateView();
         return rootView;
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDestroy() {
+        super.onDestroy();
         // Saves on this lifecycle callback so edits persist when the page goes away.
         saveAll();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (handler != null) {
             // Drops pending hint toasts and nulls the handler; the posters check for null, so no
             // toast fires after teardown.

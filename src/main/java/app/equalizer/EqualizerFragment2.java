@@ -5,12 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
 
 import fenvaro.music.player.R;
 import fenvaro.music.player.widget.PressButton;
 
-import listener.PlayModeListener;
+import callback.PlayModeCallback;
 
 import playback.PlaybackController;
 
@@ -19,9 +19,9 @@ import util.EqualizerSettings;
 /**
  * Fragment that shows six groups of PressButtons. Within each group, at most one button is shown
  * pressed. Which one is decided by comparing each button's type with a value reported through that
- * group's PlayModeListener.
+ * group's PlayModeCallback.
  */
-public class EqualizerFragment2 extends o_2 {
+public class EqualizerFragment2 extends Fragment {
 
     private PressButton[] presetGroupA;
     private PressButton[] presetGroupB;
@@ -65,9 +65,9 @@ public class EqualizerFragment2 extends o_2 {
     private EqualizerSettings effectManager;
 
     // Each listener presses only the button of its group whose type matches the reported value.
-    private final PlayModeListener presetGroupAListener = new PlayModeListener() {
+    private final PlayModeCallback presetGroupAListener = new PlayModeCallback() {
         @Override
-        public void onPlayModeTwoChanged(int type) {
+        public void onSurroundChanged(int type) {
             // Every button in the group is set, not just the matching one, so the previous
             // selection is cleared. If no button has the reported type, none stay pressed.
             for (int i = 0; i < presetGroupA.length; i++) {
@@ -80,9 +80,9 @@ public class EqualizerFragment2 extends o_2 {
         }
     };
 
-    private final PlayModeListener bandGroupCListener = new PlayModeListener() {
+    private final PlayModeCallback bandGroupCListener = new PlayModeCallback() {
         @Override
-        public void onPlayModeStepChanged(int type) {
+        public void onEffectChanged(int type) {
             for (int i = 0; i < bandGroupC.length; i++) {
                 if (bandGroupC[i].getType() == type) {
                     bandGroupC[i].setPress(true);
@@ -93,9 +93,9 @@ public class EqualizerFragment2 extends o_2 {
         }
     };
 
-    private final PlayModeListener bandGroupDListener = new PlayModeListener() {
+    private final PlayModeCallback bandGroupDListener = new PlayModeCallback() {
         @Override
-        public void onPlayModeThreeChanged(int type) {
+        public void onSceneChanged(int type) {
             for (int i = 0; i < bandGroupD.length; i++) {
                 if (bandGroupD[i].getType() == type) {
                     bandGroupD[i].setPress(true);
@@ -106,9 +106,9 @@ public class EqualizerFragment2 extends o_2 {
         }
     };
 
-    private final PlayModeListener modeGroupAListener = new PlayModeListener() {
+    private final PlayModeCallback modeGroupAListener = new PlayModeCallback() {
         @Override
-        public void onPlayModeChanged(int type) {
+        public void onChannelChanged(int type) {
             for (int i = 0; i < modeGroupA.length; i++) {
                 if (modeGroupA[i].getType() == type) {
                     modeGroupA[i].setPress(true);
@@ -119,9 +119,9 @@ public class EqualizerFragment2 extends o_2 {
         }
     };
 
-    private final PlayModeListener modeGroupBListener = new PlayModeListener() {
+    private final PlayModeCallback modeGroupBListener = new PlayModeCallback() {
         @Override
-        public void onPlayModeFourChanged(int type) {
+        public void onStereoChanged(int type) {
             for (int i = 0; i < modeGroupB.length; i++) {
                 if (modeGroupB[i].getType() == type) {
                     modeGroupB[i].setPress(true);
@@ -138,7 +138,7 @@ public class EqualizerFragment2 extends o_2 {
      * passes iterate the arrays. Swapping any two steps would leave a null field in use.
      */
     @Override
-    public View b1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         bindViews();
         setupButtons();
@@ -150,7 +150,7 @@ public class EqualizerFragment2 extends o_2 {
     private void bindViews() {
         // Inflated with a null parent and without the supplied container, so the view is attached
         // only by the caller that receives the return value.
-        rootView = View.inflate(G(), R.layout.fragment_equalizer2, null);
+        rootView = View.inflate(getActivity(), R.layout.fragment_equalizer2, null);
         presetA1 = rootView.findViewById(R.id.pb_a1);
         presetA2 = rootView.findViewById(R.id.pb_a2);
         presetA3 = rootView.findViewById(R.id.pb_a3);
@@ -241,7 +241,7 @@ public class EqualizerFragment2 extends o_2 {
         modeB2.setType((byte) 20);
         modeGroupB = new PressButton[]{modeB1, modeB2};
         // Created last in this step because bindStates reads all five stored values from it.
-        effectManager = new EqualizerSettings(G());
+        effectManager = new EqualizerSettings(getActivity());
     }
 
     private void bindStates() {
@@ -251,7 +251,7 @@ public class EqualizerFragment2 extends o_2 {
         PlaybackController.setPlayModeFour(effectManager.getPlayModeFour(), modeGroupBListener);
         PlaybackController.setPlayModeTwo(effectManager.getPlayModeTwo(), presetGroupAListener);
         PlaybackController.setPlayModeStep(effectManager.getPlayModeStep(), bandGroupCListener);
-        PlaybackController.setPlayModeThree(effectManager.getPlayModeThree(), bandGroupDListener);
+        PlaybackController.setPlayModeType(effectManager.getPlayModeThree(), bandGroupDListener);
         PlaybackController.setPlayMode(effectManager.getPlayMode(), modeGroupAListener);
     }
 
@@ -262,7 +262,7 @@ public class EqualizerFragment2 extends o_2 {
             try {
                 // A failure here is swallowed, so a click still completes even if the preset
                 // cannot be cleared.
-                EqualizerSettings.getInstance(P()).setSelectedPreset(-1);
+                EqualizerSettings.getInstance(getContext()).setPresetSelection(-1);
             } catch (Exception ignored) {
 
             }
@@ -406,15 +406,15 @@ public class EqualizerFragment2 extends o_2 {
      * re-pressed after the switch.
      */
     private void selectPresetA1() {
-        PlaybackController.switchPlayModeRepeat(true, presetGroupAListener);
+        PlaybackController.switchPlayModeBasic(true, presetGroupAListener);
     }
 
     private void selectPresetA3() {
-        PlaybackController.switchPlayModeForward(true, presetGroupAListener);
+        PlaybackController.switchPlayModeDeep(true, presetGroupAListener);
     }
 
     private void selectPresetA2() {
-        PlaybackController.switchPlayModeBack(true, presetGroupAListener);
+        PlaybackController.switchPlayModeWide(true, presetGroupAListener);
     }
 
     /**
@@ -422,7 +422,7 @@ public class EqualizerFragment2 extends o_2 {
      * button whose type has the same number.
      */
     private void selectBandD1() {
-        PlaybackController.switchPlayModeTrack(true, bandGroupDListener);
+        PlaybackController.switchPlayModeSingle(true, bandGroupDListener);
     }
 
     private void selectBandD2() {
@@ -430,7 +430,7 @@ public class EqualizerFragment2 extends o_2 {
     }
 
     private void selectBandD3() {
-        PlaybackController.switchPlayModeAlbum(true, bandGroupDListener);
+        PlaybackController.switchPlayModeMix(true, bandGroupDListener);
     }
 
     private void selectBandD4() {
@@ -438,11 +438,11 @@ public class EqualizerFragment2 extends o_2 {
     }
 
     private void selectBandD5() {
-        PlaybackController.switchPlayModeFolder(true, bandGroupDListener);
+        PlaybackController.switchPlayModeFade(true, bandGroupDListener);
     }
 
     private void selectBandD6() {
-        PlaybackController.switchPlayModeMix(true, bandGroupDListener);
+        PlaybackController.switchPlayModeSequence(true, bandGroupDListener);
     }
 
     private void selectBandD7() {
@@ -490,11 +490,11 @@ public class EqualizerFragment2 extends o_2 {
      * button whose type matches the reported step.
      */
     private void selectBandC1() {
-        PlaybackController.switchPlayModeSingle(true, bandGroupCListener);
+        PlaybackController.switchPlayModeDefault(true, bandGroupCListener);
     }
 
     private void selectBandC2() {
-        PlaybackController.switchPlayModeSequence(true, bandGroupCListener);
+        PlaybackController.setSyncMode(true, bandGroupCListener);
     }
 
     private void selectBandC3() {

@@ -26,12 +26,12 @@ import fenvaro.music.player.widget.RotatView;
 import fenvaro.music.player.widget.SwitchLayout;
 import fenvaro.music.player.widget.TouchSeekBar;
 
-import callback.BooleanCallback;
+import listener.BooleanCallback;
 
-import handler.WeakFragmentHandler;
+import util.WeakFragmentHandler;
 
-import listener.EqSwitchCallback;
-import listener.PresetCallback;
+import callback.EqSwitchCallback;
+import callback.PlayModeCallback;
 import listener.SeekBarTouchCallback;
 import listener.VolumeWatcher;
 
@@ -83,24 +83,24 @@ public class EqualizerFragment3 extends Fragment {
      * The toast Runnables are fields so that the same instance can be removed before it is posted
      * again. Repeated touches within 200 ms then give one toast, not a queue of them.
      */
-    private final Runnable preampToast = () -> Toast.makeText(b2(),
+    private final Runnable preampToast = () -> Toast.makeText(requireContext(),
             String.format(getString(R.string.toggle_button_disabled_toast),
                     getString(R.string.dark)),
             Toast.LENGTH_SHORT).show();
 
-    private final Runnable bassToast = () -> Toast.makeText(b2(),
+    private final Runnable bassToast = () -> Toast.makeText(requireContext(),
                     String.format(getString(R.string.toggle_button_disabled_toast),
                             getString(R.string.dark)),
                     Toast.LENGTH_SHORT)
             .show();
 
-    private final Runnable trebleToast = () -> Toast.makeText(b2(),
+    private final Runnable trebleToast = () -> Toast.makeText(requireContext(),
                     String.format(getString(R.string.toggle_button_disabled_toast),
                             getString(R.string.bright)),
                     Toast.LENGTH_SHORT)
             .show();
 
-    private final Runnable volumeToast = () -> Toast.makeText(b2(),
+    private final Runnable volumeToast = () -> Toast.makeText(requireContext(),
                     String.format(getString(R.string.toggle_button_disabled_toast),
                             getString(R.string.volume)),
                     Toast.LENGTH_SHORT)
@@ -134,22 +134,22 @@ public class EqualizerFragment3 extends Fragment {
 
     EqSwitchCallback eqListener = new EqSwitchCallback() {
         @Override
-        public void onEqualizerSwitch(boolean isChecked, boolean isBySystem) {
+        public void onLoudnessSwitch(boolean isChecked, boolean isBySystem) {
             onEqualizerToggled(isChecked, isBySystem);
         }
 
         @Override
-        public void onBassSwitch(boolean isChecked, boolean isBySystem) {
+        public void onSoundFieldSwitch(boolean isChecked, boolean isBySystem) {
             setBassEnabled(isChecked);
         }
 
         @Override
-        public void onTrebleSwitch(boolean isChecked, boolean isBySystem) {
+        public void onElectronicSwitch(boolean isChecked, boolean isBySystem) {
             setTrebleEnabled(isChecked, isBySystem);
         }
 
         @Override
-        public void onVolumeSwitch(boolean isChecked, boolean isBySystem) {
+        public void onRockModeSwitch(boolean isChecked, boolean isBySystem) {
             onVolumeSwitchChanged(isChecked);
         }
     }; // 均衡器、低音、高音和音量开关
@@ -228,7 +228,7 @@ public class EqualizerFragment3 extends Fragment {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             clearPresetSelection(true);
-            PlaybackController.applyPreset(54, presetListener, false);
+            PlaybackController.setPlayModeIndex(54, presetListener, false);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class EqualizerFragment3 extends Fragment {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             clearPresetSelection(true);
-            PlaybackController.applyPreset(54, presetListener, false);
+            PlaybackController.setPlayModeIndex(54, presetListener, false);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class EqualizerFragment3 extends Fragment {
             float value = (int) (degree * 100 / 332);
             float trebleSeekBarValue = 0.02f * value - 1;
             trebleSeekBarValue = (int) (trebleSeekBarValue * 10);
-            PlaybackController.setTreble(trebleSeekBarValue);
+            PlaybackController.setPitch(trebleSeekBarValue);
             settings.setTreble(trebleSeekBarValue);
         }
 
@@ -321,7 +321,7 @@ public class EqualizerFragment3 extends Fragment {
      * Exactly one button is pressed afterwards: the one whose type equals the preset. If no type
      * matches, all buttons are released.
      */
-    private final PresetCallback presetListener = new PresetCallback() {
+    private final PlayModeCallback presetListener = new PlayModeCallback() {
         @Override
         public void onPresetChanged(int type, boolean syncSliders) {
             // 遍历 presetButtons 根据类型设置按下状态
@@ -339,7 +339,7 @@ public class EqualizerFragment3 extends Fragment {
             // calls reach the seek listeners, which apply the values only while the equalizer is
             // enabled.
             if (syncSliders) { // 需要同步滑块时
-                PlaybackController.syncSliders(settings, bassSlider, preampSlider); // 同步滑块
+                PlaybackController.updateSeekBars(settings, bassSlider, preampSlider); // 同步滑块
             }
         }
     };
@@ -349,62 +349,62 @@ public class EqualizerFragment3 extends Fragment {
      * to -1.
      */
     private void selectPreset49() {
-        PlaybackController.applyPreset(49, presetListener, true);
+        PlaybackController.setPlayModeIndex(49, presetListener, true);
     }
 
     private void selectPreset41() {
         // The preset is applied and the buttons updated first, then the selection is set to -1.
-        PlaybackController.applyPreset(41, presetListener, true);
+        PlaybackController.setPlayModeIndex(41, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset48() {
-        PlaybackController.applyPreset(48, presetListener, true);
+        PlaybackController.setPlayModeIndex(48, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset51() {
-        PlaybackController.applyPreset(51, presetListener, true);
+        PlaybackController.setPlayModeIndex(51, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset35() {
-        PlaybackController.applyPreset(35, presetListener, true);
+        PlaybackController.setPlayModeIndex(35, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset25() {
-        PlaybackController.applyPreset(25, presetListener, true);
+        PlaybackController.setPlayModeIndex(25, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset34() {
-        PlaybackController.applyPreset(34, presetListener, true);
+        PlaybackController.setPlayModeIndex(34, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset33() {
-        PlaybackController.applyPreset(33, presetListener, true);
+        PlaybackController.setPlayModeIndex(33, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset40() {
-        PlaybackController.applyPreset(40, presetListener, true);
+        PlaybackController.setPlayModeIndex(40, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset24() {
-        PlaybackController.applyPreset(24, presetListener, true);
+        PlaybackController.setPlayModeIndex(24, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset32() {
-        PlaybackController.applyPreset(32, presetListener, true);
+        PlaybackController.setPlayModeIndex(32, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset39() {
-        PlaybackController.applyPreset(39, presetListener, true);
+        PlaybackController.setPlayModeIndex(39, presetListener, true);
         clearPresetSelection(true);
     }
 
@@ -475,7 +475,7 @@ public class EqualizerFragment3 extends Fragment {
                 // animation and shows a delayed toast. The toast is skipped once the handler has
                 // been released in e1.
                 if (!isChecked) {
-                    eqSwitch.playAnimation(b2());
+                    eqSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(bassToast);
                         handler.postDelayed(bassToast, 200);
@@ -488,7 +488,7 @@ public class EqualizerFragment3 extends Fragment {
             @Override
             public void onTouch(boolean isChecked) {
                 if (!isChecked) {
-                    eqSwitch.playAnimation(b2());
+                    eqSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(preampToast);
                         handler.postDelayed(preampToast, 200);
@@ -506,10 +506,10 @@ public class EqualizerFragment3 extends Fragment {
         // 低音旋钮监听
         BooleanCallback booleanCallback = new BooleanCallback() {
             @Override
-            public void onTouch(boolean isEnable) {
+            public void onResult(boolean isEnable) {
                 // Touching the bass knob while it is disabled animates the bass switch.
                 if (!isEnable) {
-                    bassSwitch.playAnimation(b2());
+                    bassSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(volumeToast);
                         handler.postDelayed(volumeToast, 200);
@@ -521,9 +521,9 @@ public class EqualizerFragment3 extends Fragment {
         // 高音旋钮监听
         BooleanCallback booleanCallback1 = new BooleanCallback() {
             @Override
-            public void onTouch(boolean isEnable) {
+            public void onResult(boolean isEnable) {
                 if (!isEnable) {
-                    trebleSwitch.playAnimation(b2());
+                    trebleSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(trebleToast);
                         handler.postDelayed(trebleToast, 200);
@@ -537,9 +537,9 @@ public class EqualizerFragment3 extends Fragment {
 
         BooleanCallback presetTouchCallback = new BooleanCallback() {
             @Override
-            public void onTouch(boolean isChecked) {
+            public void onResult(boolean isChecked) {
                 if (!isChecked) {
-                    eqSwitch.playAnimation(b2());
+                    eqSwitch.playAnimation(requireContext());
                     if (handler != null) {
                         handler.removeCallbacks(preampToast);
                         handler.postDelayed(preampToast, 200);
@@ -561,8 +561,8 @@ public class EqualizerFragment3 extends Fragment {
      * call does nothing.
      */
     @Override
-    public void e1() {
-        super.e1(); // 调用父类方法
+    public void onDestroyView() {
+        super.onDestroyView(); // 调用父类方法
 
         // 保存设置
         if (bassSlider != null) {
@@ -574,7 +574,7 @@ public class EqualizerFragment3 extends Fragment {
         }
 
         if (resetReceiver != null) {
-            Context context = G();
+            Context context = getActivity();
             if (context != null) {
                 context.unregisterReceiver(resetReceiver);
             }
@@ -582,7 +582,7 @@ public class EqualizerFragment3 extends Fragment {
         }
 
         if (visualizer != null) {
-            visualizer.unregister(P());
+            visualizer.unregister(getContext());
             visualizer = null;
         }
 
@@ -596,14 +596,14 @@ public class EqualizerFragment3 extends Fragment {
 
     private void initSettings() {
         handler = new WeakFragmentHandler(this); // 初始化 Handler
-        settings = new EqualizerSettings(G()); // 初始化均衡器设置
+        settings = new EqualizerSettings(getActivity()); // 初始化均衡器设置
         preampOffset = (int) (sampleRate * 0.7f);
         currentPreset = settings.getPreset(); // 获取当前均衡器预设
 
         setupPresetTypes(); // 设置预设按钮的类型
 
         // initControls reads the stream volume through this, so initSettings must run first.
-        audioManager = (AudioManager) P().getSystemService(Context.AUDIO_SERVICE); // 获取音频管理器
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE); // 获取音频管理器
     }
 
     private void bindPresetButtons() {
@@ -670,7 +670,7 @@ public class EqualizerFragment3 extends Fragment {
         resetReceiver = new ResetReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("fenvaro.music.equalizer.visualizer.reset_change");
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // From API 33, a receiver for non-system broadcasts must be registered with an export
             // flag or registration throws.
@@ -682,8 +682,8 @@ public class EqualizerFragment3 extends Fragment {
         }
 
         // 初始化音量监听
-        visualizer = new VolumeWatcher(P());
-        visualizer.register(P()); // 注册
+        visualizer = new VolumeWatcher(getContext());
+        visualizer.register(getContext()); // 注册
 
         // 系统音量变化时同步音量旋钮
         visualizer.setOnVolumeChangeListener(connected -> {
@@ -702,7 +702,7 @@ public class EqualizerFragment3 extends Fragment {
     }
 
     private void inflateViews() {
-        rootView = View.inflate(G(), R.layout.frag_equalizer3, null);
+        rootView = View.inflate(getActivity(), R.layout.frag_equalizer3, null);
 
         // bind widget
         bassArcBackground = rootView.findViewById(R.id.arc_bg_bass); // 低音弧形
@@ -729,7 +729,7 @@ public class EqualizerFragment3 extends Fragment {
 
         bindPresetButtons();
 
-        vibrator = (Vibrator) G().getSystemService(Context.VIBRATOR_SERVICE); // 获取振动器
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE); // 获取振动器
     }
 
     private void initControls() {
@@ -771,7 +771,7 @@ public class EqualizerFragment3 extends Fragment {
             bassSlider.setProgress(bassProgress);
             preampSlider.setProgress(preampProgress);
         } else {
-            PlaybackController.syncSliders(settings, bassSlider, preampSlider); // 设置增益和预设
+            PlaybackController.updateSeekBars(settings, bassSlider, preampSlider); // 设置增益和预设
         }
 
         // 同步开关状态
@@ -844,14 +844,14 @@ public class EqualizerFragment3 extends Fragment {
         settings.setTrebleEnabled(isChecked);
 
         if (isChecked) {
-            PlaybackController.setTreble(settings.getTreble());
+            PlaybackController.setPitch(settings.getTreble());
         } else {
             // As for bass, but the saved value is scaled by 10 and truncated to match the -10..10
             // treble scale.
             int trebleKnobManualValue = (int) (trebleKnob.getDegree() * 100 / 332);
             float trebleKnobSliderManualValue = 0.02f * trebleKnobManualValue - 1;
             settings.setTreble((int) (trebleKnobSliderManualValue * 10));
-            PlaybackController.setTreble(0);
+            PlaybackController.setPitch(0);
         }
     }
 
@@ -877,7 +877,7 @@ public class EqualizerFragment3 extends Fragment {
 
             if (isChecked) { // 如果均衡器被打开
                 if (isManual) { // 如果是预设模式
-                    PlaybackController.applyPreset(preset, null, true); // 启用预设
+                    PlaybackController.setPlayModeIndex(preset, null, true); // 启用预设
                 } else {
                     PlaybackController.setBassLevel(settings.getBassLevel());  // 手动模式
                     PlaybackController.setPreampLevel(settings.getPreampLevel());
@@ -885,7 +885,7 @@ public class EqualizerFragment3 extends Fragment {
             } else {
                 // Turning the equalizer off applies preset 38. The manual slider values are then
                 // saved so that turning it on again can restore them.
-                PlaybackController.applyPreset(38, null, true); // 禁用预设
+                PlaybackController.setPlayModeIndex(38, null, true); // 禁用预设
                 if (!isManual) { // 如果不是预设模式
                     float currentBass = bassSlider.getProgress() - bassSlider.getMax() / 2; // 计算增益当前值
                     float currentPreamp = preampSlider.getProgress() + preampOffset; // 获取Boost值

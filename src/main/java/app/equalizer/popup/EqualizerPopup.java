@@ -32,9 +32,9 @@ import playback.PlaybackController;
 import model.EffectItem;
 
 import util.AppUtils;
-import util.CoverUtils;
 import util.EqualizerSettings;
 import util.ImageLoader;
+import util.NotificationHelper;
 
 public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
@@ -174,7 +174,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
     }
 
     public void loadCoverArt() {
-        ImageLoader.load((null != PlaybackController.getCurrentSong() && null != settings) ? CoverUtils.getCoverPath(AppUtils.getContext(), 0, PlaybackController.getCurrentSong().getAlbumArtUri(), PlaybackController.getDuration()) : "", R.drawable.image9,
+        ImageLoader.load((null != PlaybackController.getCurrentSong() && null != settings) ? NotificationHelper.getArtworkUri(AppUtils.getContext(), 0, PlaybackController.getCurrentSong().getId(), PlaybackController.getCurrentSong().getAlbumId()) : "", R.drawable.image9,
                 coverView, 50, 3);
     }
 
@@ -367,25 +367,25 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
         // Ten bands are assumed, which matches the length of both gain arrays.
         for (int i = 0; i < 10; i++) {
-            PlaybackController.setEffectLevel(i, boostedGains[i]);
+            PlaybackController.setEffectValue(i, boostedGains[i]);
             PlaybackController.setBandLevel(i, boostedGains[i] * 1000);
 
 
         }
 
-        PlaybackController.resumePlayback();
+        PlaybackController.refreshPlayState();
     }
 
     private void applyReducedBands() {
 
         for (int i = 0; i < 10; i++) {
-            PlaybackController.setEffectLevel(i, reducedGains[i]);
+            PlaybackController.setEffectValue(i, reducedGains[i]);
             PlaybackController.setBandLevel(i, reducedGains[i] * 1000);
 
 
         }
 
-        PlaybackController.resumePlayback();
+        PlaybackController.refreshPlayState();
     }
 
     private void updatePowerIcon(boolean enabled) {
@@ -395,7 +395,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
     private void vibrateIfEnabled() {
 
-        if (settings.isVibrateEnabled()) {
+        if (settings.isVibrationEnabled()) {
             vibrator.vibrate(new long[] { 0, 5 }, -1);
         }
     }
@@ -535,17 +535,17 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         // Mode 0 keeps bass on and mode 1 keeps treble on. An exceptMode of -1 turns both off.
         if (exceptMode != 0) {
 
-            PlaybackController.resumeAudio();
+            PlaybackController.setVolumeAndResume(-96, true);
 
             settings.setBassEnabled(false);
         }
         if (exceptMode != 1) {
 
-            PlaybackController.stopMedia();
+            PlaybackController.setEffectStrength(0);
             settings.setTrebleEnabled(false);
         }
 
-        PlaybackController.pausePlaying();
+        PlaybackController.pauseEqualizer();
 
         settings.setCustomEnabled(false);
         PlaybackController.setPlayModeIndex(38, null, true);
@@ -566,12 +566,12 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             settings.setToneValue((int) ((36 * 0.02f - 1.0f) * 10.0f));
             PlaybackController.setPitch(0.0f);
         }
-        PlaybackController.stopPlaybackNow();
-        PlaybackController.startPlayback();
+        PlaybackController.resetEffect();
+        PlaybackController.resetSurround();
 
-        PlaybackController.stopAudio();
-        PlaybackController.pauseMusic();
-        PlaybackController.pauseAudio();
+        PlaybackController.resetScene();
+        PlaybackController.resetStereo();
+        PlaybackController.resetChannel();
         PlaybackController.refreshPlayState();
 
         // Callers must assign a new index after this call. clearSelection leaves it at -1.
@@ -615,6 +615,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         this.context = context;
         initViews();
         bindListeners();
+        refreshItems();
     }
 
     @Override

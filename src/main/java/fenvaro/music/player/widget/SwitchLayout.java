@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import equalizer.EqSwitchCallback;
+import callback.EqSwitchCallback;
 
 import util.AppUtils;
 
@@ -133,7 +133,7 @@ public class SwitchLayout extends ImageView implements View.OnClickListener {
      * @param context context
      */
     public void playAnimation(Context context) {
-        Animation showAnim = AnimationUtils.loadAnimation(context, 2130771991);
+        Animation showAnim = AnimationUtils.loadAnimation(context, fenvaro.music.player.R.anim.eq_switch_shake);
         startAnimation(showAnim);
     }
 
