@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import fenvaro.music.player.R;
 import fenvaro.music.player.activity.LibraryActivity;
 import fenvaro.music.player.activity.SelectTrackAddToPlaylistActivity;
 import fenvaro.music.player.adapter.TopRateAdapter;
@@ -101,9 +102,9 @@ public class TrackListFragment extends BaseFragment implements
   public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
     if (this.animateOpen) {
       return enter
-          ? AnimationUtils.loadAnimation(this.getActivity(), 2130772042
+          ? AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_in_right_menu
       )
-          : AnimationUtils.loadAnimation(this.getActivity(), 2130772043
+          : AnimationUtils.loadAnimation(this.getActivity(), R.anim.slide_out_right_menu
       );
     } else {
       return super.onCreateAnimation(transit, enter, nextAnim);
