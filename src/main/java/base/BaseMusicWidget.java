@@ -91,11 +91,7 @@ public abstract class BaseMusicWidget extends AppWidgetProvider {
         position = (int) (PlaybackController.getCurrentPosition() * 1000);
     }
 
-    /** No intent (no click) while the app names no activity. */
     protected PendingIntent createActivityIntent(Context context, Class<?> activityClass) {
-        if (activityClass == null) {
-            return null;
-        }
         Intent intent = new Intent(context, activityClass).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

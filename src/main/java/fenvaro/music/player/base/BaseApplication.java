@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.fenvaro.musicwidget.utils.WidgetAppManager;
 
+import fenvaro.music.player.activity.LauncherActivity;
 import fenvaro.music.player.service.MusicService;
 
 import util.AppUtils;
@@ -43,11 +44,7 @@ public class BaseApplication extends Application implements WidgetAppManager.IWi
     /** The widgets open the app's start screen. */
     @Override
     public Class<?> getActivityClass() {
-        try {
-            return Class.forName(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
-        } catch (ReflectiveOperationException | NullPointerException e) {
-            return null;
-        }
+        return LauncherActivity.class;
     }
 
     @Override

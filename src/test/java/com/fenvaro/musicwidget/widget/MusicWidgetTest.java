@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvaro.musicwidget.activity.WidgetOnePixelActivity;
 
+import fenvaro.music.player.activity.LauncherActivity;
 import fenvaro.music.player.service.MusicService;
 
 import java.time.Duration;
@@ -121,6 +122,9 @@ public class MusicWidgetTest {
         assertEquals(WidgetDrawables.favoriteOn, image(big, WidgetIds.btnFavorite));
         press(mode, WidgetIds.btnFavorite);
         assertEquals(WidgetDrawables.favoriteOff, image(big, WidgetIds.btnFavorite));
+
+        big.findViewById(WidgetIds.widgetRoot).performClick();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
     }
 
