@@ -9,7 +9,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.view.WindowMetrics;
 
-import mb.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenSize {
 
@@ -28,7 +28,7 @@ public final class ScreenSize {
         }
 
         public final int getWidth(Context context) {
-            p_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (Build.VERSION.SDK_INT >= 30) {
                 return new ScreenSize().new WindowMetricsSizer().getWidth(context);
             } else {
@@ -48,9 +48,9 @@ public final class ScreenSize {
             WindowManager windowManager = (WindowManager) (context != null ? context.getSystemService(Context.WINDOW_SERVICE) : null);
             if (windowManager == null) return 0;
             WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
-            p_2.e(windowMetrics, "windowManager.currentWindowMetrics");
+            Intrinsics.checkNotNullExpressionValue(windowMetrics, "windowManager.currentWindowMetrics");
             Rect bounds = windowMetrics.getBounds();
-            p_2.e(bounds, "windowMetrics.bounds");
+            Intrinsics.checkNotNullExpressionValue(bounds, "windowMetrics.bounds");
             // Bounds start at the origin in the usual case, so bottom is used as the height.
             return bounds.bottom;
         }
@@ -59,9 +59,9 @@ public final class ScreenSize {
             WindowManager windowManager = (WindowManager) (context != null ? context.getSystemService(Context.WINDOW_SERVICE) : null);
             if (windowManager == null) return 0;
             WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
-            p_2.e(windowMetrics, "windowManager.currentWindowMetrics");
+            Intrinsics.checkNotNullExpressionValue(windowMetrics, "windowManager.currentWindowMetrics");
             Rect bounds = windowMetrics.getBounds();
-            p_2.e(bounds, "windowMetrics.bounds");
+            Intrinsics.checkNotNullExpressionValue(bounds, "windowMetrics.bounds");
             // Right edge used as the width, on the same assumption about the origin.
             return bounds.right;
         }

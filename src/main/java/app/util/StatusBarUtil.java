@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import mb.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class StatusBarUtil {
     public static final StatusBarHelper helper = new StatusBarHelper();
@@ -21,17 +21,17 @@ public abstract class StatusBarUtil {
          * Exact model string match that chooses translucent flags instead of transparent colors.
          */
         private boolean isSpecialModel() {
-            return p_2.a("SCL-TL00H", Build.MODEL);
+            return Intrinsics.areEqual("SCL-TL00H", Build.MODEL);
         }
 
         private boolean isRedmi()
         {
             // Exact, case-sensitive brand match.
-            return p_2.a(Build.BRAND, "Redmi");
+            return Intrinsics.areEqual(Build.BRAND, "Redmi");
         }
 
         public final void setTransparent(Activity activity) {
-            p_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Window window = activity.getWindow();
             // On this brand the legacy layout flags are set as well, before decor fitting is
             // turned off.
@@ -48,10 +48,10 @@ public abstract class StatusBarUtil {
             // missing controller.
             WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(window, window.getDecorView());
             if (insetsController != null) {
-                insetsController.f(false);
+                insetsController.setAppearanceLightStatusBars(false);
             }
             if (insetsController != null) {
-                insetsController.e(false);
+                insetsController.setAppearanceLightNavigationBars(false);
             }
 
             if (!isSpecialModel()) {

@@ -1,12 +1,10 @@
 package app.util2;
 
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-
-import i0.f0_2;
-import i0.g0_2;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,8 +18,7 @@ public abstract class DrawableTintKt {
         // API 29 and above use the BlendMode filter; older releases fall back to the PorterDuff
         // overload.
         if (Build.VERSION.SDK_INT >= 29) {
-            g0_2.a();
-            drawable.setColorFilter(f0_2.a(tintColor, BlendMode.SRC_IN));
+            drawable.setColorFilter(new BlendModeColorFilter(tintColor, BlendMode.SRC_IN));
         } else {
             drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         }

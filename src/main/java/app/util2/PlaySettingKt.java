@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.res.TypedArray;
 
 import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.PreferenceDataStoreDelegateKt;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.properties.ReadOnlyProperty;
 import kotlin.reflect.KProperty;
-
-import res.AppAttrs;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Static helpers for reading window theme attributes and for the "play_setting" DataStore.
@@ -24,8 +27,9 @@ public abstract class PlaySettingKt {
     /**
      * Lazily created property delegate backing the "play_setting" DataStore.
      */
-    private static final ReadOnlyProperty dataStore = w1.a_2.b(
-            "play_setting", null, null, null, 14, null
+    private static final ReadOnlyProperty dataStore = PreferenceDataStoreDelegateKt.preferencesDataStore(
+            "play_setting", null, context -> CollectionsKt.emptyList(),
+            CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(SupervisorKt.SupervisorJob(null)))
     );
 
     /**
@@ -41,7 +45,7 @@ public abstract class PlaySettingKt {
      */
     public static final boolean isWindowTranslucent(Context context) {
         Intrinsics.checkNotNullParameter(context, "<this>");
-        int[] attrs = new int[]{AppAttrs.windowTranslucent};
+        int[] attrs = new int[]{android.R.attr.windowIsTranslucent};
         TypedArray typedArray = context.obtainStyledAttributes(attrs);
         Intrinsics.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
         boolean result = typedArray.getBoolean(0, false);
@@ -55,7 +59,7 @@ public abstract class PlaySettingKt {
      */
     public static final boolean isWindowFloating(Context context) {
         Intrinsics.checkNotNullParameter(context, "<this>");
-        int[] attrs = new int[]{AppAttrs.windowFloating};
+        int[] attrs = new int[]{android.R.attr.windowIsFloating};
         TypedArray typedArray = context.obtainStyledAttributes(attrs);
         Intrinsics.checkNotNullExpressionValue(typedArray, "obtainStyledAttributes(...)");
         boolean result = typedArray.getBoolean(0, false);

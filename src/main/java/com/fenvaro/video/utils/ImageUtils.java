@@ -27,9 +27,9 @@ public class ImageUtils {
         Glide.with(imageView.getContext())
                 .load(url)
                 .thumbnail(0.7f)
-                .a(drawable)
-                .k()
-                .a(new RequestListener<Drawable>() {
+                .placeholder(drawable)
+                .dontAnimate()
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

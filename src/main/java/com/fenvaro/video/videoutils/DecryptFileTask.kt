@@ -69,7 +69,7 @@ class DecryptFileTask(
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(outputStream)
                 withContext(Dispatchers.Main) {
-                    notifyDecryptedFile(videoFile, inputChannel, copyLength, operateListener)
+                    decryptEncryptedFileNotifier(videoFile, inputChannel, copyLength, operateListener)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -107,7 +107,7 @@ class DecryptFileTask(
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(assetFileDescriptor)
                 withContext(Dispatchers.Main) {
-                    notifyDecryptedPath(videoDir, inputChannel, copyLength, operateListener)
+                    decryptEncryptedPathNotifier(videoDir, inputChannel, copyLength, operateListener)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -26,10 +26,10 @@ suspend fun deleteFiles(
     context: Context,
     onOperateListener: OnOperateListener?,
 ) {
-    // An empty list goes straight to notifyEmptyDelete on the main thread.
+    // An empty list goes straight to NotifyDeleteFailure on the main thread.
     if (deleteFileBeans.size <= 0) {
         withContext(Dispatchers.Main) {
-            notifyEmptyDelete(onOperateListener)
+            NotifyDeleteFailure(onOperateListener).execute()
         }
     } else if (mode == OperateModeEnum.VIDEO) {
         val mVideoPathUris = ArrayList<Uri>()
@@ -58,11 +58,11 @@ suspend fun deleteFiles(
             // in the same call are not deleted on this path.
             if (mVideoPathUris.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
-                    deleteMediaStoreFiles(
+                    RequestDeletePermission(
                         context,
                         mVideoPathUris,
                         onOperateListener
-                    )
+                    ).execute()
                 }
             } else {
                 // Delete my own file

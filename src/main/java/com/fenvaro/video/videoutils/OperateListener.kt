@@ -18,11 +18,11 @@ interface OperateListener {
      * fileFolderPath is the containing folder, and the titles exclude the extension, which is
      * passed separately.
      */
-    fun rename(context: Context, mode: OperateModeEnum, fileId: Long, fileFolderPath: String, fileNewTitle: String, fileOldTitle: String, extension: String, onOperateListener: OnOperateListener? = null)
+    fun rename(context: Context, mode: OperateModeEnum, fileId: Long, fileFolderPath: String?, fileNewTitle: String?, fileOldTitle: String?, extension: String?, onOperateListener: OnOperateListener? = null)
 
-    fun rename(fragment: Fragment, mode: OperateModeEnum, id: Long, filePath: String, newName: String, onOperateListener: OnOperateListener? = null)
+    fun rename(fragment: Fragment, mode: OperateModeEnum, id: Long, filePath: String?, newName: String?, onOperateListener: OnOperateListener? = null)
 
-    fun delete(context: Context, mode: OperateModeEnum, deleteFileBeans: List<FileBean>, onOperateListener: OnOperateListener? = null)
+    fun delete(context: Context, mode: OperateModeEnum, deleteFileBeans: MutableList<FileBean>, onOperateListener: OnOperateListener? = null)
 
     /**
      * bufferedListener receives progress, and operateListener receives the final result.

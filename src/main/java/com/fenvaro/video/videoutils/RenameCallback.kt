@@ -18,13 +18,12 @@ internal class RenameCallback(private val onOperateListener: OnOperateListener?)
     override fun rename(isSuccess: Boolean, newNameUri: Uri?) {
         MainScope().launch(Dispatchers.Main) {
             if (isSuccess && newNameUri != null) {
-                // Only the new URI is reported, marked as a video, with no id or name.
+                // Only the new URI is reported, with no id or name.
                 onOperateListener?.onOperateSuccess(
                     OperateEnum.RENAME,
                     arrayListOf(
                         FileBean(
-                            filePathUri = newNameUri,
-                            isVideo = true
+                            uri = newNameUri
                         )
                     )
                 )

@@ -36,10 +36,10 @@ internal fun startRename(
                         if (isSuccess && newNameUri != null) {
                             val fileBean = FileBean(
                                 id = id,
-                                oldPath = newFileInfo.path,
-                                filePathUri = newNameUri,
-                                newName = newName,
-                                videoTitle = fullNewName
+                                path = newFileInfo.path,
+                                uri = newNameUri,
+                                title = newName,
+                                displayName = fullNewName
                             )
                             onOperateListener?.onOperateSuccess(
                                 OperateEnum.RENAME,

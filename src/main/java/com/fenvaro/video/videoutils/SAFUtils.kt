@@ -1,6 +1,7 @@
 package com.fenvaro.video.videoutils
 
 import android.annotation.SuppressLint
+import android.annotation.TargetApi
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
@@ -9,10 +10,12 @@ import android.content.UriPermission
 import android.net.Uri
 import android.os.Build
 import android.os.storage.StorageManager
+import android.os.storage.StorageVolume
 import android.provider.DocumentsContract
 import android.util.Log
 import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
+import com.fenvaro.video.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -83,6 +86,67 @@ object SAFUtils {
         } else {
             hasPermission()
         }
+    }
+
+    @JvmName("checkAndRequestSafPermissionFor")
+    fun checkAndRequestSafPermission(fragment: Fragment, path: String, hasPermission: () -> Unit) =
+        fragment.checkAndRequestSafPermission(path, hasPermission)
+
+    /**
+     * Builds the external storage tree URI for the volume holding the file; an empty volume id
+     * falls back to the primary volume root.
+     */
+    @TargetApi(29)
+    fun getStorageVolumeUri(context: Context, file: File): Uri {
+        val uuid = getStorageVolume(context, file)
+        return if (uuid.isEmpty()) {
+            Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")
+        } else {
+            // The appended encoded colon makes the URI point at the volume root rather than the
+            // bare volume id.
+            Uri.parse(DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", uuid).toString() + "%3A")
+        }
+    }
+
+    /** The id of the volume holding the file, "primary" for the primary volume or none found. */
+    private fun getStorageVolume(context: Context, file: File): String {
+        val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
+        val volume = sm?.getStorageVolume(file)
+        return if (volume == null || volume.isPrimary) "primary" else volume.uuid ?: "primary"
+    }
+
+    /**
+     * 申请SDCard读写权限
+     *
+     * @param file        相关file
+     */
+    @TargetApi(29)
+    fun Fragment.requestVolumeRootSafPermission(file: File, requestCode: Int = OPEN_TREE_CODE) {
+        volumeRootTreeIntent(requireContext(), file)?.let { startActivityForResult(it, requestCode) }
+    }
+
+    @TargetApi(29)
+    fun Activity.requestVolumeRootSafPermission(file: File, requestCode: Int = OPEN_TREE_CODE) {
+        volumeRootTreeIntent(this, file)?.let { startActivityForResult(it, requestCode) }
+    }
+
+    @TargetApi(29)
+    private fun volumeRootTreeIntent(context: Context, file: File): Intent? {
+        // Without the storage service no intent can be built, so nothing is requested.
+        val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager? ?: return null
+        val uuid = getStorageVolume(context, file)
+        // Volumes are matched by id; "primary" goes straight to the primary volume.
+        val volume: StorageVolume? = if (uuid != "primary") {
+            sm.storageVolumes.firstOrNull { it.uuid == uuid }
+        } else {
+            sm.primaryStorageVolume
+        }
+        // An unmatched id falls back to the primary volume picker instead of failing.
+        val intent = (volume ?: sm.primaryStorageVolume).createOpenDocumentTreeIntent()
+        // Persistable read and write flags let the granted tree be kept after restart.
+        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
+            Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+        return intent
     }
 
     /**
