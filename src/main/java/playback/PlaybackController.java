@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -2217,5 +2218,50 @@ public abstract class PlaybackController {
 
     public static void clearSelected() {
         selectedTracks.clear();
+    }
+
+    // ---- The equalizer pages' levels (issue 7), over the service's effect state.
+
+    /** Bass boost from a knob or an effect: 0 (off) to 1 (full). */
+    public static void setSpeedAndResume(float strength, boolean resume) {
+        setEffectStrength(Math.round(Math.max(0F, Math.min(1F, strength)) * 1000));
+        if (resume) {
+            refreshPlayState();
+        }
+    }
+
+    /** Virtualizer from a knob's gain in dB: -96 or less is off, 0 is full. */
+    public static void setVolumeAndResume(float gainDb, boolean resume) {
+        MusicService.MusicBinder player = service;
+        if (player != null) {
+            if (resume) {
+                refreshPlayState();
+            }
+            player.setVirtualizerStrength(gainDb <= -96 ? 0 : Math.round(1000 * Math.min(1F, (float) Math.exp(gainDb / 20))));
+        }
+    }
+
+    /** Bass knob, -1 to 1: the positive half is the bass boost's strength. */
+    public static void setBass(float value) {
+        setEffectStrength(Math.round(Math.max(0F, Math.min(1F, value)) * 1000));
+    }
+
+    /** Bass gain slider: the three lowest equalizer bands move by level / 5 dB. */
+    public static void setBassLevel(float level) {
+        for (int band = 0; band < 3; band++) {
+            setEffectValue(band, level / 5F);
+        }
+    }
+
+    /** Preamp slider, as a rate of 44100 from 30870 (0.7): scales the output volume. */
+    public static void setPreampLevel(float level) {
+        setGlobalVolume(Math.min(1F, level / 44100F) * 10F);
+        refreshPlayState();
+    }
+
+    /** Sets the music stream's system volume. */
+    public static void setVolume(int volume) {
+        AudioManager audioManager = (AudioManager) AppUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
 }

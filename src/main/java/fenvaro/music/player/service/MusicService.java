@@ -951,5 +951,13 @@ public class MusicService extends Service {
         public int getBalance() {
             return Math.round(pan * 100);
         }
+
+        /** Virtualizer strength, 0 to 1000, from the equalizer's knob. */
+        public void setVirtualizerStrength(int strength) {
+            settings.setVirtualizer(strength);
+            if (effects() && virtualizer.getStrengthSupported()) {
+                virtualizer.setStrength((short) strength);
+            }
+        }
     }
 }
