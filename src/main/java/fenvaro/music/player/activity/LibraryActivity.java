@@ -147,8 +147,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // Playback is stopped before the queue is cleared. The index is reset to 0 and the queue
         // to a zero-length array rather than null. onMetaChanged then finds no current track and
         // shows the empty-track texts.
-        PlaybackController.stopPlayback();
-        PlaybackController.clearQueue();
+        PlaybackController.stopAll();
         PlaybackController.setQueuePosition(0);
         PlaybackController.setQueueIds(new long[0]);
 
