@@ -41,6 +41,7 @@ public class PullPopuList extends LinearLayout {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
         presetNameView = new TextView(context);
+        presetNameView.setTextColor(0xFFFFFFFF);
         addView(presetNameView);
         setOnClickListener(v -> new AlertDialog.Builder(getContext())
                 .setItems(names, (dialog, which) -> selectPreset(which)).show());
