@@ -88,7 +88,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // 播放列表
-            if (!PlaybackController.isPlaying()) {
+            if (!PlaybackController.isSelectMode()) {
                 PlaybackController.setLooping(true);
                 // The queue gets its own copy, so later reloads of tracks do not change what is
                 // already queued.

@@ -235,6 +235,53 @@ public class LibraryActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void aPlaylistPageListsItsSongsOrItsEmptyState() throws Exception {
+        song("Alpha", "Ann");
+        long empty = repository.PlaylistRepository.createPlaylist(app, "Empty");
+        long mix = repository.PlaylistRepository.createPlaylist(app, "Mix");
+        repository.PlaylistRepository.addTracksToPlaylist(app,
+                new long[]{repository.PlaylistRepository.getAllTracks(app).get(0).getId()}, mix);
+        new EqualizerSettings(app).setLastPage(6);
+        LibraryActivity activity = start();
+        waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() >= 3);
+        named(list(activity), "Empty").performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof music.playlist.picker.TrackListFragment
+                && activity.getCurrentFragment().getView().findViewById(R.id.ll_playlist_empty).getVisibility() == View.VISIBLE);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        named(list(activity), "Mix").performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof music.playlist.picker.TrackListFragment);
+        RecyclerView songs = activity.getCurrentFragment().getView().findViewById(R.id.rv_playlist_tracks);
+        waitFor(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 1);
+        assertEquals("Alpha", ((TextView) row(songs, 0).findViewById(R.id.tv_track_title)).getText().toString());
+    }
+
+    @Test
+    public void theMoreMenuDimsTheWindowAndAnItemClickClosesIt() throws Exception {
+        song("Alpha", "Ann");
+        LibraryActivity activity = start();
+        waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() == 1);
+        row(list(activity), 0).performClick();
+        waitFor(() -> PlaybackController.isPlaying());
+        activity.findViewById(R.id.iv_header_menu).performClick();
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(0.5f, activity.getWindow().getAttributes().alpha, 0f);
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        items.performItemClick(null, 0, 0);
+        assertFalse(popup.isShowing());
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
+    }
+
+    /** The playlist row with this name (the database outlives a test, so others may be listed). */
+    private static View named(RecyclerView list, String name) {
+        for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            View row = row(list, i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.tv_album_name)).getText())) return row;
+        }
+        throw new AssertionError(name);
+    }
+
     static void clickText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             root.performClick();
