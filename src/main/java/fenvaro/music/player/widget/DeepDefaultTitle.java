@@ -104,8 +104,10 @@ public class DeepDefaultTitle extends LinearLayout {
         menu.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public void setEqIcon(boolean show) {
-        eq.setVisibility(show ? VISIBLE : GONE);
+    /** Lights the equalizer button when on; the button stays, so the equalizer can always be opened. */
+    public void setEqIcon(boolean on) {
+        eq.setSelected(on);
+        eq.setAlpha(on ? 1f : 0.7f);
     }
 
     public void setSearchIcon(boolean show) {

@@ -106,6 +106,18 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void theTitleBarsEqButtonOpensTheEqualizer() {
+        LibraryActivity activity = start();
+        ViewGroup title = activity.findViewById(R.id.deep_default_title);
+        for (int i = 0; i < title.getChildCount(); i++) {
+            View child = title.getChildAt(i);
+            if (child instanceof TextView && "EQ".contentEquals(((TextView) child).getText())
+                    && child.getVisibility() == View.VISIBLE) child.performClick();
+        }
+        assertEquals(EQActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tabsListTheLibraryAndAnEmptyLibraryShowsTheEmptyState() throws Exception {
         LibraryActivity empty = start();
         waitFor(() -> empty.getCurrentFragment() != null && empty.getCurrentFragment().getView() != null
