@@ -64,5 +64,6 @@ public class AddToPlaylistDialog extends DialogFragment {
     private static void addTo(Context context, long[] ids, long playlistId) {
         int added = PlaylistRepository.addTracksToPlaylist(context, ids, playlistId);
         ToastUtils.show(context, added > 0 ? R.string.added_to_playlist : R.string.already_in_playlist);
+        context.sendBroadcast(new android.content.Intent("android.intent.action.ui.playlist.fragment.action").setPackage(context.getPackageName()));
     }
 }

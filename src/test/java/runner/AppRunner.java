@@ -25,7 +25,6 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -154,10 +153,8 @@ public class AppRunner {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
-                } else if (top() instanceof ComponentActivity) {
-                    ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
-                    top().onBackPressed();
+                    top().onBackPressed(); // as Android does on the back key: the activity's own onBackPressed
                 }
                 break;
             case "page":
