@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -136,6 +137,12 @@ public class AppRunner {
             case "click":
             case "longclick":
                 View view = find(args.get(0));
+                if (verb.equals("click") && view.getParent() instanceof AdapterView) { // a list row: a tap on that item
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    break;
+                }
                 while (!(verb.equals("click") ? view.hasOnClickListeners() || view.isClickable() : view.isLongClickable())
                         && view.getParent() instanceof View) {
                     view = (View) view.getParent();
@@ -147,7 +154,7 @@ public class AppRunner {
                 }
                 break;
             case "type":
-                ((EditText) find(args.get(0))).setText(args.get(1));
+                ((EditText) first(find(args.get(0)), EditText.class)).setText(args.get(1)); // the field or the first in it
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();

@@ -68,7 +68,7 @@ public class LibraryJobsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
     }
 
-    /** The launcher binds the service and opens the library, with these extras on its intent. */
+    /** The launcher binds the service and opens the library, with these songs on the device. */
     private LibraryActivity start(String... songs) throws Exception {
         for (String title : songs) song("/sdcard/Music", title);
         Robolectric.buildActivity(LauncherActivity.class).setup();
@@ -128,6 +128,7 @@ public class LibraryJobsTest {
         click(activity.findViewById(R.id.select_action), "All");
         assertEquals(2, PlaybackController.getSelectedTracks().size());
         assertEquals("Selected(2)", count(activity));
+        assertTrue(((android.view.ViewGroup) activity.findViewById(R.id.select_action)).getChildAt(2).isSelected());
         click(activity.findViewById(R.id.select_action), "Back");
         assertFalse(PlaybackController.isSelectMode());
         assertTrue(PlaybackController.getSelectedTracks().isEmpty());
