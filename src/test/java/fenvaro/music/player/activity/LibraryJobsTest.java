@@ -168,12 +168,11 @@ public class LibraryJobsTest {
         assertEquals(2, PlaylistRepository.getPlaylistTracks(app, mix).size());
         assertFalse(PlaybackController.isSelectMode());
 
-        // Deleting the playing songs takes their rows and prunes the queue.
+        // Deleting a queued song takes its row from the device and prunes the queue.
         click(title, "Select");
         tap(list(activity), 2);
         click(bar, "Delete");
-        List<TrackItem> left = PlaylistRepository.queryTracks(app, null, null, "title_key");
-        assertEquals(2, left.size());
+        assertEquals(2, PlaylistRepository.queryTracks(app, null, null, "title_key").size());
         assertEquals(1, PlaybackController.getCurrentQueue().size());
         assertEquals("Beta", PlaybackController.getCurrentQueue().get(0).getTitle());
         assertFalse(PlaybackController.isSelectMode());
