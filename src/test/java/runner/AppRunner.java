@@ -19,13 +19,13 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
@@ -137,6 +137,12 @@ public class AppRunner {
             case "click":
             case "longclick":
                 View view = find(args.get(0));
+                if (verb.equals("click") && view.getParent() instanceof AdapterView) { // a list row: a tap on that item
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    break;
+                }
                 while (!(verb.equals("click") ? view.hasOnClickListeners() || view.isClickable() : view.isLongClickable())
                         && view.getParent() instanceof View) {
                     view = (View) view.getParent();
@@ -148,16 +154,14 @@ public class AppRunner {
                 }
                 break;
             case "type":
-                ((EditText) find(args.get(0))).setText(args.get(1));
+                ((EditText) first(find(args.get(0)), EditText.class)).setText(args.get(1)); // the field or the first in it
                 break;
             case "back":
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.onBackPressed();
-                } else if (top() instanceof ComponentActivity) {
-                    ((ComponentActivity) top()).getOnBackPressedDispatcher().onBackPressed();
                 } else {
-                    top().onBackPressed();
+                    top().onBackPressed(); // as Android does on the back key: the activity's own onBackPressed
                 }
                 break;
             case "page":
