@@ -20,7 +20,7 @@ import util.NotificationHelper;
 
 /**
  * The menu of one track row: add to queue, add to playlist, rename, and delete from the device; on a
- * playlist page (source 7, or 8 for top rated) remove from the playlist instead of delete. Each
+ * playlist page (source 7; playlist 1000 is top rated) remove from the playlist instead of delete. Each
  * choice goes to the page's TrackEventListener.
  */
 public class TrackPopupMenu {
@@ -65,7 +65,7 @@ public class TrackPopupMenu {
                     listener.onTrackAction(track.getId(), item.getItemId());
                     break;
                 case NotificationHelper.ACTION_REMOVE:
-                    if (source == 8) TrackRepository.getInstance(activity).remove(track.getId());
+                    if (playlistId == 1000) TrackRepository.getInstance(activity).remove(track.getId());
                     else PlaylistRepository.removeFromPlaylist(activity, new long[]{track.getId()}, playlistId);
                     activity.sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.playlist_detail_remove_notify")
                             .setPackage(activity.getPackageName()));
