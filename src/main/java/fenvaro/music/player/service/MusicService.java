@@ -48,6 +48,8 @@ public class MusicService extends Service {
     public static final String ACTION_NEXT = "fenvaro.music.player.widget.NEXT";
     public static final String ACTION_PLAY_MODE = "fenvaro.music.player.widget.PLAY_MODE";
     public static final String ACTION_FAVORITE = "fenvaro.music.player.widget.FAVORITE";
+    /** Sent by the pages after a rename: the notification shows the song as it now is. */
+    public static final String ACTION_NOTIFY = "fenvaro.music.equalizer.visualizer.notify_notification";
     private static final String TAG = "MusicService";
     private static final int PRESET_NONE = 38;
     private static final int[] CHANNELS = {9, 16, 17, 18};
@@ -127,6 +129,7 @@ public class MusicService extends Service {
         filter.addAction(ACTION_NEXT);
         filter.addAction(ACTION_PLAY_MODE);
         filter.addAction(ACTION_FAVORITE);
+        filter.addAction(ACTION_NOTIFY);
         ContextCompat.registerReceiver(this, widgetReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
@@ -302,6 +305,8 @@ public class MusicService extends Service {
                 favorites.addSong(currentSong);
             }
             updateWidget();
+        } else if (ACTION_NOTIFY.equals(action) && currentSong != null) {
+            NotificationHelper.showPlayback(this, currentSong, active);
         }
     }
 

@@ -1,5 +1,7 @@
 package fenvaro.music.player.activity;
 
+import static fenvaro.music.player.activity.LibraryActivityTest.row;
+import static fenvaro.music.player.activity.LibraryActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -35,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import database.MusicDatabase;
 import fenvaro.music.player.R;
@@ -80,14 +83,6 @@ public class DetailPagesTest {
         return Robolectric.buildActivity(LibraryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static RecyclerView list(LibraryActivity activity, int id) {
         return activity.getCurrentFragment().getView().findViewById(id);
     }
@@ -96,13 +91,6 @@ public class DetailPagesTest {
         waitFor(() -> list(activity, id) != null && list(activity, id).getAdapter() != null
                 && list(activity, id).getAdapter().getItemCount() == rows);
         return list(activity, id);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String title(RecyclerView list, int position) {
@@ -177,11 +165,15 @@ public class DetailPagesTest {
         menu(tracks, 1, R.id.track_menu, 1);
         activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ADD_PLAYLIST"));
-        menu(tracks, 1, R.id.track_menu, 2);
+        String playing = PlaybackController.getCurrentSong().getTitle() + " 2";
+        int row = playing.startsWith("Alpha") ? 1 : 2;
+        menu(tracks, row, R.id.track_menu, 2);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(rename).getView()).setText("Alpha 2");
+        ((EditText) shadowOf(rename).getView()).setText(playing);
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Alpha 2".equals(title(list(activity, R.id.track_list), 1)));
+        waitFor(() -> playing.equals(title(list(activity, R.id.track_list), row)));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals(playing, shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         menu(tracks, 2, R.id.track_menu, 3);
         assertEquals(2, songCount());
         loaded(activity, R.id.track_list, 2);

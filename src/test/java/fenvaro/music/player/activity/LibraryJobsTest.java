@@ -1,6 +1,8 @@
 package fenvaro.music.player.activity;
 
 import static fenvaro.music.player.activity.LibraryActivityTest.clickText;
+import static fenvaro.music.player.activity.LibraryActivityTest.row;
+import static fenvaro.music.player.activity.LibraryActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import fenvaro.music.player.R;
 import mediastore.MediaStoreProvider;
@@ -82,24 +83,9 @@ public class LibraryJobsTest {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static RecyclerView list(LibraryActivity activity) {
         View page = activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getView();
         return page == null ? null : page.findViewById(R.id.rv);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static void tap(RecyclerView list, int position) {
