@@ -113,7 +113,7 @@ public class EqualizerSettings {
     }
 
     public int getPreampProgress() {
-        return prefs.getInt("preamp_progress", 0);
+        return prefs.getInt("preamp_progress", 13230);
     }
 
     public void setPreampProgress(int value) {
@@ -257,7 +257,7 @@ public class EqualizerSettings {
     }
 
     public float getPreampLevel() {
-        return prefs.getFloat("preamp_level", 0F);
+        return prefs.getFloat("preamp_level", 44100F);
     }
 
     public void setPreampLevel(float value) {
@@ -433,7 +433,7 @@ public class EqualizerSettings {
     }
 
     public void setCurrentPreset(int preset) {
-        prefs.edit().putInt("current_preset", preset).apply();
+        prefs.edit().putInt("preset_id", preset).apply();
     }
 
     /** The low tone's pitch, from the saved low tone slider progress. */

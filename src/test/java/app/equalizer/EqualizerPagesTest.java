@@ -149,6 +149,9 @@ public class EqualizerPagesTest {
     @Test
     public void secondPagePresetsSlidersKnobsAndReset() throws Exception {
         EQActivity activity = open(1);
+        SeekBar preamp = activity.findViewById(R.id.preamp_level_slider);
+        // the untouched preamp shows the service's full volume
+        assertEquals(preamp.getMax(), preamp.getProgress());
         activity.findViewById(R.id.eq_switch).performClick();
         assertTrue(settings.isEqualizerEnabled());
         PressButton rock = activity.findViewById(R.id.preset_rock);
@@ -160,9 +163,8 @@ public class EqualizerPagesTest {
         ((SeekBar) activity.findViewById(R.id.bass_level_slider)).setProgress(70);
         assertEquals(4000, settings.getEqualizerBand(0));
         assertEquals("10", ((TextView) activity.findViewById(R.id.gain_level_label)).getText().toString());
-        SeekBar preamp = activity.findViewById(R.id.preamp_level_slider);
-        preamp.setProgress(preamp.getMax());
-        assertEquals(1f, BaseApplication.globalVolume, 0.001f);
+        preamp.setProgress(0);
+        assertEquals(0.7f, BaseApplication.globalVolume, 0.001f);
 
         activity.findViewById(R.id.bass_switch).performClick();
         turn(activity.findViewById(R.id.adjustable_knob_bass), 1f, 0.5f);
@@ -181,6 +183,9 @@ public class EqualizerPagesTest {
         assertFalse(settings.isTrebleEnabled());
         assertEquals(38, PlaybackController.service.getPresetId());
         assertFalse(rock.isEnabled());
+        // turned on again, the equalizer brings back the chosen preset
+        activity.findViewById(R.id.eq_switch).performClick();
+        assertEquals(25, PlaybackController.service.getPresetId());
     }
 
     @Test
@@ -232,8 +237,9 @@ public class EqualizerPagesTest {
         assertEquals(1200, settings.getEqualizerBand(0));
         assertEquals(-6500, settings.getEqualizerBand(9));
 
+        // power turns the chosen effect off
         popup.getContentView().findViewById(R.id.button_power).performClick();
-        assertEquals(1200, settings.getEqualizerBand(0));
+        assertFalse(item(list, 1).findViewById(R.id.tv_effect_label).isSelected());
 
         item(list, 4).findViewById(R.id.tv_effect_label).performClick();
         SeekBar tone = item(list, 4).findViewById(R.id.bass_seek_bar_1);

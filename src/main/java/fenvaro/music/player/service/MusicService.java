@@ -120,7 +120,7 @@ public class MusicService extends Service {
         sceneId = settings.getPlayModeThree() + 1;
         channelId = settings.getPlayMode() >= 0 ? CHANNELS[settings.getPlayMode()] : 0;
         stereoId = settings.getPlayModeFour() >= 0 ? settings.getPlayModeFour() + 19 : 0;
-        presetId = settings.getPreset();
+        presetId = settings.isEqualizerEnabled() ? settings.getPreset() : PRESET_NONE;
         speed = 1.0F + settings.getTempo() / 100.0F;
         pitch = settings.getPitch();
         pan = settings.getBalance() / 100.0F;
@@ -945,7 +945,6 @@ public class MusicService extends Service {
 
         public void setPreset(int preset) {
             presetId = preset;
-            settings.setPreset(preset);
         }
 
         public void resetPreset() {
