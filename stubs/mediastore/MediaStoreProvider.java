@@ -48,7 +48,7 @@ public class MediaStoreProvider extends ContentProvider {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, media_type INTEGER, _data TEXT,"
                 + " _display_name TEXT, title TEXT, title_key TEXT, artist TEXT, artist_id INTEGER, artist_key TEXT,"
                 + " album TEXT, album_id INTEGER, album_key TEXT, composer TEXT, genre TEXT, genre_id INTEGER,"
-                + " duration INTEGER, year INTEGER, track INTEGER, is_music INTEGER, mime_type TEXT, size INTEGER,"
+                + " duration INTEGER, year INTEGER, track INTEGER, is_music INTEGER, mime_type TEXT, _size INTEGER,"
                 + " width INTEGER, height INTEGER, resolution TEXT, relative_path TEXT, is_pending INTEGER DEFAULT 0,"
                 + " bucket_id INTEGER, bucket_display_name TEXT, date_added INTEGER, date_modified INTEGER)");
         return true;

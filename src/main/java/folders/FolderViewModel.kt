@@ -25,7 +25,7 @@ class FolderViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch(Dispatchers.IO) {
             val map = LinkedHashMap<String, Folder>()
             getApplication<Application>().contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                arrayOf(MediaStore.Video.Media.DATA, "size", MediaStore.Video.Media.DATE_MODIFIED),
+                arrayOf(MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_MODIFIED),
                 null, null, null)?.use { c ->
                 while (c.moveToNext()) {
                     val dir = File(c.getString(0) ?: "").parentFile ?: File("")

@@ -3,7 +3,7 @@ package model
 import android.os.Parcel
 import android.os.Parcelable
 
-/** A video row of the media store, as the video library and its sheets show it. */
+/** A video row of the media store, as the video library and its sheets show it; the duration is in seconds. */
 data class Video(
     var id: Long = 0,
     var name: String = "",

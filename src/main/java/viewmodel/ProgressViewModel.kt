@@ -72,7 +72,7 @@ class ProgressViewModel(private val app: Application) : AndroidViewModel(app) {
     suspend fun sortValue(folder: Boolean, other: Boolean): String =
         app.dataStore.data.first()[stringPreferencesKey(sortKey(folder, other))] ?: "date_modified-false"
 
-    suspend fun sortState() = if (permissionGranted) 0 else 1
+    suspend fun sortState() = if (permissionGranted || PermissionUtil.hasMedia(app)) 0 else 1
 
     suspend fun layoutMode() = app.dataStore.data.first()[LAYOUT] ?: 0
 
@@ -121,7 +121,7 @@ class ProgressViewModel(private val app: Application) : AndroidViewModel(app) {
         val folderSort = sortValue(true, false).split("-")
         val all = app.queryVideos(null, null, "${column(sort[0])} ${if (sort[1].toBoolean()) "ASC" else "DESC"}")
         val times = PlayerHelper.getInstance(app).lastPlaybackTimes()
-        source.postValue(all.filter { it.id in times }.sortedByDescending { times[it.id] })
+        source.postValue(all.filter { it.id in times }.map { it.copy() }.sortedByDescending { times[it.id] })
         videos.postValue(all)
         sortOption.postValue(Pair(sort[0], sort[1].toBoolean()))
         folderSortOption.postValue(Pair(folderSort[0], folderSort[1].toBoolean()))
@@ -132,7 +132,8 @@ class ProgressViewModel(private val app: Application) : AndroidViewModel(app) {
 
     private fun sortKey(folder: Boolean, other: Boolean) = if (folder) "sort_folder" else if (other) "sort_other" else "sort_video"
 
-    private fun column(field: String) = if (field == "display_name") MediaStore.Video.Media.DISPLAY_NAME else field
+    private fun column(field: String) = if (field == "display_name") MediaStore.Video.Media.DISPLAY_NAME
+        else if (field == "size") MediaStore.Video.Media.SIZE else field
 
     companion object {
         private val LAYOUT = intPreferencesKey("layout_mode")
@@ -149,7 +150,7 @@ fun Context.queryVideos(selection: String?, args: Array<String>?, order: String?
         while (c.moveToNext()) {
             val uri = ContentUris.withAppendedId(base, c.getLong(0)).toString()
             val name = c.getString(1) ?: ""
-            list.add(Video(c.getLong(0), name, c.getString(2) ?: name, name, c.getString(3) ?: "", uri, uri, c.getInt(4)))
+            list.add(Video(c.getLong(0), name, c.getString(2) ?: name, name, c.getString(3) ?: "", uri, uri, c.getInt(4) / 1000))
         }
     }
     return list

@@ -11,12 +11,12 @@ fun applyTextStyle(context: Context, textView: TextView, colorRes: Int) {
     textView.setTextColor(ContextCompat.getColor(context, colorRes))
 }
 
-/** Whether a duration in milliseconds needs an hours field. */
-fun parseDuration(duration: Int) = duration >= 3_600_000
+/** Whether a duration in seconds needs an hours field. */
+fun parseDuration(duration: Int) = duration >= 3600
 
-/** A duration in milliseconds as m:ss, or h:mm:ss with hours. */
+/** A duration in seconds as m:ss, or h:mm:ss with hours. */
 fun formatDuration(duration: Int, withHours: Boolean): String {
-    val seconds = duration / 1000
+    val seconds = duration
     return if (withHours) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
     else "%d:%02d".format(seconds / 60, seconds % 60)
 }

@@ -39,6 +39,7 @@ import ui.progress.ProgressDialog
 import ui.progress.ResultCallback
 import viewmodel.ProgressViewModel
 import viewmodel.ViewModelFactory
+import viewmodel.queryVideos
 import java.lang.reflect.Proxy
 import java.time.Duration
 
@@ -89,9 +90,14 @@ class VideoPanelsTest {
             assertEquals(name, calls.removeLast())
             assertFalse(sheet.isAdded)
         }
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Video.Media.DATA, videos[0].path)
+            put(MediaStore.Video.Media.DURATION, 2000)
+        })
         val menus = mapOf(R.id.item_primary to "onPrimary", R.id.item_delete to "onDelete", R.id.item_details to "onDetails", R.id.tv_cancel to "onCancel")
         for ((id, name) in menus) {
-            val sheet = VideoMenuSheet.newInstance(videos[0])
+            val sheet = VideoMenuSheet.newInstance(app.queryVideos(null, null)[0])
             sheet.setListener(recorder(calls))
             sheet.show(activity.supportFragmentManager, null)
             idle()
@@ -114,6 +120,7 @@ class VideoPanelsTest {
         assertEquals("3 videos", panel.requireView().requireViewById<TextView>(R.id.tv_video_count).text)
         val playing = list.getChildAt(1).requireViewById<TextView>(R.id.tv_title)
         assertEquals(ContextCompat.getColor(app, R.color.playlist_selected), playing.currentTextColor)
+        assertEquals("0:02", list.getChildAt(1).requireViewById<TextView>(R.id.tv_duration).text)
         list.getChildAt(2).performClick()
         assertEquals(listOf(2), (activity as Host).clicks)
     }

@@ -21,6 +21,8 @@ import com.fenvaro.videolibrary.ui.recent.RecentDetailActivity
 import kotlinx.coroutines.runBlocking
 import mediastore.MediaStoreProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import java.time.Duration
@@ -55,7 +57,7 @@ class ToggleFragmentTest {
             put(MediaStore.Video.Media.DISPLAY_NAME, path.substringAfterLast('/'))
             put(MediaStore.Video.Media.TITLE, path.substringAfterLast('/').substringBefore('.'))
             put(MediaStore.Video.Media.DURATION, duration)
-            put("size", size)
+            put(MediaStore.Video.Media.SIZE, size)
             put(MediaStore.Video.Media.DATE_MODIFIED, date)
         })
     }
@@ -109,6 +111,11 @@ class ToggleFragmentTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.READ_MEDIA_VIDEO))
+        val sort = activity.requireViewById<View>(R.id.top_bar_sort)
+        assertFalse(sort.isEnabled)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
+        click(R.id.btn_permission)
+        assertTrue(idle { sort.isEnabled })
     }
 
     @Test
@@ -142,6 +149,18 @@ class ToggleFragmentTest {
         assertEquals("a.mp4", helper.getVideo()?.name)
         strip.getChildAt(0).performLongClick()
         assertEquals(RecentDetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    /** The strip marks its first of five; that mark selects nothing on the Videos page. */
+    @Test
+    fun recentStripMarkIsNotAVideosPageSelection() {
+        video("/sdcard/Movies/d.mp4", 500, 50, 40)
+        video("/sdcard/Movies/e.mp4", 500, 50, 50)
+        app.queryVideos(null, null).forEachIndexed { i, v -> PlayerHelper.getInstance(app).updateLastPlaybackTime(v, i + 1L) }
+        open()
+        assertTrue(idle { rows(activity.requireViewById(R.id.recycler_view)).size == 5 && videosShown().size == 5 })
+        click(R.id.top_bar_share)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
