@@ -158,7 +158,7 @@ public final class PlaylistRepository {
         return MusicDatabase.getInstance(context).getWritableDatabase().insert("playlist", null, values);
     }
 
-    /** The songs of one of the app's playlists, in the playlist detail sort order. */
+    /** The songs of one of the app's playlists, in the sort order of the playlist page's menu. */
     public static List<TrackItem> getPlaylistTracks(Context context, long playlistId) {
         List<TrackItem> saved = MusicDatabase.getInstance(context).getListTracks(playlistId, null);
         long[] ids = new long[saved.size()];
@@ -166,7 +166,7 @@ public final class PlaylistRepository {
             ids[i] = saved.get(i).getId();
         }
         return ids.length == 0 ? new ArrayList<>() : queryTracks(context, idSelection(ids), idArgs(ids),
-                getSortOrder(context, "playlist_detail", "title_key"));
+                getSortOrder(context, "track_list", "title_key"));
     }
 
     /** Adds the songs not yet in the playlist: returns how many were added, or -1 if none was new. */

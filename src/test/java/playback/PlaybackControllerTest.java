@@ -116,6 +116,12 @@ public class PlaybackControllerTest {
         PlaybackController.seekTo(65000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(65.0, PlaybackController.getCurrentPosition(), 0.5);
+        PlaybackController.applyPlayMode(3, null, 0); // shuffled: the bar's play button passes the play order
+        for (int press = 0; press < 2; press++) {
+            PlaybackController.playFromPosition(PlaybackController.getQueueIndex(), PlaybackController.getCurrentQueue());
+        }
+        assertTrue(PlaybackController.isActive());
+        assertEquals(65.0, PlaybackController.getCurrentPosition(), 0.5);
 
         List<Message> messages = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -229,6 +235,14 @@ public class PlaybackControllerTest {
         PlaybackController.resetSurround();
         assertEquals(0, PlaybackController.getEqualizerBand(2));
         assertEquals(0, PlaybackController.getService().getSurroundId());
+    }
+
+    @Test
+    public void aPlaylistListsItsSongsInTheOrderItsPageMenuSets() {
+        long playlist = PlaylistRepository.createPlaylist(app, "Mix");
+        PlaylistRepository.addTracksToPlaylist(app, new long[]{songs.get(0).getId(), songs.get(1).getId()}, playlist);
+        PlaylistRepository.setTrackListSortOrder(app, "title_key DESC"); // LibraryActivity on the playlist page
+        assertEquals(Arrays.asList("Beta", "Alpha"), titles(PlaylistRepository.getPlaylistTracks(app, playlist)));
     }
 
     @Test

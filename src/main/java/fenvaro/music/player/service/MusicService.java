@@ -431,7 +431,7 @@ public class MusicService extends Service {
         /** Plays songs from index; the paused current song at index resumes instead. */
         public void playList(int index, List<TrackItem> songs) {
             if (index >= 0 && index < songs.size() && songs.get(index).equals(currentSong) && prepared && !active
-                    && songs.equals(originalQueue)) {
+                    && (songs.equals(originalQueue) || songs.equals(queue))) {
                 resumePlayback();
                 return;
             }
