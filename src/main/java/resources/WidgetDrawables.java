@@ -20,10 +20,10 @@ public final class WidgetDrawables {
                 return R.drawable.ic_mode_order;
             case 3:
             case 6:
-                return R.drawable.ic_mode_shuffle;
+                return R.drawable.ic_mode_repeat_one;
             case 4:
             case 5:
-                return R.drawable.ic_mode_repeat_one;
+                return R.drawable.ic_mode_shuffle;
             default:
                 return R.drawable.ic_mode_repeat_all;
         }

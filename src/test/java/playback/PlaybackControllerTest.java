@@ -116,7 +116,7 @@ public class PlaybackControllerTest {
         PlaybackController.seekTo(65000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(65.0, PlaybackController.getCurrentPosition(), 0.5);
-        PlaybackController.applyPlayMode(3, null, 0); // shuffled: the bar's play button passes the play order
+        PlaybackController.applyPlayMode(5, null, 0); // shuffled: the bar's play button passes the play order
         for (int press = 0; press < 2; press++) {
             PlaybackController.playFromPosition(PlaybackController.getQueueIndex(), PlaybackController.getCurrentQueue());
         }
@@ -279,9 +279,9 @@ public class PlaybackControllerTest {
     }
 
     @Test
-    public void completionRepeatsOneSongAndStopsAtTheEndInOrder() {
+    public void modesRepeatOneSongStopAtTheEndShuffleAndRepeatTheList() {
         bind();
-        PlaybackController.applyPlayMode(5, null, 0);
+        PlaybackController.applyPlayMode(3, null, 0);
         PlaybackController.playList(3, songs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(186));
         assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
@@ -291,6 +291,9 @@ public class PlaybackControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(186));
         assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
         assertFalse(PlaybackController.isActive());
+        PlaybackController.applyPlayMode(5, null, 0); // as the pages' "Shuffle all": the current song leads
+        assertEquals(0, PlaybackController.getQueueIndex());
+        assertEquals("Gamma", PlaybackController.getCurrentQueue().get(0).getTitle());
         PlaybackController.applyPlayMode(2, null, 0);
         PlaybackController.nextTrack();
         assertEquals("Alpha", PlaybackController.getCurrentSong().getTitle());

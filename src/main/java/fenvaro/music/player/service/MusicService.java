@@ -332,7 +332,7 @@ public class MusicService extends Service {
         if (songEventListener != null && currentSong != null) {
             songEventListener.onSongCompleted(currentSong);
         }
-        if (cycleMode == 1 && !repeat) {
+        if (orderMode == 2 && !repeat) {
             playAt(queueIndex);
             return;
         }
@@ -355,7 +355,7 @@ public class MusicService extends Service {
     private void orderQueue() {
         queue.clear();
         queue.addAll(originalQueue);
-        if (orderMode == 2) {
+        if (cycleMode == 1) {
             Collections.shuffle(queue);
             if (currentSong != null && queue.remove(currentSong)) {
                 queue.add(0, currentSong);
@@ -733,24 +733,25 @@ public class MusicService extends Service {
             return cycleMode;
         }
 
+        /** 1 shuffles the queue (play mode 5), 0 keeps it in order. */
         public void setCycleMode(int mode) {
+            boolean reorder = (mode == 1) != (cycleMode == 1);
             cycleMode = mode;
-        }
-
-        public int getOrderMode() {
-            return orderMode;
-        }
-
-        /** 0 plays the queue once, 1 repeats it, 2 shuffles it. */
-        public void setOrderMode(int mode) {
-            boolean reorder = (mode == 2) != (orderMode == 2);
-            orderMode = mode;
             if (reorder) {
                 orderQueue();
                 for (PlaybackListener listener : new ArrayList<>(listeners)) {
                     listener.onShuffleModeChanged(true);
                 }
             }
+        }
+
+        public int getOrderMode() {
+            return orderMode;
+        }
+
+        /** 0 plays the queue once, 1 repeats it, 2 repeats the song (play mode 3). */
+        public void setOrderMode(int mode) {
+            orderMode = mode;
         }
 
         /** When set, the next completion or skip moves on even in repeat-one mode. */
