@@ -116,6 +116,12 @@ public class PlaybackControllerTest {
         PlaybackController.seekTo(65000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(65.0, PlaybackController.getCurrentPosition(), 0.5);
+        PlaybackController.applyPlayMode(5, null, 0); // shuffled: the bar's play button passes the play order
+        for (int press = 0; press < 2; press++) {
+            PlaybackController.playFromPosition(PlaybackController.getQueueIndex(), PlaybackController.getCurrentQueue());
+        }
+        assertTrue(PlaybackController.isActive());
+        assertEquals(65.0, PlaybackController.getCurrentPosition(), 0.5);
 
         List<Message> messages = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -232,6 +238,14 @@ public class PlaybackControllerTest {
     }
 
     @Test
+    public void aPlaylistListsItsSongsInTheOrderItsPageMenuSets() {
+        long playlist = PlaylistRepository.createPlaylist(app, "Mix");
+        PlaylistRepository.addTracksToPlaylist(app, new long[]{songs.get(0).getId(), songs.get(1).getId()}, playlist);
+        PlaylistRepository.setTrackListSortOrder(app, "title_key DESC"); // LibraryActivity on the playlist page
+        assertEquals(Arrays.asList("Beta", "Alpha"), titles(PlaylistRepository.getPlaylistTracks(app, playlist)));
+    }
+
+    @Test
     public void editedAndDeletedSongsChangeTheStoreAndTheQueue() {
         bind();
         PlaybackController.playList(0, songs);
@@ -265,9 +279,9 @@ public class PlaybackControllerTest {
     }
 
     @Test
-    public void completionRepeatsOneSongAndStopsAtTheEndInOrder() {
+    public void modesRepeatOneSongStopAtTheEndShuffleAndRepeatTheList() {
         bind();
-        PlaybackController.applyPlayMode(5, null, 0);
+        PlaybackController.applyPlayMode(3, null, 0);
         PlaybackController.playList(3, songs);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(186));
         assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
@@ -277,6 +291,9 @@ public class PlaybackControllerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(186));
         assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
         assertFalse(PlaybackController.isActive());
+        PlaybackController.applyPlayMode(5, null, 0); // as the pages' "Shuffle all": the current song leads
+        assertEquals(0, PlaybackController.getQueueIndex());
+        assertEquals("Gamma", PlaybackController.getCurrentQueue().get(0).getTitle());
         PlaybackController.applyPlayMode(2, null, 0);
         PlaybackController.nextTrack();
         assertEquals("Alpha", PlaybackController.getCurrentSong().getTitle());
