@@ -551,6 +551,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     }
 
     private fun resetSelection() {
+        closeActionModes()
     }
 
     private fun navigateBack() {

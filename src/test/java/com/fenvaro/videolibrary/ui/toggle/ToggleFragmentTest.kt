@@ -176,7 +176,7 @@ class ToggleFragmentTest {
     }
 
     @Test
-    fun selectAllThenShareSendsSelectedVideos() {
+    fun selectAllThenShareSendsSelectedVideosAndCancelClearsThem() {
         open()
         assertTrue(idle { videosShown().size == 3 })
         click(R.id.top_bar_select_all)
@@ -185,6 +185,9 @@ class ToggleFragmentTest {
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
         assertEquals(3, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        click(R.id.top_bar_cancel)
+        click(R.id.top_bar_share)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
