@@ -478,6 +478,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     }
 
     fun handleBack() {
+        navigateBack()
     }
 
     override fun onResume() {

@@ -100,7 +100,7 @@ class ToggleFragmentTest {
     }
 
     @Test
-    fun opensWithVideosFoldersAndPermissionBanner() {
+    fun opensWithVideosFoldersAndPermissionBannerAndBackCloses() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
         open()
         assertTrue(idle { videosShown().size == 3 })
@@ -116,6 +116,8 @@ class ToggleFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO)
         click(R.id.btn_permission)
         assertTrue(idle { sort.isEnabled })
+        click(R.id.top_bar_back)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
