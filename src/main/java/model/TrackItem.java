@@ -80,10 +80,6 @@ public class TrackItem {
         this.coverPath = coverPath;
     }
 
-    public String getAlbumArtUri() {
-        return "content://media/external/audio/albumart/" + albumId;
-    }
-
     public boolean isSelected() {
         return selected;
     }

@@ -58,10 +58,6 @@ public final class PlaylistRepository {
         setSortOrder(context, "track_list", order);
     }
 
-    public static void setPlaylistDetailSortOrder(Context context, String order) {
-        setSortOrder(context, "playlist_detail", order);
-    }
-
     public static void setGenreDetailSortOrder(Context context, String order) {
         setSortOrder(context, "genre_detail", order);
     }

@@ -264,16 +264,8 @@ public class EqualizerSettings {
         prefs.edit().putFloat("preamp_level", value).apply();
     }
 
-    public float getToneValue() {
-        return prefs.getFloat("tone_value", 0F);
-    }
-
     public void setToneValue(float value) {
         prefs.edit().putFloat("tone_value", value).apply();
-    }
-
-    public float getTrebleLevel() {
-        return prefs.getFloat("treble_level", 0F);
     }
 
     public void setTrebleLevel(float value) {

@@ -1,6 +1,7 @@
 package fenvaro.music.player.activity;
 
 import static fenvaro.music.player.activity.LibraryActivityTest.row;
+import static fenvaro.music.player.activity.LibraryActivityTest.song;
 import static fenvaro.music.player.activity.LibraryActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,9 +13,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -62,18 +59,6 @@ public class DetailPagesTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         PlaybackController.setSelectMode(false);
         PlaybackController.clearSelected();
-    }
-
-    private void song(String title, String artist) {
-        ContentValues row = new ContentValues();
-        String path = "/sdcard/Music/" + title + ".mp3";
-        row.put("_data", path);
-        row.put("title", title);
-        row.put("artist", artist);
-        row.put("album", title + " album");
-        row.put("duration", 120000);
-        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(120000, 0));
     }
 
     private LibraryActivity start(int page) {

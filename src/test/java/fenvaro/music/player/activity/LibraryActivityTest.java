@@ -52,7 +52,8 @@ public class LibraryActivityTest {
         PlaybackController.clearSelected();
     }
 
-    private void song(String title, String artist) {
+    static void song(String title, String artist) {
+        Application app = ApplicationProvider.getApplicationContext();
         ContentValues row = new ContentValues();
         String path = "/sdcard/Music/" + title + ".mp3";
         row.put("_data", path);
