@@ -4,29 +4,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsSeekBar;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
+import androidx.compose.ui.text.AnnotatedString;
 import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -39,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,20 +67,21 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import mediastore.MediaStoreProvider;
 
 /**
  * The start: boots the app in Robolectric and plays a steps file (-Dsteps=FILE; without one it starts the
- * launcher), printing the visible views after each step. It does the host's part: it follows the activities,
- * services and broadcasts that the app starts. Steps: media FILE key=value.., video FILE key=value..,
- * start [CLASS] [key=value..], fragment CLASS [key=value..], click ID|"text", longclick ID|"text",
- * type ID TEXT, back, page N, broadcast ACTION, widget CLASS, wait MS, shot NAME.
+ * launcher), printing the visible views (and Compose nodes) after each step. It does the host's part: it follows
+ * the activities, services and broadcasts that the app starts. Steps: media FILE key=value.., video FILE
+ * key=value.., start [CLASS] [key=value..], fragment CLASS [key=value..], click ID|"text", longclick ID|"text",
+ * type ID TEXT, drag ID X1,Y1 X2,Y2, copy TEXT, back, page N, broadcast ACTION, widget CLASS, wait MS, shot NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +114,7 @@ public class AppRunner {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void step(String verb, List<String> args) throws Exception {
         switch (verb) {
             case "media":
@@ -136,32 +156,74 @@ public class AppRunner {
                 break;
             case "click":
             case "longclick":
-                View view = find(args.get(0));
-                if (verb.equals("click") && view.getParent() instanceof AdapterView) { // a list row: a tap on that item
+                boolean click = verb.equals("click");
+                Object found = find(args.get(0), click);
+                if (found instanceof SemanticsNode) { // a Compose node: its click action, or its parent's
+                    SemanticsNode node = up((SemanticsNode) found, click ? SemanticsActions.INSTANCE.getOnClick()
+                            : SemanticsActions.INSTANCE.getOnLongClick());
+                    ((AccessibilityAction<Function0<Boolean>>) node.getConfig().get(click
+                            ? SemanticsActions.INSTANCE.getOnClick() : SemanticsActions.INSTANCE.getOnLongClick()))
+                            .getAction().invoke();
+                    break;
+                }
+                if (found instanceof Row item) { // a shown list's row that is not laid out
+                    item.list.performItemClick(item.view, item.position, item.list.getItemIdAtPosition(item.position));
+                    break;
+                }
+                View view = (View) found;
+                while (!(click ? view.hasOnClickListeners() || view.isClickable() || view.getParent() instanceof AdapterView
+                        : view.isLongClickable()) && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (click && view.getParent() instanceof AdapterView) { // a list row: a tap on that item
                     AdapterView<?> list = (AdapterView<?>) view.getParent();
                     int position = list.getPositionForView(view);
                     list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                    break;
-                }
-                while (!(verb.equals("click") ? view.hasOnClickListeners() || view.isClickable() : view.isLongClickable())
-                        && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                if (verb.equals("click")) {
+                } else if (click) {
                     view.performClick();
                 } else {
                     view.performLongClick();
                 }
                 break;
             case "type":
-                ((EditText) first(find(args.get(0)), EditText.class)).setText(args.get(1)); // the field or the first in it
+                found = find(args.get(0), false);
+                if (found instanceof SemanticsNode) { // a Compose text field: its set-text action
+                    SemanticsNode node = up((SemanticsNode) found, SemanticsActions.INSTANCE.getSetText());
+                    ((AccessibilityAction<Function1<AnnotatedString, Boolean>>) node.getConfig().get(
+                            SemanticsActions.INSTANCE.getSetText())).getAction().invoke(new AnnotatedString(args.get(1),
+                            List.of(), List.of()));
+                } else {
+                    ((EditText) first((View) found, EditText.class)).setText(args.get(1)); // the field or the first in it
+                }
+                break;
+            case "drag": // ID X1,Y1 X2,Y2: a finger's drag in fractions of the view's width and height
+                view = (View) find(args.get(0), false);
+                view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // scrolled to first
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                String[] from = args.get(1).split(","), to = args.get(2).split(",");
+                long down = SystemClock.uptimeMillis();
+                for (int i = 0; i <= 11; i++) {
+                    float f = Math.min(i, 10) / 10f;
+                    float x = at[0] + view.getWidth() * (Float.parseFloat(from[0]) * (1 - f) + Float.parseFloat(to[0]) * f);
+                    float y = at[1] + view.getHeight() * (Float.parseFloat(from[1]) * (1 - f) + Float.parseFloat(to[1]) * f);
+                    MotionEvent event = MotionEvent.obtain(down, down + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+                            : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0);
+                    view.getRootView().dispatchTouchEvent(event); // through the window, as the screen sends it
+                    event.recycle();
+                }
+                break;
+            case "copy":
+                ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                        .setPrimaryClip(ClipData.newPlainText("text", args.get(0)));
                 break;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.onBackPressed();
-                } else {
+                View window = roots().get(0);
+                if (window == top().getWindow().getDecorView()) {
                     top().onBackPressed(); // as Android does on the back key: the activity's own onBackPressed
+                } else { // a dialog or popup on top: the back key to its window
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 break;
             case "page":
@@ -269,35 +331,51 @@ public class AppRunner {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** The windows of the top activity, the top one first (a dialog, popup, ..., then the activity), and the widgets. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            roots.add(popup.getContentView());
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
         if (!stack.isEmpty()) {
-            roots.add(top().getWindow().getDecorView());
+            View decor = top().getWindow().getDecorView();
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                Context owner = window.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (owner == top() && window != decor && window.getVisibility() == View.VISIBLE) {
+                    roots.add(0, window);
+                }
+            }
+            roots.add(decor);
         }
         roots.addAll(widgets);
         return roots;
     }
 
-    private View find(String key) {
+    private record Row(AdapterView<?> list, int position, View view) {
+    }
+
+    /** The first shown view or Compose node with that id or text; with rows, else a shown list's row that holds it. */
+    private Object find(String key, boolean rows) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        List<AdapterView<?>> lists = new ArrayList<>();
         for (View root : roots()) {
-            View found = find(root, key, id);
+            Object found = find(root, key, id, lists);
             if (found != null) {
                 return found;
+            }
+        }
+        for (AdapterView<?> list : rows ? lists : List.<AdapterView<?>>of()) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, key, id, new ArrayList<>()) != null) {
+                    return new Row(list, i, row);
+                }
             }
         }
         throw new IllegalArgumentException("no visible view " + key);
     }
 
-    private static View find(View view, String key, int id) {
+    private static Object find(View view, String key, int id, List<AdapterView<?>> lists) {
         if (view.getVisibility() != View.VISIBLE) { // walked from the roots down, so: shown
             return null;
         }
@@ -305,15 +383,64 @@ public class AppRunner {
                 || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
             return view;
         }
+        if (view instanceof AdapterView) {
+            lists.add((AdapterView<?>) view);
+        }
+        if (view instanceof ViewRootForTest) {
+            SemanticsNode node = find(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), key);
+            if (node != null) {
+                return node;
+            }
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), key, id);
+                Object found = find(((ViewGroup) view).getChildAt(i), key, id, lists);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    private static SemanticsNode find(SemanticsNode node, String key) {
+        if (key.equals(text(node))) {
+            return node;
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = find(child, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A Compose node's text: a field's text, else its texts or its content description. */
+    private static String text(SemanticsNode node) {
+        SemanticsConfiguration config = node.getConfig();
+        if (config.contains(SemanticsProperties.INSTANCE.getEditableText())) {
+            return config.get(SemanticsProperties.INSTANCE.getEditableText()).getText();
+        }
+        for (SemanticsPropertyKey<? extends List<?>> key : List.of(SemanticsProperties.INSTANCE.getText(),
+                SemanticsProperties.INSTANCE.getContentDescription())) {
+            if (config.contains(key)) {
+                StringBuilder text = new StringBuilder();
+                for (Object part : config.get(key)) {
+                    text.append(part);
+                }
+                return text.toString();
+            }
+        }
+        return null;
+    }
+
+    /** The node, or its nearest parent, that has that action. */
+    private static SemanticsNode up(SemanticsNode node, SemanticsPropertyKey<?> action) {
+        while (!node.getConfig().contains(action) && node.getParent() != null) {
+            node = node.getParent();
+        }
+        return node;
     }
 
     private static View first(View view, Class<?>... types) {
@@ -338,16 +465,21 @@ public class AppRunner {
         Class<? extends AppWidgetProvider> type = (Class<? extends AppWidgetProvider>) Class.forName(name);
         Bundle meta = app.getPackageManager().getReceiverInfo(new ComponentName(app, type),
                 PackageManager.GET_META_DATA).metaData;
-        int layout = 0;
+        int layout = 0, height = 0;
         try (XmlResourceParser xml = app.getResources().getXml(meta.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))) {
             while (xml.next() != XmlResourceParser.START_TAG) {
                 // to the appwidget-provider element
             }
             layout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+            var size = app.getResources().obtainAttributes(xml, new int[]{android.R.attr.minHeight});
+            height = size.getDimensionPixelSize(0, 0);
+            size.recycle();
         }
         var manager = shadowOf(AppWidgetManager.getInstance(app));
         int id = manager.createWidget(type, layout);
-        widgets.add(manager.getViewFor(id));
+        View view = manager.getViewFor(id);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)); // for shots
+        widgets.add(view);
     }
 
     private void print() {
@@ -374,6 +506,9 @@ public class AppRunner {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (view instanceof AbsSeekBar) {
+            line.append(" [").append(((AbsSeekBar) view).getProgress()).append('/').append(((AbsSeekBar) view).getMax()).append(']');
+        }
         if (view instanceof Checkable && ((Checkable) view).isChecked()) {
             line.append(" [checked]");
         }
@@ -385,6 +520,9 @@ public class AppRunner {
             System.out.println(indent + view.getClass().getSimpleName() + line);
             next = indent + "  ";
         }
+        if (view instanceof ViewRootForTest) {
+            print(((ViewRootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), next);
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), next);
@@ -392,19 +530,63 @@ public class AppRunner {
         }
     }
 
+    /** Compose nodes with a text: a field, a button (it or a parent clicks) or a text. */
+    private static void print(SemanticsNode node, String indent) {
+        String text = text(node);
+        String next = indent;
+        if (text != null) {
+            SemanticsConfiguration config = node.getConfig();
+            System.out.println(indent + (config.contains(SemanticsActions.INSTANCE.getSetText()) ? "TextField"
+                    : config.contains(SemanticsActions.INSTANCE.getOnClick()) ? "Button" : "Text") + " \"" + text + '"');
+            next = indent + "  ";
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            print(child, next);
+        }
+    }
+
+    /** The screen as shown: each window of the top activity at its place (the top one last), the widgets under it. */
     private void shot(String name) throws Exception {
-        View root = top().getWindow().getDecorView();
-        int width = 1080, height = 2280;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = stack.isEmpty() ? 0 : app.getResources().getDisplayMetrics().heightPixels;
+        int below = 0;
+        for (View widget : widgets) { // placed on the home screen: one under another, drawn under the screen
+            widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), 0);
+            widget.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(
+                    Math.max(widget.getMeasuredHeight(), widget.getLayoutParams().height), View.MeasureSpec.EXACTLY));
+            widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+            below += widget.getHeight();
+        }
+        float scale = 1080f / width; // drawn larger, so that texts can be read
+        Bitmap bitmap = Bitmap.createBitmap(1080, Math.round((height + below) * scale), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
+        List<View> windows = roots();
+        windows.removeAll(widgets);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(params.dimAmount, 0, 0, 0));
+            }
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity == Gravity.NO_GRAVITY ? Gravity.TOP | Gravity.START : params.gravity,
+                    window.getWidth(), window.getHeight(), new Rect(0, 0, width, height), params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        canvas.translate(0, height);
+        for (View widget : widgets) {
+            widget.draw(canvas);
+            canvas.translate(0, widget.getHeight());
+        }
         File file = new File("target/run/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("shot: " + file.getAbsolutePath() + " " + Arrays.toString(new int[]{width, height}));
+        System.out.println("shot: " + file.getAbsolutePath() + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 }
