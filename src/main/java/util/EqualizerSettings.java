@@ -304,6 +304,15 @@ public class EqualizerSettings {
         prefs.edit().putFloat("virtualizer", value).apply();
     }
 
+    /** Bass boost strength, 0 to 1000, as MusicService last applied it. */
+    public int getBassStrength() {
+        return prefs.getInt("bass_strength", 0);
+    }
+
+    public void setBassStrength(int value) {
+        prefs.edit().putInt("bass_strength", value).apply();
+    }
+
     public boolean isEqualizerEnabled() {
         return prefs.getBoolean("equalizer_enabled", false);
     }

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -21,10 +23,14 @@ import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -33,6 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -71,12 +80,28 @@ public class PlaybackControllerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private void bind() {
+    private MusicService bind() {
         MusicService service = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 service.onBind(null));
         assertNotNull(PlaybackController.bindService(activity, null));
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private static Object field(MusicService service, String name) throws Exception {
+        Field field = MusicService.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(service);
+    }
+
+    /** The host's Virtualizer, which takes a strength as a device's does (Robolectric's says it takes none). */
+    @Implements(Virtualizer.class)
+    public static class StrengthVirtualizer extends ShadowAudioEffect {
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            return Optional.of(ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putInt(0, 1));
+        }
     }
 
     private List<String> titles(List<TrackItem> list) {
@@ -235,6 +260,33 @@ public class PlaybackControllerTest {
         PlaybackController.resetSurround();
         assertEquals(0, PlaybackController.getEqualizerBand(2));
         assertEquals(0, PlaybackController.getService().getSurroundId());
+    }
+
+    @Test
+    @Config(shadows = StrengthVirtualizer.class)
+    public void theVirtualizerKnobStandsAtTheNextSongUnlessASurroundIsChosen() throws Exception {
+        MusicService service = bind();
+        PlaybackController.playList(0, songs);
+        PlaybackController.setVolumeAndResume(0F, false);
+        PlaybackController.nextTrack();
+        assertEquals(1000, ((Virtualizer) field(service, "virtualizer")).getRoundedStrength());
+        PlaybackController.switchPlayModeWide(true, null);
+        assertEquals(666, ((Virtualizer) field(service, "virtualizer")).getRoundedStrength());
+    }
+
+    @Test
+    @Config(shadows = StrengthVirtualizer.class)
+    public void aNewServiceAppliesTheSavedEqualizerToItsEffects() throws Exception {
+        bind();
+        new EqualizerSettings(app).setEqualizerEnabled(true); // as the equalizer's switch saves it
+        PlaybackController.setBass(0.5F);
+        PlaybackController.setVolumeAndResume(0F, false);
+        PlaybackController.clearService();
+        MusicService service = bind();
+        PlaybackController.playList(0, songs);
+        assertTrue(((Equalizer) field(service, "equalizer")).getEnabled());
+        assertEquals(500, field(service, "effectStrength"));
+        assertEquals(1000, ((Virtualizer) field(service, "virtualizer")).getRoundedStrength());
     }
 
     @Test

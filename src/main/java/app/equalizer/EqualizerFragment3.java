@@ -911,6 +911,14 @@ public class EqualizerFragment3 extends Fragment {
         return rootView;
     }
 
+    /** The pager builds this page before it is shown: the other pages' switches may have changed since. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        currentPreset = settings.getPreset();
+        syncSwitches();
+    }
+
     // 系统音量监听
     private VolumeWatcher visualizer;
     // 广播接收器，用于接收重置效果变化的广播

@@ -40,6 +40,7 @@ import fenvaro.music.player.service.MusicService;
 import fenvaro.music.player.widget.PressButton;
 import fenvaro.music.player.widget.PullPopuList;
 import fenvaro.music.player.widget.RotatView;
+import fenvaro.music.player.widget.SwitchLayout;
 import playback.PlaybackController;
 import util.EqualizerSettings;
 
@@ -186,6 +187,16 @@ public class EqualizerPagesTest {
         // turned on again, the equalizer brings back the chosen preset
         activity.findViewById(R.id.eq_switch).performClick();
         assertEquals(25, PlaybackController.service.getPresetId());
+    }
+
+    @Test
+    public void secondPageShowsTheEqualizerTurnedOnAtTheFirst() {
+        EQActivity activity = open(0);
+        activity.findViewById(R.id.switch1).performClick();
+        ((ViewPager) activity.findViewById(R.id.eq_pager)).setCurrentItem(1);
+        idle();
+        assertTrue(((SwitchLayout) activity.findViewById(R.id.eq_switch)).isChecked());
+        assertTrue(activity.findViewById(R.id.preset_rock).isEnabled());
     }
 
     @Test

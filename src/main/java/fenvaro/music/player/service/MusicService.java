@@ -121,6 +121,7 @@ public class MusicService extends Service {
         channelId = settings.getPlayMode() >= 0 ? CHANNELS[settings.getPlayMode()] : 0;
         stereoId = settings.getPlayModeFour() >= 0 ? settings.getPlayModeFour() + 19 : 0;
         presetId = settings.isEqualizerEnabled() ? settings.getPreset() : PRESET_NONE;
+        effectStrength = settings.getBassStrength();
         speed = 1.0F + settings.getTempo() / 100.0F;
         pitch = settings.getPitch();
         pan = settings.getBalance() / 100.0F;
@@ -192,6 +193,9 @@ public class MusicService extends Service {
                 noEffects = true;
                 return false;
             }
+            if (settings.isEqualizerEnabled()) {
+                binder.startEqualizer();
+            }
         }
         return equalizer != null;
     }
@@ -215,7 +219,7 @@ public class MusicService extends Service {
                 bassBoost.setStrength((short) effectStrength);
             }
             if (virtualizer.getStrengthSupported()) {
-                virtualizer.setStrength((short) (surroundId * 333));
+                virtualizer.setStrength((short) (surroundId > 0 ? surroundId * 333 : settings.getVirtualizer()));
             }
         }
         float volume = BaseApplication.globalVolume * BaseApplication.volume / 10.0F;
@@ -993,6 +997,7 @@ public class MusicService extends Service {
         /** Bass boost strength, 0 to 1000. */
         public void setEffectStrength(int strength) {
             effectStrength = strength;
+            settings.setBassStrength(strength);
             applyEffects();
         }
 
