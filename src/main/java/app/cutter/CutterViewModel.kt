@@ -1,10 +1,12 @@
 package app.cutter
 
 import android.app.Application
+import android.content.ContentValues
 import android.content.Context
 import android.media.AudioManager
 import android.os.Handler
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -13,6 +15,7 @@ import com.un4seen.bass.BASS
 import com.un4seen.bass.BASS_FX
 import effects.AudioEffects
 import effects.TempoEffect
+import java.io.File
 import java.nio.ByteBuffer
 import kotlin.math.max
 import kotlin.math.min
@@ -307,12 +310,23 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
             .gains(bassGain, trebleGain)
             .codec(codec)
             .build()
+        val length = if (isLooping) end - start else duration - end + start
         exportJob?.cancel()
         exportJob = viewModelScope.launch {
             progressLive.value = 0
             doneLive.value = false
             config.export(object : ExportListener {
                 override fun onComplete() {
+                    // Tell the media library of the new file, as a media scan would, so that it lists the cut.
+                    getApplication<Application>().contentResolver.run {
+                        delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data = ?", arrayOf(targetPath))
+                        insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+                            put(MediaStore.Audio.Media.DATA, targetPath)
+                            put(MediaStore.Audio.Media.TITLE, File(targetPath).nameWithoutExtension)
+                            put(MediaStore.Audio.Media.DURATION, length)
+                            put(MediaStore.Audio.Media.MIME_TYPE, "audio/x-wav")
+                        })
+                    }
                     doneLive.value = true
                 }
 

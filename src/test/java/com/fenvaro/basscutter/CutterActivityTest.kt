@@ -13,7 +13,9 @@ import app.cutter.CutterViewModel
 import com.un4seen.bass.BASS
 import com.un4seen.bass.BASS_FX
 import fenvaro.music.player.R
+import fenvaro.music.player.service.MusicService
 import helper.CutterInfo
+import mediastore.MediaStoreProvider
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -21,11 +23,16 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import playback.PlaybackController
+import repository.PlaylistRepository
 
 @RunWith(RobolectricTestRunner::class)
 class CutterActivityTest {
@@ -42,6 +49,11 @@ class CutterActivityTest {
 
     private lateinit var activity: CutterActivity
     private lateinit var vm: CutterViewModel
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+    }
 
     private fun open(path: String) {
         CutterActivity.start(app, "Tone", path)
@@ -196,5 +208,24 @@ class CutterActivityTest {
         waitFor { vm.progressLive.value == -1 }
         assertEquals("Export failed", text(R.id.cutter_export_text))
         assertFalse(vm.doneLive.value!!)
+    }
+
+    @Test
+    fun theSavedCutIsListedInTheCutterFolderAndPlays() {
+        open(wav.path)
+        click(R.id.cutter_export)
+        waitFor { vm.doneLive.value == true }
+        click(R.id.cutter_export)
+        waitFor { vm.doneLive.value == true }
+        // the Cutter folder's page, as LibraryActivity opens it for "fromCutter"
+        val cuts = PlaylistRepository.getFolderTracks(app, CutterInfo.outputPath.dropLast(1))
+        assertEquals(listOf("Tone_1000_4000"), cuts.map { it.title })
+        assertEquals(3000L, cuts[0].duration)
+
+        // the host's decoder knows the new file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cuts[0].path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        PlaybackController.service = Robolectric.buildService(MusicService::class.java).create().get().onBind(null) as MusicService.MusicBinder
+        PlaybackController.playList(0, cuts)
+        assertTrue(PlaybackController.isPlaying())
     }
 }
