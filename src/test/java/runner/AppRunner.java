@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -95,6 +96,18 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        // A device plays what its media library holds: MediaPlayer's info for a file comes from its MediaStore row.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{"_data", "duration"}, null, null, null)) {
+                while (c.moveToNext()) {
+                    if (DataSource.toDataSource(c.getString(0)).equals(source)) {
+                        return new ShadowMediaPlayer.MediaInfo(c.isNull(1) ? 180000 : c.getInt(1), 0);
+                    }
+                }
+            }
+            return null;
+        });
         String steps = System.getProperty("steps");
         List<String> lines = steps == null ? List.of("start") : Files.readAllLines(Paths.get(steps));
         for (String line : lines) {
@@ -127,9 +140,6 @@ public class AppRunner {
                 }
                 app.getContentResolver().insert(verb.equals("media") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
-                Integer duration = row.getAsInteger("duration");
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(args.get(0)),
-                        new ShadowMediaPlayer.MediaInfo(duration == null ? 180000 : duration, 0));
                 break;
             case "start":
                 Intent intent;
