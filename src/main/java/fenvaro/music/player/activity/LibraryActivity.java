@@ -920,7 +920,8 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     @Override
     public void onPlayStateChanged() {
-
+        if (shuffleButton != null)
+            shuffleButton.setImageResource(PlaybackController.isPlaying() ? 2131232170 : 2131232171);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -147,6 +148,7 @@ public class LibraryActivityTest {
         activity.findViewById(R.id.iv_header_play).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(PlaybackController.isPlaying());
+        assertEquals(R.drawable.library_play, shadowOf(((ImageView) activity.findViewById(R.id.iv_header_play)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
