@@ -658,10 +658,13 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     // 播放选中曲目
     private void playSelectedTracks() {
-        boolean playStatus = !PlaybackController.getSelectedTracks().isEmpty();
+        // An empty selection only shows a toast, as Delete and Remove do.
+        if (PlaybackController.getSelectedTracks().isEmpty()) {
+            ToastUtils.show(AppUtils.getContext(), AppUtils.getString(2131887405));
+            return;
+        }
         PlaybackController.playList(0, new java.util.ArrayList<>(PlaybackController.getSelectedTracks()));
-        if (playStatus)
-            runTabAction(0);
+        runTabAction(0);
     }
 
     // 把选中曲目加入播放列表，完成后由广播退出选择模式

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -145,6 +146,9 @@ public class LibraryJobsTest {
         assertFalse(PlaybackController.isSelectMode());
 
         click(title, "Select");
+        click(bar, "Play"); // nothing selected: a toast, the queue kept
+        assertEquals(app.getString(R.string.no_song_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, PlaybackController.getCurrentQueue().size());
         tap(list(activity), 0);
         tap(list(activity), 1);
         click(bar, "Add to playlist");
