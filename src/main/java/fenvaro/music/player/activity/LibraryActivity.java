@@ -95,9 +95,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     private DeepSelectTitle selectTitle;
 
     /**
-     * Set only by addSelectedToPlaylist and cleared by the playlist fragment broadcast. So only
-     * the first such broadcast after an add leaves select mode; unrelated broadcasts of the same
-     * action are ignored.
+     * Set only by addSelectedToPlaylist and cleared by the playlist fragment broadcast or when
+     * select mode ends. So only the first such broadcast after an add leaves select mode;
+     * unrelated broadcasts of the same action are ignored.
      */
     private boolean pendingReload = false;
     private EqualizerSettings prefsHelper;
@@ -739,6 +739,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
             if (selected) {
                 currentPlaylistId = bundle.getLong("currentPlaylistId");
             }
+            // Leaving select mode ends any add to playlist still pending from the select bar.
+            if (!scroll)
+                pendingReload = false;
             if (viewPager != null)
                 viewPager.setScroll(scroll);
             if (tabLayout != null) {

@@ -214,6 +214,24 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void anAddToPlaylistClosedUnusedDoesNotTurnSelectModeOnAtALaterAdd() throws Exception {
+        PlaylistRepository.createPlaylist(app, "Mix");
+        LibraryActivity activity = start("Alpha");
+        click(activity.findViewById(R.id.deep_default_title), "Select");
+        tap(list(activity), 0);
+        click(activity.findViewById(R.id.select_action), "Add to playlist");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        activity.onBackPressed(); // as Android does on the back key
+        ShadowLooper.idleMainLooper();
+        row(list(activity), 0).findViewById(R.id.track_menu).performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0); // Add to playlist
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(PlaybackController.isSelectMode());
+    }
+
+    @Test
     public void refreshBroadcastsReloadTheQueueMenuAndClearingShowsTheEmptyTexts() throws Exception {
         LibraryActivity activity = start("Alpha", "Beta");
         tap(list(activity), 0);
