@@ -1,6 +1,9 @@
 package fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +33,7 @@ import util.EqualizerSettings;
 /**
  * A library page: a list loaded off the main thread, shown as a grid (view mode 0) or a list (1),
  * with an empty state. A detail page (argument "title") shows a title bar whose back closes it.
+ * It reloads on the broadcasts that the app sends when songs, playlists or favourites change.
  */
 public abstract class ListPageFragment extends BaseFragment {
     protected final List items = new ArrayList();
@@ -37,6 +42,12 @@ public abstract class ListPageFragment extends BaseFragment {
     private int viewMode;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (getView() != null) reload(false);
+        }
+    };
 
     /** Reads the page's items; runs off the main thread. */
     protected abstract List load(Context context);
@@ -74,6 +85,12 @@ public abstract class ListPageFragment extends BaseFragment {
         }
         viewMode = EqualizerSettings.getInstance(getActivity()).getViewMode();
         reload(true);
+        IntentFilter filter = new IntentFilter("android.intent.action.ui.recent.fragment.action");
+        filter.addAction("android.intent.action.ui.state.action");
+        filter.addAction("android.intent.action.ui.playlist.fragment.action");
+        filter.addAction("android.intent.action.ui.list_notifiy.action");
+        filter.addAction("rename_notify_activity");
+        ContextCompat.registerReceiver(getActivity(), changeReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
         return root;
     }
 
@@ -124,6 +141,12 @@ public abstract class ListPageFragment extends BaseFragment {
     protected void openDetail(Fragment page) {
         getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, page)
                 .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(changeReceiver);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package fragment;
 
+import android.content.Intent;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
@@ -11,6 +13,7 @@ import listener.TrackEventListener;
 import menu.TrackPopupMenu;
 import model.TrackItem;
 import playback.PlaybackController;
+import util.AppUtils;
 import util.NotificationHelper;
 
 /** A page of songs: a tap plays the list from that song, or in select mode selects it. */
@@ -52,8 +55,14 @@ public abstract class TrackPageFragment extends ListPageFragment implements Trac
 
     @Override
     public void onTrackUpdated(TrackItem track) {
+        // Tells the other pages, the notification and the widgets, as TracksFragment does; this
+        // page reloads on rename_notify_activity too.
         PlaybackController.updateSongInfo(getActivity(), track);
-        reload(false);
+        AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.detail_update_page").setPackage(AppUtils.getContext().getPackageName()));
+        AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.notify_notification").setPackage(AppUtils.getContext().getPackageName()));
+        AppUtils.getContext().sendBroadcast(new Intent("update_widget").setPackage(AppUtils.getContext().getPackageName()));
+        AppUtils.getContext().sendBroadcast(new Intent("rename_notify_activity").setPackage(AppUtils.getContext().getPackageName()));
+        AppUtils.sendRefresh(getActivity());
     }
 
     @Override

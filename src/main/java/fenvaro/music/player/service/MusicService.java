@@ -304,6 +304,8 @@ public class MusicService extends Service {
             } else {
                 favorites.addSong(currentSong);
             }
+            // The lists that show favourites reload on it, as after a delete.
+            sendBroadcast(new Intent("android.intent.action.ui.recent.fragment.action").setPackage(getPackageName()));
             updateWidget();
         } else if (ACTION_NOTIFY.equals(action) && currentSong != null) {
             NotificationHelper.showPlayback(this, currentSong, active);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -250,6 +251,30 @@ public class DetailPagesTest {
         screen.findViewById(R.id.iv_cancel).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(1, PlaylistRepository.getPlaylistTracks(app, mix).size());
+    }
+
+    @Test
+    public void theOpenTabsReloadAfterARenameOnSongsAndANewPlaylist() throws Exception {
+        song("Alpha", "Ann");
+        LibraryActivity activity = start(0);
+        menu(loaded(activity, R.id.rv, 1), 0, R.id.track_menu, 2); // Rename
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("Alpha 2");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        waitFor(() -> "Alpha 2".equals(title(list(activity, R.id.rv), 0)));
+
+        menu(list(activity, R.id.rv), 0, R.id.track_menu, 1); // Add to playlist, a new one
+        AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+        pick.getListView().performItemClick(null, pick.getListView().getCount() - 1, 0);
+        AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(name).getView()).setText("Road");
+        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pager.setCurrentItem(6);
+        waitFor(() -> list(activity, R.id.rv).getAdapter().getItemCount() == PlaylistRepository.getPlaylists(app).size() + 1);
+        named(list(activity, R.id.rv), "Road");
     }
 
     @Test
