@@ -1,10 +1,10 @@
 // Stand-in for the app's changed copy of com.miguelcatalan:materialsearchview (not served): the
-// members the app calls. A query field over a result list of the device's songs whose title
-// matches what is typed; closing it tells the PlayDismissListener.
+// members the app calls. A query field with a close control over a result list of the device's
+// songs whose title matches what is typed; a tapped result plays through PlaybackController,
+// closes the search and tells the PlayDismissListener.
 package com.miguelcatalan.materialsearchview;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -13,14 +13,21 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import fenvaro.music.player.R;
 import listener.PlayDismissListener;
+import model.TrackItem;
+import playback.PlaybackController;
+import repository.PlaylistRepository;
 
 public class MaterialSearchView extends LinearLayout {
     private final EditText query;
     private final ArrayAdapter<String> results;
+    private List<TrackItem> found = new ArrayList<>();
     private PlayDismissListener dismissListener;
     private boolean open;
 
@@ -29,13 +36,26 @@ public class MaterialSearchView extends LinearLayout {
         setOrientation(VERTICAL);
         setBackgroundColor(0xFF202020);
         setVisibility(GONE);
+        LinearLayout bar = new LinearLayout(context);
+        addView(bar);
         query = new EditText(context);
         query.setTextColor(0xFFFFFFFF);
-        addView(query);
+        bar.addView(query, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        TextView close = new TextView(context);
+        close.setText(R.string.close);
+        close.setTextColor(0xFFFFFFFF);
+        close.setPadding(16, 16, 16, 16);
+        close.setOnClickListener(v -> closeSearch());
+        bar.addView(close);
         results = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView list = new ListView(context);
         list.setAdapter(results);
-        list.setOnItemClickListener((p, v, position, id) -> closeSearch());
+        list.setOnItemClickListener((p, v, position, id) -> {
+            PlaybackController.setLooping(true);
+            PlaybackController.playList(position, found);
+            closeSearch();
+            if (dismissListener != null) dismissListener.onPlayDismiss();
+        });
         addView(list);
         query.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {
@@ -52,14 +72,9 @@ public class MaterialSearchView extends LinearLayout {
 
     private void filter(String text) {
         results.clear();
-        if (!text.isEmpty()) {
-            try (Cursor c = getContext().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.TITLE + " LIKE ?",
-                    new String[]{"%" + text + "%"}, MediaStore.Audio.Media.TITLE)) {
-                while (c != null && c.moveToNext()) results.add(c.getString(0));
-            } catch (RuntimeException ignored) {
-            }
-        }
+        found = text.isEmpty() ? new ArrayList<>() : PlaylistRepository.queryTracks(getContext(),
+                MediaStore.Audio.Media.TITLE + " LIKE ?", new String[]{"%" + text + "%"}, MediaStore.Audio.Media.TITLE);
+        for (TrackItem track : found) results.add(track.getTitle());
         results.notifyDataSetChanged();
     }
 
@@ -81,6 +96,5 @@ public class MaterialSearchView extends LinearLayout {
         open = false;
         query.setText("");
         setVisibility(GONE);
-        if (dismissListener != null) dismissListener.onPlayDismiss();
     }
 }

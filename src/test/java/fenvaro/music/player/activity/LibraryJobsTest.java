@@ -193,19 +193,26 @@ public class LibraryJobsTest {
         View search = activity.findViewById(R.id.search_view);
         click(activity.findViewById(R.id.deep_default_title), "Search");
         assertEquals(View.VISIBLE, search.getVisibility());
-        EditText query = (EditText) ((android.view.ViewGroup) search).getChildAt(0);
+        EditText query = (EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) search).getChildAt(0)).getChildAt(0);
         ListView results = (ListView) ((android.view.ViewGroup) search).getChildAt(1);
         query.setText("lph");
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("Alpha", results.getAdapter().getItem(0));
         results.performItemClick(null, 0, 0);
         assertEquals(View.GONE, search.getVisibility());
+        assertEquals("Alpha", PlaybackController.getCurrentSong().getTitle());
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "android.intent.action.ui.list_notifiy.action".equals(i.getAction())));
         assertFalse(activity.isFinishing());
 
         app.getSharedPreferences("equalizer_settings", 0).edit().putBoolean("auto_close", true).commit();
+        click(activity.findViewById(R.id.deep_default_title), "Search");
+        query.setText("none");
+        click(search, "Close"); // the search's own close: closes it and leaves the screen open
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, search.getVisibility());
+        assertFalse(activity.isFinishing());
         click(activity.findViewById(R.id.deep_default_title), "Search");
         query.setText("Beta");
         results.performItemClick(null, 0, 0);
