@@ -17,7 +17,8 @@ import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 /**
  * The library's title bar: back, title, and the search, equalizer, multi-select, add and sort
  * buttons, each shown as its setter says. The sort button opens the sort orders and the grid/list
- * choice; every click goes to the TitleActionListener.
+ * choice that the page acts on (see LibraryActivity.handleMenuAction); every click goes to the
+ * TitleActionListener.
  */
 public class DeepDefaultTitle extends LinearLayout {
     private final TextView back, title, search, eq, select, add, menu;
@@ -25,6 +26,9 @@ public class DeepDefaultTitle extends LinearLayout {
     private TitleActionListener listener;
     private int sort;
     private int pagerPosition;
+    /** The items (0-7 sort orders, 8 grid, 9 list) that each library tab acts on, by position. */
+    private static final int[][] TAB_ITEMS = {{8, 9}, {0, 1, 2, 3, 4, 5, 8, 9}, {0, 1, 6, 7}, {0, 1, 3, 5, 6, 8, 9},
+            {0, 1, 8, 9}, {8, 9}, {0, 1, 8, 9}, {0, 1, 4, 5, 8, 9}};
 
     public DeepDefaultTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,10 +62,11 @@ public class DeepDefaultTitle extends LinearLayout {
         PopupMenu popup = new PopupMenu(getContext(), menu);
         Menu m = popup.getMenu();
         int[] labels = {R.string.lib_sort_title, R.string.lib_sort_title_desc, R.string.lib_sort_album, R.string.lib_sort_artist,
-                R.string.lib_sort_duration, R.string.lib_sort_year, R.string.lib_sort_songs, R.string.lib_sort_tracks};
-        for (int i = 0; i < labels.length; i++) m.add(0, i, i, labels[i]);
-        m.add(0, 8, 8, R.string.lib_view_grid);
-        m.add(0, 9, 9, R.string.lib_view_list);
+                R.string.lib_sort_duration, R.string.lib_sort_year, R.string.lib_sort_songs, R.string.lib_sort_tracks,
+                R.string.lib_view_grid, R.string.lib_view_list};
+        // An artist page (sort 7) acts on the favourites tab's items, a playlist page (10) on the tracks tab's.
+        int[] items = sort == 7 ? TAB_ITEMS[7] : sort == 10 ? TAB_ITEMS[1] : TAB_ITEMS[pagerPosition];
+        for (int i : items) m.add(0, i, i, labels[i]);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0: listener.onSortTitleAscClick(); break;

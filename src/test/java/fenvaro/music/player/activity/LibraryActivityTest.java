@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
@@ -149,6 +150,18 @@ public class LibraryActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(PlaybackController.isPlaying());
         assertEquals(R.drawable.library_play, shadowOf(((ImageView) activity.findViewById(R.id.iv_header_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theSortMenuOffersWhatTheCurrentTabActsOn() {
+        LibraryActivity activity = start();
+        clickText(activity.findViewById(R.id.deep_default_title), "Sort");
+        assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size()); // songs: grid, list
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        clickText(activity.findViewById(R.id.deep_default_title), "Sort");
+        android.view.Menu artists = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(4, artists.size());
+        assertNotNull(artists.findItem(7));
     }
 
     @Test
