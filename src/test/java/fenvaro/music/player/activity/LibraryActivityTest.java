@@ -165,6 +165,13 @@ public class LibraryActivityTest {
     }
 
     @Test
+    public void theHeaderBackgroundFillsTheHeader() {
+        ImageView header = start().findViewById(R.id.image_bg);
+        assertTrue(header.getWidth() > 0);
+        assertEquals(header.getWidth(), header.getDrawable().getBounds().width());
+    }
+
+    @Test
     public void backLeavesSelectModeFirstThenFinishes() throws Exception {
         song("Alpha", "Ann");
         LibraryActivity activity = start();
