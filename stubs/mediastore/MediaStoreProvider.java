@@ -14,9 +14,10 @@ import java.io.File;
 /**
  * Stand-in for Android's MediaStore provider (authority "media"), which the Robolectric host does
  * not have. It keeps audio and video rows in SQLite and serves them at MediaStore's content uris:
- * audio media, albums, artists, genres and genre members, video media, and files. Queries honour
- * projection, selection and sort order; inserts fill the derived columns (keys, album, artist and
- * genre ids, display name, folder) as MediaStore would. Tests and the runner register it.
+ * audio media, albums, artists, genres and genre members (with audio_id), video media, and files.
+ * Queries honour projection, selection and sort order; inserts fill the derived columns (keys,
+ * album, artist and genre ids, display name, folder) as MediaStore would. Tests and the runner
+ * register it.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ARTISTS = 4, GENRES = 5, GENRE_MEMBERS = 6,
@@ -83,6 +84,7 @@ public class MediaStoreProvider extends ContentProvider {
                         + AUDIO_ROWS + " AND genre_id IS NOT NULL GROUP BY genre_id)");
                 break;
             case GENRE_MEMBERS:
+                qb.setTables("(SELECT *, _id AS audio_id FROM files)");
                 qb.appendWhere(AUDIO_ROWS + " AND genre_id = " + Long.parseLong(uri.getPathSegments().get(3)));
                 break;
             case VIDEO:

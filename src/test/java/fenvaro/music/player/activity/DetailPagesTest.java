@@ -13,7 +13,10 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -275,6 +278,23 @@ public class DetailPagesTest {
         pager.setCurrentItem(6);
         waitFor(() -> list(activity, R.id.rv).getAdapter().getItemCount() == PlaylistRepository.getPlaylists(app).size() + 1);
         named(list(activity, R.id.rv), "Road");
+    }
+
+    @Test
+    public void aGenrePageListsTheSongsOfItsGenre() throws Exception {
+        song("Alpha", "Ann");
+        song("Beta", "Bob");
+        ContentValues pop = new ContentValues();
+        pop.put("genre", "Pop");
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pop, "title = ?", new String[]{"Alpha"});
+        LibraryActivity activity = start(0);
+        Bundle args = new Bundle();
+        args.putLong("genre_id", 1L);
+        args.putString("title", "Pop");
+        fragment.GenreDetailFragment page = new fragment.GenreDetailFragment();
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, page).commitNow();
+        assertEquals("Alpha", title(loaded(activity, R.id.rv, 1), 0));
     }
 
     @Test
