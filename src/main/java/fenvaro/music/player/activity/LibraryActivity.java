@@ -95,9 +95,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     private DeepSelectTitle selectTitle;
 
     /**
-     * Set only by addSelectedToPlaylist and cleared by the playlist fragment broadcast. So only
-     * the first such broadcast after an add leaves select mode; unrelated broadcasts of the same
-     * action are ignored.
+     * Set only by addSelectedToPlaylist and cleared by the playlist fragment broadcast or when
+     * select mode ends. So only the first such broadcast after an add leaves select mode;
+     * unrelated broadcasts of the same action are ignored.
      */
     private boolean pendingReload = false;
     private EqualizerSettings prefsHelper;
@@ -658,10 +658,13 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     // 播放选中曲目
     private void playSelectedTracks() {
-        boolean playStatus = !PlaybackController.getSelectedTracks().isEmpty();
+        // An empty selection only shows a toast, as Delete and Remove do.
+        if (PlaybackController.getSelectedTracks().isEmpty()) {
+            ToastUtils.show(AppUtils.getContext(), AppUtils.getString(2131887405));
+            return;
+        }
         PlaybackController.playList(0, new java.util.ArrayList<>(PlaybackController.getSelectedTracks()));
-        if (playStatus)
-            runTabAction(0);
+        runTabAction(0);
     }
 
     // 把选中曲目加入播放列表，完成后由广播退出选择模式
@@ -736,6 +739,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
             if (selected) {
                 currentPlaylistId = bundle.getLong("currentPlaylistId");
             }
+            // Leaving select mode ends any add to playlist still pending from the select bar.
+            if (!scroll)
+                pendingReload = false;
             if (viewPager != null)
                 viewPager.setScroll(scroll);
             if (tabLayout != null) {
@@ -920,7 +926,8 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     @Override
     public void onPlayStateChanged() {
-
+        if (shuffleButton != null)
+            shuffleButton.setImageResource(PlaybackController.isPlaying() ? 2131232170 : 2131232171);
     }
 
     @Override

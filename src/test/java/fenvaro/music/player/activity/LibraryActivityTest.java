@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
@@ -147,6 +149,26 @@ public class LibraryActivityTest {
         activity.findViewById(R.id.iv_header_play).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(PlaybackController.isPlaying());
+        assertEquals(R.drawable.library_play, shadowOf(((ImageView) activity.findViewById(R.id.iv_header_play)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theSortMenuOffersWhatTheCurrentTabActsOn() {
+        LibraryActivity activity = start();
+        clickText(activity.findViewById(R.id.deep_default_title), "Sort");
+        assertEquals(2, ShadowPopupMenu.getLatestPopupMenu().getMenu().size()); // songs: grid, list
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        clickText(activity.findViewById(R.id.deep_default_title), "Sort");
+        android.view.Menu artists = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals(4, artists.size());
+        assertNotNull(artists.findItem(7));
+    }
+
+    @Test
+    public void theHeaderBackgroundFillsTheHeader() {
+        ImageView header = start().findViewById(R.id.image_bg);
+        assertTrue(header.getWidth() > 0);
+        assertEquals(header.getWidth(), header.getDrawable().getBounds().width());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -145,6 +146,9 @@ public class LibraryJobsTest {
         assertFalse(PlaybackController.isSelectMode());
 
         click(title, "Select");
+        click(bar, "Play"); // nothing selected: a toast, the queue kept
+        assertEquals(app.getString(R.string.no_song_selected), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, PlaybackController.getCurrentQueue().size());
         tap(list(activity), 0);
         tap(list(activity), 1);
         click(bar, "Add to playlist");
@@ -189,13 +193,14 @@ public class LibraryJobsTest {
         View search = activity.findViewById(R.id.search_view);
         click(activity.findViewById(R.id.deep_default_title), "Search");
         assertEquals(View.VISIBLE, search.getVisibility());
-        EditText query = (EditText) ((android.view.ViewGroup) search).getChildAt(0);
+        EditText query = (EditText) ((android.view.ViewGroup) ((android.view.ViewGroup) search).getChildAt(0)).getChildAt(0);
         ListView results = (ListView) ((android.view.ViewGroup) search).getChildAt(1);
         query.setText("lph");
         assertEquals(1, results.getAdapter().getCount());
         assertEquals("Alpha", results.getAdapter().getItem(0));
         results.performItemClick(null, 0, 0);
         assertEquals(View.GONE, search.getVisibility());
+        assertEquals("Alpha", PlaybackController.getCurrentSong().getTitle());
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "android.intent.action.ui.list_notifiy.action".equals(i.getAction())));
@@ -203,10 +208,34 @@ public class LibraryJobsTest {
 
         app.getSharedPreferences("equalizer_settings", 0).edit().putBoolean("auto_close", true).commit();
         click(activity.findViewById(R.id.deep_default_title), "Search");
+        query.setText("none");
+        click(search, "Close"); // the search's own close: closes it and leaves the screen open
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, search.getVisibility());
+        assertFalse(activity.isFinishing());
+        click(activity.findViewById(R.id.deep_default_title), "Search");
         query.setText("Beta");
         results.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anAddToPlaylistClosedUnusedDoesNotTurnSelectModeOnAtALaterAdd() throws Exception {
+        PlaylistRepository.createPlaylist(app, "Mix");
+        LibraryActivity activity = start("Alpha");
+        click(activity.findViewById(R.id.deep_default_title), "Select");
+        tap(list(activity), 0);
+        click(activity.findViewById(R.id.select_action), "Add to playlist");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        activity.onBackPressed(); // as Android does on the back key
+        ShadowLooper.idleMainLooper();
+        row(list(activity), 0).findViewById(R.id.track_menu).performClick();
+        org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(1, 0); // Add to playlist
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(PlaybackController.isSelectMode());
     }
 
     @Test
