@@ -33,7 +33,7 @@ class VideoAdapter(private val context: Context) : ListAdapter<Video, VideoAdapt
         val video = getItem(position)
         holder.text.text = video.name
         holder.text.isActivated = video.selected
-        holder.text.setOnClickListener { listener?.onClick(video, holder.layoutPosition) }
+        holder.text.setOnClickListener { listener?.onClick(getItem(holder.bindingAdapterPosition), holder.layoutPosition) }
         holder.text.setOnLongClickListener { listener?.onLongClick(); true }
     }
 

@@ -93,6 +93,9 @@ class ToggleFragmentTest {
 
     private fun click(id: Int) = activity.requireViewById<View>(id).performClick()
 
+    /** The Videos page's row showing that name. */
+    private fun row(name: String) = page(0).let { list -> (0 until list.childCount).map(list::getChildAt).first { (it as TextView).text == name } }
+
     private fun clickDialogItem(index: Int) {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -163,6 +166,20 @@ class ToggleFragmentTest {
         assertTrue(idle { rows(activity.requireViewById(R.id.recycler_view)).size == 5 && videosShown().size == 5 })
         click(R.id.top_bar_share)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** After a re-sort, the row pressed is the one selected and shared. */
+    @Test
+    fun rowPressedAfterResortIsSelectedAndShared() {
+        open()
+        assertTrue(idle { videosShown().size == 3 })
+        click(R.id.top_bar_sort)
+        clickDialogItem(1)
+        assertTrue(idle { page(0).childCount == 3 && (page(0).getChildAt(0) as TextView).text == "c.mp4" })
+        row("a.mp4").performClick()
+        click(R.id.top_bar_share)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(app.queryVideos(null, null).first { it.name == "a.mp4" }.uri), send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.toString() })
     }
 
     @Test
