@@ -18,6 +18,7 @@ class VideoAdapter(private val context: Context) : ListAdapter<Video, VideoAdapt
         fun onClick(view: android.view.View, video: Video, layoutPosition: Int)
         fun onClick(video: Video, layoutPosition: Int)
         fun onLongClick()
+        fun onLongClick(video: Video, layoutPosition: Int) = onLongClick()
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
@@ -34,7 +35,7 @@ class VideoAdapter(private val context: Context) : ListAdapter<Video, VideoAdapt
         holder.text.text = video.name
         holder.text.isActivated = video.selected
         holder.text.setOnClickListener { listener?.onClick(getItem(holder.bindingAdapterPosition), holder.layoutPosition) }
-        holder.text.setOnLongClickListener { listener?.onLongClick(); true }
+        holder.text.setOnLongClickListener { listener?.onLongClick(getItem(holder.bindingAdapterPosition), holder.layoutPosition); true }
     }
 
     companion object {

@@ -10,15 +10,19 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.fenvaro.video.videoplayercore.player.PlayerHelper
 import com.fenvaro.videolibrary.ui.ToggleHost
+import library.VideoLibrary
 import model.Video
+import playlist.Playlist
 import viewmodel.ProgressViewModel
 import viewmodel.ViewModelFactory
 
-/** The Videos page: every video in the chosen sort, as a list or a grid; a click selects a video. */
+/** The Videos page: every video in the chosen sort, as a list or a grid; a tap plays a video, a long press selects it. */
 class VideoListFragment : Fragment() {
     private lateinit var list: RecyclerView
     private lateinit var adapter: VideoAdapter
+    private val adManager = VideoLibrary.config()?.adManager()
     private val viewModel by lazy {
         ViewModelProvider(requireActivity(), ViewModelFactory(requireActivity().application))[ProgressViewModel::class.java]
     }
@@ -35,10 +39,13 @@ class VideoListFragment : Fragment() {
         adapter.setOnItemClickListener(object : VideoAdapter.OnItemClickListener {
             override fun onClick(view: View, video: Video, layoutPosition: Int) {}
             override fun onClick(video: Video, layoutPosition: Int) {
+                if (adapter.currentList.none { it.selected }) play(video, layoutPosition) else onLongClick(video, layoutPosition)
+            }
+            override fun onLongClick() {}
+            override fun onLongClick(video: Video, layoutPosition: Int) {
                 video.selected = !video.selected
                 adapter.notifyItemChanged(layoutPosition)
             }
-            override fun onLongClick() {}
         })
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -51,6 +58,15 @@ class VideoListFragment : Fragment() {
         }
         viewModel.layout.observe(viewLifecycleOwner) {
             list.layoutManager = if (it == 1) GridLayoutManager(requireContext(), 2) else LinearLayoutManager(requireContext())
+        }
+    }
+
+    /** As the recent strip's tap: the play is recorded, then the page's list plays from that row. */
+    private fun play(video: Video, index: Int) {
+        adManager?.also { ad ->
+            PlayerHelper.getInstance(requireContext().applicationContext).updateLastPlaybackTime(video, System.currentTimeMillis())
+            ad.show(requireContext(), video)
+            ad.play(requireContext(), Playlist.PlaylistBuilder().setList(adapter.currentList).setIndex(index).build())
         }
     }
 

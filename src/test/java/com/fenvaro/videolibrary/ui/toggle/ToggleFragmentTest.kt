@@ -176,10 +176,21 @@ class ToggleFragmentTest {
         click(R.id.top_bar_sort)
         clickDialogItem(1)
         assertTrue(idle { page(0).childCount == 3 && (page(0).getChildAt(0) as TextView).text == "c.mp4" })
-        row("a.mp4").performClick()
+        row("a.mp4").performLongClick()
         click(R.id.top_bar_share)
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(listOf(app.queryVideos(null, null).first { it.name == "a.mp4" }.uri), send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.toString() })
+    }
+
+    /** A tap on a Videos page row plays it, so the recent strip then lists it. */
+    @Test
+    fun tapOnVideosPagePlaysItAndTheStripListsIt() {
+        open()
+        assertTrue(idle { page(0).childCount == 3 })
+        row("b.mp4").performClick()
+        assertEquals("b.mp4", PlayerHelper.getInstance(app).getVideo()?.name)
+        fragment.onRefresh()
+        assertTrue(idle { rows(activity.requireViewById(R.id.recycler_view)) == listOf("b.mp4") })
     }
 
     @Test
