@@ -2,6 +2,8 @@ package com.fenvaro.videolibrary.ui.toggle
 
 import android.Manifest
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Application
 import android.content.ContentValues
 import android.content.Intent
@@ -30,10 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import res.R
+import runner.HostContextShadow
 import viewmodel.queryVideos
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +66,7 @@ class ToggleFragmentTest {
             put(MediaStore.Video.Media.SIZE, size)
             put(MediaStore.Video.Media.DATE_MODIFIED, date)
         })
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration, 0))
     }
 
     private fun open() {
@@ -191,6 +198,20 @@ class ToggleFragmentTest {
         assertEquals("b.mp4", PlayerHelper.getInstance(app).getVideo()?.name)
         fragment.onRefresh()
         assertTrue(idle { rows(activity.requireViewById(R.id.recycler_view)) == listOf("b.mp4") })
+    }
+
+    /** A played list goes on in AudioPlayService, whose notification shows it and whose actions move it. */
+    @Test
+    @Config(shadows = [HostContextShadow::class])
+    fun playedListRunsInAudioPlayServiceAndItsNotificationActionsMoveIt() {
+        open()
+        assertTrue(idle { page(0).childCount == 3 })
+        row("a.mp4").performClick()
+        app.sendBroadcast(Intent("com.fenvaro.videoconfig.CLICK_NOTIFICATION_NEXT").setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("b.mp4", PlayerHelper.getInstance(app).getVideo()?.name)
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("b", shown.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
