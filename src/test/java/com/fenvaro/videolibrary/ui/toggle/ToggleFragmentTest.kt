@@ -2,6 +2,8 @@ package com.fenvaro.videolibrary.ui.toggle
 
 import android.Manifest
 import android.app.AlertDialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.Application
 import android.content.ContentValues
 import android.content.Intent
@@ -30,10 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import res.R
+import runner.HostContextShadow
 import viewmodel.queryVideos
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +66,7 @@ class ToggleFragmentTest {
             put(MediaStore.Video.Media.SIZE, size)
             put(MediaStore.Video.Media.DATE_MODIFIED, date)
         })
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration, 0))
     }
 
     private fun open() {
@@ -92,6 +99,9 @@ class ToggleFragmentTest {
     private fun videosShown() = page(0).let { rows(it) }
 
     private fun click(id: Int) = activity.requireViewById<View>(id).performClick()
+
+    /** The Videos page's row showing that name. */
+    private fun row(name: String) = page(0).let { list -> (0 until list.childCount).map(list::getChildAt).first { (it as TextView).text == name } }
 
     private fun clickDialogItem(index: Int) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -163,6 +173,45 @@ class ToggleFragmentTest {
         assertTrue(idle { rows(activity.requireViewById(R.id.recycler_view)).size == 5 && videosShown().size == 5 })
         click(R.id.top_bar_share)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    /** After a re-sort, the row pressed is the one selected and shared. */
+    @Test
+    fun rowPressedAfterResortIsSelectedAndShared() {
+        open()
+        assertTrue(idle { videosShown().size == 3 })
+        click(R.id.top_bar_sort)
+        clickDialogItem(1)
+        assertTrue(idle { page(0).childCount == 3 && (page(0).getChildAt(0) as TextView).text == "c.mp4" })
+        row("a.mp4").performLongClick()
+        click(R.id.top_bar_share)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(app.queryVideos(null, null).first { it.name == "a.mp4" }.uri), send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.toString() })
+    }
+
+    /** A tap on a Videos page row plays it, so the recent strip then lists it. */
+    @Test
+    fun tapOnVideosPagePlaysItAndTheStripListsIt() {
+        open()
+        assertTrue(idle { page(0).childCount == 3 })
+        row("b.mp4").performClick()
+        assertEquals("b.mp4", PlayerHelper.getInstance(app).getVideo()?.name)
+        fragment.onRefresh()
+        assertTrue(idle { rows(activity.requireViewById(R.id.recycler_view)) == listOf("b.mp4") })
+    }
+
+    /** A played list goes on in AudioPlayService, whose notification shows it and whose actions move it. */
+    @Test
+    @Config(shadows = [HostContextShadow::class])
+    fun playedListRunsInAudioPlayServiceAndItsNotificationActionsMoveIt() {
+        open()
+        assertTrue(idle { page(0).childCount == 3 })
+        row("a.mp4").performClick()
+        app.sendBroadcast(Intent("com.fenvaro.videoconfig.CLICK_NOTIFICATION_NEXT").setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("b.mp4", PlayerHelper.getInstance(app).getVideo()?.name)
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("b", shown.extras.getString(Notification.EXTRA_TITLE))
     }
 
     @Test
