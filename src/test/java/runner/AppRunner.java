@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ClipData;
@@ -79,10 +81,11 @@ import mediastore.MediaStoreProvider;
 
 /**
  * The start: boots the app in Robolectric and plays a steps file (-Dsteps=FILE; without one it starts the
- * launcher), printing the visible views (and Compose nodes) after each step. It does the host's part: it follows
- * the activities, services and broadcasts that the app starts. Steps: media FILE key=value.., video FILE
- * key=value.., start [CLASS] [key=value..], fragment CLASS [key=value..], click ID|"text", longclick ID|"text",
- * type ID TEXT, drag ID X1,Y1 X2,Y2, copy TEXT, back, page N, broadcast ACTION, widget CLASS, wait MS, shot NAME.
+ * launcher), printing the visible views (and Compose nodes) and notifications after each step. It does the
+ * host's part: it follows the activities, services and broadcasts that the app starts. Steps: media FILE
+ * key=value.., video FILE key=value.., start [CLASS] [key=value..], fragment CLASS [key=value..],
+ * click ID|"text", longclick ID|"text", type ID TEXT, drag ID X1,Y1 X2,Y2, copy TEXT, back, page N,
+ * broadcast ACTION, widget CLASS, wait MS, shot NAME.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -498,6 +501,13 @@ public class AppRunner {
         }
         for (View root : roots()) {
             print(root, "");
+        }
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            StringBuilder line = new StringBuilder("notification: \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + '"');
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0] : n.actions) {
+                line.append(" [").append(action.title).append(']');
+            }
+            System.out.println(line); // the shade: each shown notification, its title and buttons
         }
     }
 
