@@ -157,8 +157,10 @@ public class PlaybackControllerTest {
         };
         Timer[] started = new Timer[1];
         PlaybackController.startProgressTimer(null, null, handler, (timer, task) -> started[0] = timer);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 300 && messages.isEmpty(); i++) { // the timer's first tick, however busy the machine
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         started[0].cancel();
         Message last = messages.get(messages.size() - 1);
         assertEquals("1:05", last.getData().getString("currentProgress"));
