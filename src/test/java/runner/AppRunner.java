@@ -63,6 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -81,7 +82,7 @@ import mediastore.MediaStoreProvider;
 
 /**
  * The start: boots the app in Robolectric and plays a steps file (-Dsteps=FILE; without one it starts the
- * launcher), printing the visible views (and Compose nodes) and notifications after each step. It does the
+ * launcher), printing the visible views (and Compose nodes) notifications and toasts after each step. It does the
  * host's part: it follows the activities, services and broadcasts that the app starts. Steps: media FILE
  * key=value.., video FILE key=value.., start [CLASS] [key=value..], fragment CLASS [key=value..],
  * click ID|"text", longclick ID|"text", type ID TEXT, drag ID X1,Y1 X2,Y2, copy TEXT, back, page N,
@@ -95,6 +96,7 @@ public class AppRunner {
     private final Application app = ApplicationProvider.getApplicationContext();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<View> widgets = new ArrayList<>();
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -508,6 +510,10 @@ public class AppRunner {
                 line.append(" [").append(action.title).append(']');
             }
             System.out.println(line); // the shade: each shown notification, its title and buttons
+        }
+        if (ShadowToast.shownToastCount() > toasts) { // the screen: the newest toast since the last step
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: \"" + ShadowToast.getTextOfLatestToast() + '"');
         }
     }
 
