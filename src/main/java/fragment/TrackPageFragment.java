@@ -41,6 +41,8 @@ public abstract class TrackPageFragment extends ListPageFragment implements Trac
         } else {
             PlaybackController.setLooping(true);
             PlaybackController.playList(position, new ArrayList<>(items));
+            // The pages redraw their rows, the playing one marked, as after a tap in TracksFragment.
+            AppUtils.getContext().sendBroadcast(new Intent("android.intent.action.ui.list_notifiy.action").setPackage(AppUtils.getContext().getPackageName()));
         }
     }
 

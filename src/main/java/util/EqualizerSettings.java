@@ -449,7 +449,7 @@ public class EqualizerSettings {
 
     /** Level of equalizer band index, in millibels. */
     public int getEqualizerBand(int index) {
-        return (int) prefs.getFloat("band_level_" + index, 0F);
+        return Math.round(prefs.getFloat("band_level_" + index, 0F));
     }
 
     public void setBandLevel(int index, float level) {

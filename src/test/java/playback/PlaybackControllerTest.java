@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.os.Handler;
@@ -289,6 +290,19 @@ public class PlaybackControllerTest {
         assertTrue(((Equalizer) field(service, "equalizer")).getEnabled());
         assertEquals(500, field(service, "effectStrength"));
         assertEquals(1000, ((Virtualizer) field(service, "virtualizer")).getRoundedStrength());
+    }
+
+    @Test
+    @Config(shadows = StrengthVirtualizer.class)
+    public void bassBoostAndVirtualizerActWithTheEqualizerOff() throws Exception {
+        MusicService service = bind();
+        PlaybackController.playList(0, songs);
+        PlaybackController.pauseEqualizer(); // the equalizer's switch off
+        PlaybackController.setBass(0.5F);
+        PlaybackController.setVolumeAndResume(0F, false);
+        assertFalse(((Equalizer) field(service, "equalizer")).getEnabled());
+        assertTrue(((BassBoost) field(service, "bassBoost")).getEnabled());
+        assertTrue(((Virtualizer) field(service, "virtualizer")).getEnabled());
     }
 
     @Test

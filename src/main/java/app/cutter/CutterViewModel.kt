@@ -107,6 +107,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
                 // The default range covers the middle 60%, e.g. 1000 to 4000 for a 5000 ms track.
                 setStart((duration * 0.2f).toInt())
                 setEnd((duration * 0.8f).toInt())
+                positionLive.value = 0
             }
             setState(1, true)
         }

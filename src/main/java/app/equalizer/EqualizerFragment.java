@@ -478,14 +478,14 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     /**
      * Inverse of applyBand. levels[] must hold at least ten entries, in thousandths of a dB. For
-     * example, 3000 gives (3+15)/0.3, which is 60. Truncation to int can drop a step.
+     * example, 3000 gives (3+15)/0.3, which is 60: rounded, as the float quotient may fall just below.
      */
     private void applyPreset(float[] levels) {
         dragging = false;
         // A preset can arrive before the post-layout binding; in that case it is ignored.
         if (eqBands == null) return;
         for (int i = 0; i < eqBands.length; i++) {
-            int progress = (int) ((levels[i] / 1000f + 15) / 0.3f);
+            int progress = Math.round((levels[i] / 1000f + 15) / 0.3f);
             eqBands[i].setProgress(progress);
             applyBand(progress, i, false);
             eqView.setBandProgress(i + 1, progress);
@@ -549,6 +549,13 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         handler = new WeakFragmentHandler(this);
         inflateView();
         return rootView;
+    }
+
+    /** The pager keeps this page while page 1 switches the effects: show the switches as they stand. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (eqSwitch != null) setupViews();
     }
 
     @Override

@@ -130,7 +130,7 @@ public class EqualizerPagesTest {
         ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
         assertEquals("Rock", presets.presetNameView.getText().toString());
-        assertEquals(4800, settings.getEqualizerBand(0));
+        assertEquals(5100, settings.getEqualizerBand(0));
 
         activity.findViewById(R.id.switch3).performClick();
         turn(activity.findViewById(R.id.knobViewBass), 0.5f, 0f);
@@ -142,7 +142,7 @@ public class EqualizerPagesTest {
         controller.pause().stop().destroy();
         activity = open(0);
         assertEquals("Rock", ((PullPopuList) activity.findViewById(R.id.pullPopuList)).presetNameView.getText().toString());
-        assertEquals(66, ((SeekBar) activity.findViewById(R.id.band0Slider)).getProgress());
+        assertEquals(67, ((SeekBar) activity.findViewById(R.id.band0Slider)).getProgress());
         assertEquals(166, ((RotatView) activity.findViewById(R.id.knobViewBass)).getDegree(), 1);
         assertTrue(activity.findViewById(R.id.knobViewVirtualizer).isEnabled());
     }
@@ -190,13 +190,29 @@ public class EqualizerPagesTest {
     }
 
     @Test
-    public void secondPageShowsTheEqualizerTurnedOnAtTheFirst() {
+    public void eachPageShowsTheEqualizerSwitchedAtTheOther() {
         EQActivity activity = open(0);
         activity.findViewById(R.id.switch1).performClick();
         ((ViewPager) activity.findViewById(R.id.eq_pager)).setCurrentItem(1);
         idle();
         assertTrue(((SwitchLayout) activity.findViewById(R.id.eq_switch)).isChecked());
         assertTrue(activity.findViewById(R.id.preset_rock).isEnabled());
+        activity.findViewById(R.id.eq_switch).performClick();
+        ((ViewPager) activity.findViewById(R.id.eq_pager)).setCurrentItem(0);
+        idle();
+        assertFalse(((SwitchLayout) activity.findViewById(R.id.switch1)).isChecked());
+        assertFalse(activity.findViewById(R.id.band0Slider).isEnabled());
+    }
+
+    @Test
+    public void aSavedCustomEqualizerStandsAfterOpeningTwice() {
+        settings.setEqualizerEnabled(true);
+        settings.setPresetIndex(-1);
+        settings.setBandLevel(2, 3000);
+        open(0);
+        EQActivity activity = open(0);
+        assertEquals(3000, settings.getEqualizerBand(2));
+        assertEquals(60, ((SeekBar) activity.findViewById(R.id.band2Slider)).getProgress());
     }
 
     @Test

@@ -106,6 +106,7 @@ class CutterActivityTest {
         assertEquals(5000, vm.duration)
         assertEquals("Start 0:01.0", text(R.id.cutter_start_text))
         assertEquals("End 0:04.0", text(R.id.cutter_end_text))
+        assertEquals(5000, v<SeekBar>(R.id.cutter_position).max) // before the first Play
 
         open(File(app.cacheDir, "missing.wav").path)
         assertEquals("This file cannot be read", text(R.id.cutter_state))

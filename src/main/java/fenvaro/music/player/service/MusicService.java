@@ -188,6 +188,8 @@ public class MusicService extends Service {
                 equalizer = new Equalizer(0, session);
                 bassBoost = new BassBoost(0, session);
                 virtualizer = new Virtualizer(0, session);
+                bassBoost.setEnabled(true); // its switch and knob act through its strength
+                virtualizer.setEnabled(true);
             } catch (RuntimeException | UnsatisfiedLinkError e) {
                 Log.w(TAG, "no audio effects: " + e);
                 noEffects = true;
@@ -354,7 +356,7 @@ public class MusicService extends Service {
 
     private void saveQueue() {
         PlaylistManager.getInstance(this).saveSongs(originalQueue);
-        defaults.setPendingList(true);
+        defaults.setPendingList(!originalQueue.isEmpty());
     }
 
     /** Queue in shuffled order with the current song first, or back in the original order. */
@@ -513,6 +515,7 @@ public class MusicService extends Service {
             originalQueue.clear();
             queueIds = new long[0];
             currentSong = null;
+            NotificationHelper.cancel(MusicService.this);
             notifyQueue();
         }
 
@@ -983,16 +986,12 @@ public class MusicService extends Service {
         public void pauseEqualizer() {
             if (effects()) {
                 equalizer.setEnabled(false);
-                bassBoost.setEnabled(false);
-                virtualizer.setEnabled(false);
             }
         }
 
         public void startEqualizer() {
             if (effects()) {
                 equalizer.setEnabled(true);
-                bassBoost.setEnabled(true);
-                virtualizer.setEnabled(true);
             }
         }
 

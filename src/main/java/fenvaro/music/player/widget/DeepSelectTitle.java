@@ -2,6 +2,7 @@ package fenvaro.music.player.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ public class DeepSelectTitle extends LinearLayout {
         button(R.string.lib_back, v -> listener.onBackClick());
         count = new TextView(context);
         count.setTextColor(0xFFFFFFFF);
+        count.setSingleLine();
+        count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         addView(count, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         selectAll = button(R.string.lib_select_all, v -> listener.onSelectAllClick());
         button(R.string.lib_play, v -> listener.onPlayClick());
@@ -36,7 +39,9 @@ public class DeepSelectTitle extends LinearLayout {
         TextView b = new TextView(getContext());
         b.setText(text);
         b.setTextColor(0xFFFFFFFF);
-        b.setPadding(16, 16, 16, 16);
+        // Small enough that the count and every action fit one line of a 320 dp wide screen.
+        b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        b.setPadding(8, 16, 8, 16);
         b.setOnClickListener(v -> {
             if (listener != null) click.onClick(v);
         });

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.view.View;
@@ -221,6 +223,10 @@ public class LibraryActivityTest {
         assertFalse(PlaybackController.isPlaying());
         assertTrue(PlaybackController.getCurrentQueue().isEmpty());
         assertEquals(app.getString(R.string.library_no_track_title), ((TextView) activity.findViewById(R.id.tv_header_title)).getText().toString());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        activity.findViewById(R.id.iv_header_play).performClick(); // the first tap plays the library
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alpha", PlaybackController.getCurrentSong().getTitle());
 
         controller.newIntent(new Intent(app, LibraryActivity.class));
         assertEquals(5, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.view_pager)).getCurrentItem());

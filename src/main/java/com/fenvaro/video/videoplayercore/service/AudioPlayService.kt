@@ -44,7 +44,8 @@ class AudioPlayService : Service() {
         player?.release()
         player = MediaPlayer().apply {
             setDataSource(video.path)
-            setOnCompletionListener { notificationNext() }
+            // at the list's end playback stops as ended
+            setOnCompletionListener { if (helper.playPosition < helper.videoList.size - 1) notificationNext() else notificationPause() }
             prepare()
             start()
         }

@@ -212,6 +212,12 @@ class ToggleFragmentTest {
         assertEquals("b.mp4", PlayerHelper.getInstance(app).getVideo()?.name)
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("b", shown.extras.getString(Notification.EXTRA_TITLE))
+        // the list's last video plays to its end and stops there
+        app.sendBroadcast(Intent("com.fenvaro.videoconfig.CLICK_NOTIFICATION_NEXT").setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertFalse(PlayerHelper.getInstance(app).isPlaying())
+        val ended = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Play", ended.actions[1].title)
     }
 
     @Test
