@@ -172,7 +172,7 @@ public class AppRunner {
             case "click":
             case "longclick":
                 boolean click = verb.equals("click");
-                Object found = find(args.get(0), click);
+                Object found = find(args.get(0), click, true);
                 if (found instanceof SemanticsNode) { // a Compose node: its click action, or its parent's
                     SemanticsNode node = up((SemanticsNode) found, click ? SemanticsActions.INSTANCE.getOnClick()
                             : SemanticsActions.INSTANCE.getOnLongClick());
@@ -201,7 +201,7 @@ public class AppRunner {
                 }
                 break;
             case "type":
-                found = find(args.get(0), false);
+                found = find(args.get(0), false, true);
                 if (found instanceof SemanticsNode) { // a Compose text field: its set-text action
                     SemanticsNode node = up((SemanticsNode) found, SemanticsActions.INSTANCE.getSetText());
                     ((AccessibilityAction<Function1<AnnotatedString, Boolean>>) node.getConfig().get(
@@ -212,7 +212,7 @@ public class AppRunner {
                 }
                 break;
             case "drag": // ID X1,Y1 X2,Y2: a finger's drag in fractions of the view's width and height
-                view = (View) find(args.get(0), false);
+                view = (View) find(args.get(0), false, false);
                 view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true); // scrolled to first
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
@@ -369,12 +369,20 @@ public class AppRunner {
     private record Row(AdapterView<?> list, int position, View view) {
     }
 
-    /** The first shown view or Compose node with that id or text; with rows, else a shown list's row that holds it. */
-    private Object find(String key, boolean rows) {
+    /**
+     * The first shown view or Compose node with that id or text (with top: a view on top, see onTop); with rows, else a
+     * shown list's row that holds it.
+     */
+    private Object find(String key, boolean rows, boolean top) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
+        if (top && !stack.isEmpty() && first(top().getWindow().getDecorView(), ViewPager.class) instanceof ViewPager pager) {
+            // Robolectric draws no frames, so a pager's chosen page never scrolls in: it is put where it settles
+            pager.scrollTo(pager.getCurrentItem() * (pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight()
+                    + pager.getPageMargin()), 0);
+        }
         List<AdapterView<?>> lists = new ArrayList<>();
         for (View root : roots()) {
-            Object found = find(root, key, id, lists);
+            Object found = find(root, key, id, lists, top);
             if (found != null) {
                 return found;
             }
@@ -382,7 +390,7 @@ public class AppRunner {
         for (AdapterView<?> list : rows ? lists : List.<AdapterView<?>>of()) {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (find(row, key, id, new ArrayList<>()) != null) {
+                if (find(row, key, id, new ArrayList<>(), false) != null) {
                     return new Row(list, i, row);
                 }
             }
@@ -390,15 +398,15 @@ public class AppRunner {
         throw new IllegalArgumentException("no visible view " + key);
     }
 
-    private static Object find(View view, String key, int id, List<AdapterView<?>> lists) {
+    private static Object find(View view, String key, int id, List<AdapterView<?>> lists, boolean top) {
         if (view.getVisibility() != View.VISIBLE) { // walked from the roots down, so: shown
             return null;
         }
-        if ((id != 0 && view.getId() == id)
-                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+        if (((id != 0 && view.getId() == id)
+                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) && (!top || onTop(view))) {
             return view;
         }
-        if (view instanceof AdapterView) {
+        if (view instanceof AdapterView && (!top || onTop(view))) {
             lists.add((AdapterView<?>) view);
         }
         if (view instanceof ViewRootForTest) {
@@ -409,13 +417,55 @@ public class AppRunner {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Object found = find(((ViewGroup) view).getChildAt(i), key, id, lists);
+                Object found = find(((ViewGroup) view).getChildAt(i), key, id, lists, top);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /**
+     * Not on a pager's page beside the shown one, and at its centre under no later shown sibling (a view scrolled out of
+     * a list or scroll view counts, as a user scrolls to it).
+     */
+    private static boolean onTop(View view) {
+        if (!view.isAttachedToWindow()) { // a placed widget
+            return true;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (View child = view; child.getParent() instanceof ViewGroup parent; child = parent) {
+            int left = parent.getScrollX();
+            if ((parent instanceof ViewPager || parent.getParent() instanceof ViewPager2) // a page beside the shown one
+                    && (child.getRight() <= left || child.getLeft() >= left + parent.getWidth())) {
+                return false;
+            }
+            for (int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++) { // drawn over it
+                if (covers(parent.getChildAt(i), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The view, or a shown view in it, is at that window point and draws there (a background, a leaf) or is tapped. */
+    private static boolean covers(View view, int x, int y) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return false;
+        }
+        if (view.getBackground() != null || view.isClickable() || !(view instanceof ViewGroup)) {
+            return true;
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (covers(((ViewGroup) view).getChildAt(i), x, y)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static SemanticsNode find(SemanticsNode node, String key) {
@@ -522,11 +572,11 @@ public class AppRunner {
             return;
         }
         StringBuilder line = new StringBuilder();
-        if (view.getId() != View.NO_ID && view.getId() > 0) {
+        if (view.getId() > 0x00FFFFFF) { // a resource's id: generated ones (View.generateViewId) are below, unnamed
             try {
-                line.append(" #").append(app.getResources().getResourceEntryName(view.getId()));
+                line.append(" #" + app.getResources().getResourceEntryName(view.getId()));
             } catch (RuntimeException ignored) {
-                // a generated id
+                // an id that no resource names
             }
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
