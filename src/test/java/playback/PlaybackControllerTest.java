@@ -298,8 +298,6 @@ public class PlaybackControllerTest {
         MusicService service = bind();
         PlaybackController.playList(0, songs);
         PlaybackController.pauseEqualizer(); // the equalizer's switch off
-        PlaybackController.setBass(0.5F);
-        PlaybackController.setVolumeAndResume(0F, false);
         assertFalse(((Equalizer) field(service, "equalizer")).getEnabled());
         assertTrue(((BassBoost) field(service, "bassBoost")).getEnabled());
         assertTrue(((Virtualizer) field(service, "virtualizer")).getEnabled());
