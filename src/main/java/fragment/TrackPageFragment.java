@@ -48,7 +48,10 @@ public abstract class TrackPageFragment extends ListPageFragment implements Trac
 
     @Override
     protected void onSelectClick() {
-        if (adapter != null) adapter.toggleSelectMode(false, 0L);
+        if (adapter == null) return;
+        adapter.toggleSelectMode(false, 0L);
+        // The select bar counts this page's selection from the start, as on the other detail pages.
+        adapter.updateSelection(false, items.size());
     }
 
     @Override

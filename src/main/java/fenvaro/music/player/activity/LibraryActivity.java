@@ -361,6 +361,13 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     ((TrackAdapter) trackListFragment.adapter).toggleSelectMode(true, ((TrackAdapter) trackListFragment.adapter).getPlaylistId());
                 else ((TrackAdapter) trackListFragment.adapter).selectAll();
             }
+        } else if (fragment instanceof AlbumDetailLauncher.AlbumTracksFragment) {
+            // The album and folder page: leaves select mode or selects all, as the other song pages.
+            AlbumDetailLauncher.AlbumTracksFragment albumTracksFragment = (AlbumDetailLauncher.AlbumTracksFragment) fragment;
+            if (stage == 0 && albumTracksFragment.adapter != null) {
+                if (selection == 0) albumTracksFragment.adapter.toggleSelectMode(false, 0L);
+                else albumTracksFragment.adapter.selectAll();
+            }
         }
     }
 

@@ -26,7 +26,7 @@ public class DeepSelectTitle extends LinearLayout {
         count = new TextView(context);
         count.setTextColor(0xFFFFFFFF);
         count.setSingleLine();
-        count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        count.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         addView(count, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         selectAll = button(R.string.lib_select_all, v -> listener.onSelectAllClick());
         button(R.string.lib_play, v -> listener.onPlayClick());
@@ -39,9 +39,9 @@ public class DeepSelectTitle extends LinearLayout {
         TextView b = new TextView(getContext());
         b.setText(text);
         b.setTextColor(0xFFFFFFFF);
-        // Small enough that the count and every action fit one line of a 320 dp wide screen.
-        b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        b.setPadding(8, 16, 8, 16);
+        // Small enough that the count and every action, Remove too, fit one line of a 320 dp wide screen.
+        b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        b.setPadding(4, 16, 4, 16);
         b.setOnClickListener(v -> {
             if (listener != null) click.onClick(v);
         });

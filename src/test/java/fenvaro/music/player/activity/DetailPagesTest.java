@@ -45,6 +45,7 @@ import database.MusicDatabase;
 import fenvaro.music.player.R;
 import mediastore.MediaStoreProvider;
 import model.TrackItem;
+import music.playlist.picker.AlbumDetailLauncher;
 import music.playlist.picker.ArtistDetailFragment;
 import music.playlist.picker.TrackListFragment;
 import playback.PlaybackController;
@@ -166,6 +167,31 @@ public class DetailPagesTest {
         menu(tracks, 2, R.id.track_menu, 3);
         assertEquals(2, songCount());
         loaded(activity, R.id.track_list, 2);
+    }
+
+    @Test
+    public void anAlbumPageSelectBarCountsSelectsAllAndLeavesSelectMode() throws Exception {
+        song("Alpha", "Ann");
+        song("Beta", "Ann");
+        ContentValues first = new ContentValues();
+        first.put("album", "First");
+        app.getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, first, null, null);
+        LibraryActivity activity = start(3);
+        row(loaded(activity, R.id.recycler_view, 1), 0).performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof AlbumDetailLauncher.AlbumTracksFragment);
+        loaded(activity, R.id.rv, 2);
+        LibraryActivityTest.clickText(activity.getCurrentFragment().getView(), "Select");
+        ShadowLooper.idleMainLooper();
+        ViewGroup bar = activity.findViewById(R.id.select_action);
+        TextView count = (TextView) bar.getChildAt(1);
+        assertEquals("Selected(0)", count.getText().toString());
+        LibraryActivityTest.clickText(bar, "All");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Selected(2)", count.getText().toString());
+        LibraryActivityTest.clickText(bar, "Back");
+        ShadowLooper.idleMainLooper();
+        assertFalse(PlaybackController.isSelectMode());
+        assertEquals(View.GONE, bar.getVisibility());
     }
 
     @Test
