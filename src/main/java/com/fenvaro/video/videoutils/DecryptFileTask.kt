@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.res.AssetFileDescriptor
 import android.net.Uri
 import android.os.Build
+import com.fenvaro.video.videoutils.enum_.OperateEnum
 import com.fenvaro.video.videoutils.listener.OnBufferedListener
 import com.fenvaro.video.videoutils.listener.OnOperateListener
 import java.io.File
@@ -78,6 +79,7 @@ class DecryptFileTask(
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(null)
                 FileOperateUtils.close(outputStream)
+                withContext(Dispatchers.Main) { operateListener?.onOperateError(OperateEnum.ENCRYPTED, e) }
             }
         } else {
             var assetFileDescriptor: AssetFileDescriptor? = null
@@ -95,7 +97,8 @@ class DecryptFileTask(
                     Files.createDirectories(videoDir)
                 }
                 inputStream = assetFileDescriptor.createInputStream()
-                // This length can be negative when the provider does not know the size.
+                // This length can be negative when the provider does not know the size; the copy
+                // then counts as whole when it reaches the end of the stream.
                 val inputChannel = assetFileDescriptor.length
                 val copyLength = FileOperateUtils.copy(
                     inputStream,
@@ -107,16 +110,15 @@ class DecryptFileTask(
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(assetFileDescriptor)
                 withContext(Dispatchers.Main) {
-                    decryptEncryptedPathNotifier(videoDir, inputChannel, copyLength, operateListener)
+                    decryptEncryptedPathNotifier(videoDir, if (inputChannel < 0) copyLength else inputChannel, copyLength, operateListener)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                // Files.delete throws if the path is already gone or is a non-empty directory, and
-                // that throw escapes this catch.
-                if (videoDir != null) Files.delete(videoDir)
+                if (videoDir != null) Files.deleteIfExists(videoDir)
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(assetFileDescriptor)
                 FileOperateUtils.close(null)
+                withContext(Dispatchers.Main) { operateListener?.onOperateError(OperateEnum.ENCRYPTED, e) }
             }
         }
     }

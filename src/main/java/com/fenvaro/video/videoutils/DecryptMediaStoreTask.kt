@@ -88,13 +88,17 @@ class DecryptMediaStoreTask(
                 var bufferedOutputStream: BufferedOutputStream?
                 bufferedInputStream =
                     BufferedInputStream(FileInputStream(videoFile))
-                bufferedOutputStream =
+                bufferedOutputStream = try {
                     BufferedOutputStream(FileOutputStream(newVideoFile))
+                } catch (e: Exception) {
+                    bufferedInputStream.close()
+                    throw e
+                }
                 val success = FileOperateUtils.writeFile2MediaStore(
                     bufferedInputStream,
                     bufferedOutputStream, bufferedListener
                 )
-                // A failed write calls no listener, so the caller gets no result.
+                // A failed write is reported as an error.
                 if(success) {
                     // let the media scanner index the copy, then report the result
                     MediaScannerConnection.scanFile(
@@ -118,10 +122,13 @@ class DecryptMediaStoreTask(
                             }
                         }
                     }
+                } else withContext(Dispatchers.Main) {
+                    operateListener?.onOperateError(OperateEnum.DECRYPT, mutableListOf(FileBean()))
                 }
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+            withContext(Dispatchers.Main) { operateListener?.onOperateError(OperateEnum.DECRYPT, e) }
         }
     }
 }

@@ -17,8 +17,9 @@ import java.io.File
 import java.util.ArrayList
 
 /**
- * Deletes the given beans and reports the outcome once through onOperateListener. Only VIDEO mode
- * is handled; any other mode with a non-empty list returns without calling the listener.
+ * Deletes the given beans and reports the outcome through onOperateListener (on Android 11 and
+ * above, other files come as a MediaStore request beside the own and SD card files' result). Only
+ * VIDEO mode is handled; any other mode with a non-empty list returns without calling the listener.
  */
 suspend fun deleteFiles(
     deleteFileBeans: MutableList<FileBean>,
@@ -54,8 +55,8 @@ suspend fun deleteFiles(
             mVideoPathUris.add(parse)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //Android 11
-            // When any other file exists, only the MediaStore request runs; self and SD card files
-            // in the same call are not deleted on this path.
+            // Other files need the user's confirmation through a MediaStore request; self and SD
+            // card files are deleted here as well.
             if (mVideoPathUris.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
                     RequestDeletePermission(
@@ -64,52 +65,51 @@ suspend fun deleteFiles(
                         onOperateListener
                     ).execute()
                 }
-            } else {
-                // Delete my own file
-                for (key in mSelfFileList) {
-                    val file = File(key.path)
-                    val file1 = File(key.thumbnail)
-                    if (file.exists()) {
-                        file.delete()
-                    }
-                    if (file1.exists()) {
-                        file1.delete()
-                    }
-                    // Self files are reported as deleted whether or not File.delete succeeded.
-                    mDeleteList.add(key)
+            }
+            // Delete my own file
+            for (key in mSelfFileList) {
+                val file = File(key.path)
+                val file1 = File(key.thumbnail)
+                if (file.exists()) {
+                    file.delete()
                 }
+                if (file1.exists()) {
+                    file1.delete()
+                }
+                // Self files are reported as deleted whether or not File.delete succeeded.
+                mDeleteList.add(key)
+            }
 
-                // Delete SD card files
-                if (mSdCardFileList.isNotEmpty()) {
-                    val sdCardFolderPath = ArrayList<String>()
-                    for (item in mSdCardFileList) {
-                        sdCardFolderPath.add(item.path)
-                        mDeleteList.add(item)
-                    }
-                    // The callback reports mDeleteList, which already holds every self and SD card
-                    // item before the SAF result is known; on failure an empty list is sent
-                    // instead.
-                    SAFUtils.delete(context, sdCardFolderPath) {
-                        if (it) {
-                            // 删除成功 Deleted successfully
-                            onOperateListener?.onOperateSuccess(
-                                OperateEnum.DELETE, mDeleteList
-                            )
-                        } else {
-                            // 失败 Fail
-                            onOperateListener?.onOperateError(
-                                OperateEnum.DELETE, ArrayList()
-                            )
-                        }
-                    }
-                } else {
-                    // With no SD card files, success is reported at once with whatever was
-                    // collected, which may be an empty list.
-                    withContext(Dispatchers.Main) {
+            // Delete SD card files
+            if (mSdCardFileList.isNotEmpty()) {
+                val sdCardFolderPath = ArrayList<String>()
+                for (item in mSdCardFileList) {
+                    sdCardFolderPath.add(item.path)
+                    mDeleteList.add(item)
+                }
+                // The callback reports mDeleteList, which already holds every self and SD card
+                // item before the SAF result is known; on failure an empty list is sent
+                // instead.
+                SAFUtils.delete(context, sdCardFolderPath) {
+                    if (it) {
+                        // 删除成功 Deleted successfully
                         onOperateListener?.onOperateSuccess(
                             OperateEnum.DELETE, mDeleteList
                         )
+                    } else {
+                        // 失败 Fail
+                        onOperateListener?.onOperateError(
+                            OperateEnum.DELETE, ArrayList()
+                        )
                     }
+                }
+            } else if (mDeleteList.isNotEmpty()) {
+                // With no SD card files, success is reported at once for the own files; with
+                // only other files the MediaStore request above is the answer.
+                withContext(Dispatchers.Main) {
+                    onOperateListener?.onOperateSuccess(
+                        OperateEnum.DELETE, mDeleteList
+                    )
                 }
             }
         } else {

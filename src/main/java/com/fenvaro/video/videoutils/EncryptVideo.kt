@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.res.AssetFileDescriptor
 import android.net.Uri
 import android.os.Build
+import com.fenvaro.video.videoutils.enum_.OperateEnum
 import com.fenvaro.video.videoutils.listener.OnBufferedListener
 import com.fenvaro.video.videoutils.listener.OnOperateListener
 import java.io.File
@@ -19,8 +20,8 @@ import kotlinx.coroutines.withContext
 
 /**
  * Copies a video into the app's private directory under a time-based name and reports the result
- * to the listener on the main thread. Returns without any callback when the source cannot be found
- * or opened.
+ * to the listener on the main thread. Returns without any callback when the source file is missing
+ * or the resolver gives no descriptor; a failed copy is reported as an error.
  */
 internal suspend fun encryptVideo(
     application: Application,
@@ -75,6 +76,7 @@ internal suspend fun encryptVideo(
             FileOperateUtils.close(ios)
             FileOperateUtils.close(null)
             FileOperateUtils.close(fos)
+            withContext(Dispatchers.Main) { operateListener?.onOperateError(OperateEnum.ENCRYPTED, e) }
         }
     } else {
         var inputStream: InputStream? = null
@@ -93,7 +95,7 @@ internal suspend fun encryptVideo(
             }
             inputStream = fileDescriptor.createInputStream()
             // AssetFileDescriptor.length may be UNKNOWN_LENGTH (-1) when the provider cannot
-            // report a size.
+            // report a size; the copy then counts as whole when it reaches the end of the stream.
             val fileSize = fileDescriptor.length
             val copy = FileOperateUtils.copy(
                 inputStream, saveForPath, fileSize, bufferedListener,
@@ -102,16 +104,15 @@ internal suspend fun encryptVideo(
             FileOperateUtils.close(inputStream)
             FileOperateUtils.close(fileDescriptor)
             withContext(Dispatchers.Main) {
-                notifyEncryptedPath(saveForPath, fileSize, copy, operateListener)
+                notifyEncryptedPath(saveForPath, if (fileSize < 0) copy else fileSize, copy, operateListener)
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            // Files.delete throws if the path does not exist, and that exception is not caught
-            // here.
-            saveForPath?.let { Files.delete(it) }
+            saveForPath?.let { Files.deleteIfExists(it) }
             FileOperateUtils.close(inputStream)
             FileOperateUtils.close(fileDescriptor)
             FileOperateUtils.close(null)
+            withContext(Dispatchers.Main) { operateListener?.onOperateError(OperateEnum.ENCRYPTED, e) }
         }
     }
 }

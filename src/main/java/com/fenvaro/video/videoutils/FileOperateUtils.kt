@@ -632,12 +632,17 @@ object FileOperateUtils : OperateListener {
                     if (!newFile.exists()) {
                         val result = oldFile.renameTo(newFile)
                         if (result){
-                            // 得到新文件夹对应的列表
-                            val lastFileList = newFile.listFiles()
-                            val vSize = lastFileList?.size ?: 0
-                            // scanFileList is shared object state, so overlapping folder renames
-                            // clear and fill the same list.
-                            scanFileList.clear()
+                            // scanFiles scans every file below the folder under its new and its old
+                            // path, with one callback for each.
+                            val vSize = newFile.walk().count { it.isFile } * 2
+                            // Each rename collects its own results; the callbacks may come on
+                            // different threads.
+                            val scanFileList = mutableListOf<FileBean>()
+                            if (vSize == 0) {
+                                withContext(Dispatchers.Main) {
+                                    listener?.onOperateSuccess(OperateEnum.RENAME, scanFileList)
+                                }
+                            }
                             // 对文件夹里的每个视频都进行扫描，待所有扫描后才去显示
                             scanFiles(fragment.requireContext(), oldFile, newFile) { path: String?, uri: Uri? ->
                                 val fileBean = FileBean()
@@ -645,13 +650,13 @@ object FileOperateUtils : OperateListener {
                                     fileBean.path = path
                                 }
                                 fileBean.uri = uri
-                                scanFileList.add(fileBean)
-                                // Success fires only when the scanned count equals the entry count
-                                // of the renamed folder, so it never fires if any scan fails to
-                                // call back or if the folder listing is null or empty.
-                                if (vSize == scanFileList.size){
-                                    MainScope().launch(Dispatchers.Main){
-                                        listener?.onOperateSuccess(OperateEnum.RENAME, scanFileList)
+                                // Success fires once every scan has called back.
+                                synchronized(scanFileList) {
+                                    scanFileList.add(fileBean)
+                                    if (vSize == scanFileList.size){
+                                        MainScope().launch(Dispatchers.Main){
+                                            listener?.onOperateSuccess(OperateEnum.RENAME, scanFileList)
+                                        }
                                     }
                                 }
                             }

@@ -41,6 +41,8 @@ object SAFUtils {
     var clipType = CLIP_TYPE_COPY
     var hasAllFilePermission = false
     lateinit var mSdPath: String
+    /** mSdPath, or null until initSd has set it. */
+    private val sdPath: String? get() = if (this::mSdPath.isInitialized) mSdPath else null
     private var safParentRootUri: Uri? = null
     private var currentRoot: String = ""
 
@@ -218,11 +220,11 @@ object SAFUtils {
      */
     private fun Activity.requestSDCardPermission(sdCardRootPath: String) {
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                openTree()
+                return
+            }
             if (checkSdPath(this)) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    openTree()
-                    return
-                }
                 val file = File(mSdPath)
                 val storageManager = getSystemService(Context.STORAGE_SERVICE) as StorageManager
                 val storageVolume = storageManager.getStorageVolume(file)
@@ -292,7 +294,7 @@ object SAFUtils {
     }
 
     /**
-     * Work only runs below API 30; on 30 and above results is never invoked.
+     * Work only runs below API 30; on 30 and above results gets false at once.
      */
     fun moveTo(
         context: Context,
@@ -311,6 +313,7 @@ object SAFUtils {
                         getRootUri(context, mSdPath) ?: return@withContext false
                         // sourceFilePaths and sourceFileParentPaths are paired by index, so the
                         // parent list must be at least as long as the source list.
+                        var moved = true
                         for (i in sourceFilePaths.indices) {
                             try {
                                 val sourceDocumentUri = getDocumentUri(context, sourceFilePaths[i])
@@ -323,9 +326,10 @@ object SAFUtils {
                                         sourceParentUri,
                                         newParentUri
                                     )
-                                }
+                                } else moved = false
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                moved = false
                                 if (e.message?.contains("exists") == true) {
                                     scope.launch(Dispatchers.Main) {
                                         e.message
@@ -333,14 +337,14 @@ object SAFUtils {
                                 }
                             }
                         }
-                        true
+                        moved
                     } catch (e: Exception) {
                         e.printStackTrace()
                         false
                     }
                 }
                 results(isSuccess)
-            }
+            } else results(false)
         }
     }
 
@@ -353,12 +357,13 @@ object SAFUtils {
     ) {
         scope.launch {
             var isSuccess: Boolean
-            if (getRootUri(context, mSdPath) == null) {
+            if (getRootUri(context, sdPath) == null) {
                 results(false)
                 return@launch
             }
             isSuccess = withContext(Dispatchers.IO) {
                 try {
+                    var copied = true
                     for (i in sourceFilePaths.indices) {
                         // The first three path segments form the root prefix;
                         // "/storage/AB12-34CD/x" gives "/storage/AB12-34CD". Shorter paths end the
@@ -376,10 +381,13 @@ object SAFUtils {
                                     if (sourceFile.exists()) {
                                         getDocumentUri(context, sourceFilePaths[i])?.let { sourceDocumentUri ->
                                             val sourceDocumentFile = DocumentFile.fromTreeUri(context, sourceDocumentUri)
-                                            // The target document is created before copying, so a
-                                            // failed copy can leave an empty file behind.
+                                            // The target document is created before copying; a
+                                            // failed copy deletes it and fails the batch.
                                             targetFolderDocumentFile.createFile(sourceDocumentFile?.type ?: "", sourceFile.name)?.let {
-                                                doCopy(context, sourceDocumentUri, it.uri)
+                                                if (!doCopy(context, sourceDocumentUri, it.uri)) {
+                                                    it.delete()
+                                                    copied = false
+                                                }
                                             }
                                         }
                                     }
@@ -387,7 +395,7 @@ object SAFUtils {
                             }
                         }
                     }
-                    true
+                    copied
                 } catch (e: Exception) {
                     e.printStackTrace()
                     false
@@ -408,7 +416,7 @@ object SAFUtils {
      * segments throws on indexing and is caught, giving false.
      */
     fun createFolder(context: Context, targetFileParentPath: String, newName:String):Boolean{
-        getRootUri(context, mSdPath)?.let { treeUri ->
+        getRootUri(context, sdPath)?.let { treeUri ->
         try {
             val currentRootName = targetFileParentPath.split("/").let {
                 it[0] + File.separator + it[1] + File.separator + it[2]
@@ -489,9 +497,9 @@ object SAFUtils {
         if (!this::mSdPath.isInitialized) {
             return null
         }
-        // For a tree URI path such as "/tree/AB12-34CD:", sdName is the part before the colon,
-        // "/tree/AB12-34CD".
-        var sdName = documentFile.uri.path?.split(":")?.first()
+        // For a tree URI path such as "/tree/AB12-34CD:Movies", sdName is the part after the colon,
+        // "Movies"; it is empty when the tree is the volume root.
+        var sdName = documentFile.uri.path?.split(":")?.last()
         if (n == mSdPath) {
             return if (sdName == null || sdName.isEmpty()) {
                 val targetName = File(n).name
@@ -510,10 +518,8 @@ object SAFUtils {
             val n2 = n.replace(mSdPath + "/", "").split("/")
             var df: DocumentFile? = null
             for (i2 in n2.indices) {
-                // A missing segment makes df null, and the next lookup then restarts from the
-                // root, so a later name can match a child of the root instead of the intended
-                // folder.
-                df = (df?:documentFile).findFile(File(n2[i2]).name)
+                // A missing segment ends the walk with df null.
+                df = (if (i2 == 0) documentFile else df ?: break).findFile(File(n2[i2]).name)
             }
             // A path naming the root itself returns the root document rather than the result of
             // the walk.
@@ -565,24 +571,26 @@ object SAFUtils {
         context: Context,
         sourceFilePaths: MutableList<String>
     ): Boolean {
-        // The result reflects only the last path that resolved to a document, so earlier failures
-        // can be hidden by a later success.
+        // True only when some path resolved to a document and every such delete succeeded.
         var isSuccess = false
+        var failed = false
         try {
             getRootUri(context, mSdPath) ?: return false
             for (i in sourceFilePaths.indices) {
                 try {
                     getDocumentUri(context, sourceFilePaths[i])?.let { sourceDocumentUri ->
                         isSuccess = DocumentsContract.deleteDocument(context.contentResolver, sourceDocumentUri)
+                        failed = failed || !isSuccess
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    failed = true
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return isSuccess
+        return isSuccess && !failed
     }
 
     fun copyFromInternalToBySync(
@@ -590,7 +598,7 @@ object SAFUtils {
         sourceFilePaths: MutableList<String>,
         targetFileParentPath: String
     ): Boolean {
-        getRootUri(context, mSdPath) ?: return false
+        getRootUri(context, sdPath) ?: return false
         try {
             for (i in sourceFilePaths.indices) {
                 val currentRootName = targetFileParentPath.split("/").let {
@@ -615,8 +623,7 @@ object SAFUtils {
     }
 
     /**
-     * Returns true only for a single copied file; a directory copy always returns false after
-     * recursing, even when every child succeeded.
+     * Returns true for a copied file, and for a directory when every child was copied.
      */
     internal fun doCopyFromInternal(context: Context, sourceFile: File, toParentFolderDocumentFile:DocumentFile, fileTo: File): Boolean {
         getRootUri(context, mSdPath)?.let {
@@ -628,27 +635,28 @@ object SAFUtils {
                 val listFiles = sourceFile.listFiles()
                 val thisFileFolder = File(fileTo, sourceFile.name)
                 var newToParentFolderDocumentFile: DocumentFile? = null
-                // If the target folder already exists on disk, no DocumentFile is created and its
-                // children are never copied.
+                var copied = true
+                // If the target folder already exists on disk, the children are copied into it.
                 if (thisFileFolder.exists().not()) {
                     newToParentFolderDocumentFile =
                         toParentFolderDocumentFile.createDirectory(sourceFile.name)
                     if (newToParentFolderDocumentFile == null) {
                         return false
                     }
-                }
+                } else newToParentFolderDocumentFile = toParentFolderDocumentFile.findFile(sourceFile.name)
                 listFiles?.let { listFiles ->
                     listFiles.indices.forEach { i ->
-                        newToParentFolderDocumentFile?.let { newToParentFolderDocumentFile ->
+                        if (newToParentFolderDocumentFile?.let { newToParentFolderDocumentFile ->
                             doCopyFromInternal(
                                 context,
                                 sourceFile = listFiles[i],
                                 toParentFolderDocumentFile = newToParentFolderDocumentFile,
                                 fileTo = thisFileFolder
                             )
-                        }
+                        } != true) copied = false
                     }
                 } ?: return false
+                return copied
             }
         } ?: return false
         return false
@@ -672,10 +680,8 @@ object SAFUtils {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 } finally {
-                    // The output stream is flushed but not closed here, so the document stays open
-                    // until it is garbage collected.
                     if (os != null) {
-                        os.flush()
+                        os.close()
                     }
                     if (fis != null) {
                         fis.close()
@@ -687,7 +693,7 @@ object SAFUtils {
 
     fun copyFromInternalTo(context: Context, sourceFilePaths: MutableList<String>, targetFileParentPath: String, progress:((Int, isSuccess:Boolean)->Unit)? = null, results: (Boolean) -> Unit) {
         scope.launch {
-            if (getRootUri(context, mSdPath) == null) {
+            if (getRootUri(context, sdPath) == null) {
                 results(false)
                 return@launch
             }
@@ -825,7 +831,7 @@ object SAFUtils {
         // The stored grant is looked up first under the volume's folder name, then under a key
         // derived from spUri; for a directory "/storage/AB12-34CD" the derived key is "AB12-34CD",
         // and for a file path it is the parent folder name.
-        var uri = getUri(context, Uri.encode(File(mSdPath).name))
+        var uri = sdPath?.let { getUri(context, Uri.encode(File(it).name)) }
         uri  = uri ?: getUri(context, Uri.encode(sdName))
         // A stored URI is only accepted if it still appears among the persisted write grants, so a
         // grant revoked in system settings makes this return null.
