@@ -196,6 +196,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
                 RecentDetailActivity.start(requireContext())
             }
         })
+        videoViewModel.sourceLiveData().removeObservers(viewLifecycleOwner)
         videoViewModel.sourceLiveData().observe(viewLifecycleOwner) { list ->
             binding.emptyView.visibility = if (list.size > 0) View.GONE else View.VISIBLE
             binding.fab.visibility = if (list.size > 0) View.VISIBLE else View.GONE
@@ -259,10 +260,15 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     }
 
     fun observeViewModel() {
+        folderViewModel.count.removeObservers(viewLifecycleOwner)
+        videoViewModel.dataLoaded.removeObservers(viewLifecycleOwner)
+        videoViewModel.searchState.removeObservers(viewLifecycleOwner)
         folderViewModel.count.observe(viewLifecycleOwner) {  }
         // The sort observers are registered only once dataLoaded emits. Every later emission
-        // registers another pair on the same owner.
+        // replaces the pair on the same owner.
         videoViewModel.dataLoaded.observe(viewLifecycleOwner) {
+            videoViewModel.sortOption.removeObservers(viewLifecycleOwner)
+            videoViewModel.folderSortOption.removeObservers(viewLifecycleOwner)
             videoViewModel.sortOption.observe(viewLifecycleOwner) {
                 sortOption = it
             }
@@ -513,7 +519,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // loadFunctions also registers the ViewModel observers, and they are bound to
-        // viewLifecycleOwner. Each further call adds more observers for the same view.
+        // viewLifecycleOwner. Each further call replaces them for the same view.
         loadFunctions()
         pagerAdapter = ToggleFragmentAdapter(requireActivity())
         binding.viewPager.adapter = pagerAdapter
@@ -622,7 +628,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
                 updateTabState()
                 restoreSortState()
                 // The video list is rebuilt on each function selection, with a new adapter and a
-                // new source observer.
+                // new source observer in place of the old one.
                 setupVideoList()
             }
         }).load()
@@ -693,9 +699,10 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     inner class ToggleFragmentAdapter(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity) {
         private val fragments = mutableListOf<Fragment>()
         /**
-         * Page instances are created once per adapter and returned from createFragment, so
-         * getFragment gives the same objects the pager shows. Position 0 is the video list and
-         * position 1 is the folders page.
+         * Page instances are created once per adapter and returned from createFragment. Pages the
+         * fragment manager restored are never created here, so getFragment looks up the page the
+         * pager shows by its tag first. Position 0 is the video list and position 1 is the
+         * folders page.
          */
         init {
             fragments.clear()
@@ -710,7 +717,8 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         /**
          * The position must be 0 or 1, or an index exception is thrown.
          */
-        fun getFragment(position: Int): Fragment = fragments[position]
+        fun getFragment(position: Int): Fragment =
+            activity?.supportFragmentManager?.findFragmentByTag("f${getItemId(position)}") ?: fragments[position]
     }
 
     companion object {

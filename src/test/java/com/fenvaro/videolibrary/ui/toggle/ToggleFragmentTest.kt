@@ -220,6 +220,20 @@ class ToggleFragmentTest {
         assertEquals("Play", ended.actions[1].title)
     }
 
+    /** After the activity is recreated, Select all reaches the page the pager restored. */
+    @Test
+    fun selectAllReachesRestoredPageAfterRecreate() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ToggleFragment()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity = controller.recreate().get()
+        assertTrue(idle { videosShown().size == 3 })
+        click(R.id.top_bar_select_all)
+        click(R.id.top_bar_share)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(3, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
     @Test
     fun searchOpensSearchActivityAndFindsByName() {
         open()
@@ -253,9 +267,12 @@ class ToggleFragmentTest {
         open()
         val strip = activity.requireViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(idle { rows(strip) == listOf("a.mp4") })
+        val empty = activity.requireViewById<View>(R.id.empty_view)
+        assertEquals(View.GONE, empty.visibility)
         click(R.id.fab)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(idle { rows(strip).isEmpty() && videosShown().size == 2 })
+        assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(listOf("b.mp4", "c.mp4"), app.queryVideos(null, null).map { it.name }.sorted())
     }
 
