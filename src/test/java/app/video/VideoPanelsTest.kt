@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.datastore.preferences.core.edit
@@ -16,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.playlist.PlaylistDialogFragment
 import app.video.sheet.VideoActionSheet
 import app.video.sheet.VideoMenuSheet
+import com.fenvaro.video.systembarutils.SystemBarUtils
 import com.fenvaro.video.videoplayercore.player.PlayerHelper
 import com.fenvaro.video.videoplayercore.player.dataStore
 import com.fenvaro.video.videoplayercore.service.AudioPlayService
@@ -178,5 +180,15 @@ class VideoPanelsTest {
         assertFalse(helper.isAudioPlay())
         assertFalse(helper.isPlaying())
         assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    /** A status bar color and light icons asked of setStatusBar stay in force. */
+    @Test
+    fun setStatusBarKeepsColorAndLightIcons() {
+        val window = activity.window
+        SystemBarUtils.setStatusBar(window, isLight = true, statusColorId = 0xFF112233.toInt())
+        assertEquals(0xFF112233.toInt(), window.statusBarColor)
+        assertEquals(0, window.attributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
     }
 }

@@ -141,9 +141,9 @@ object SystemBarUtils {
 
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
-            // This runs after the clear above, so the status bar always ends up translucent while
-            // the navigation bar does not.
-            activity.window.addFlags(
+            // This runs after the clear above, so without a status bar color the status bar ends
+            // up translucent while the navigation bar does not.
+            if (statusBarColor == 0) activity.window.addFlags(
                 WindowManager.LayoutParams
                     .FLAG_TRANSLUCENT_STATUS
             )
@@ -292,8 +292,7 @@ object SystemBarUtils {
              * 进行深色文字适配的部分
              */
             if (isLight) {
-                // The assignment that follows overwrites this value, so the light flag is not kept
-                // in the final visibility.
+                // The assignments that follow replace this value and set the light flag again.
                 _window.decorView.systemUiVisibility =
                     _window.decorView.systemUiVisibility or View
                         .SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -301,24 +300,28 @@ object SystemBarUtils {
 
             /**
              * Lay the content out behind the status bar; this replaces the
-             * light status bar flag set above
+             * other flags and keeps the light status bar flag
              */
             _window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
-                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                        (if (isLight) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else 0)
 
             _window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
             _window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
-                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                        (if (isLight) View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else 0)
             _window.addFlags(
                 WindowManager.LayoutParams.
                     FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             )
-            _window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            // A translucent status bar ignores its color, so it is made translucent only when no
+            // color is given.
+            if (statusColorId == 0) _window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
     }
 
