@@ -98,16 +98,17 @@ public final class VideoListUpdater {
                 Iterator<Video> iterator = dataList.iterator();
                 while (iterator.hasNext()) {
                     Video video = iterator.next();
-                    // The inner loop keeps running after a removal, so a second match calls remove
-                    // again and throws IllegalStateException, which the catch below swallows.
+                    // The inner loop stops at the first match, so each entry is removed once.
                     for (Video target : operateVideos) {
                         if (useDiffWithPathInstead) {
                             if (Intrinsics.areEqual(video.getPath(), target.getPath())) {
                                 iterator.remove();
+                                break;
                             }
                         } else {
                             if (video.getId() == target.getId()) {
                                 iterator.remove();
+                                break;
                             }
                         }
                     }
