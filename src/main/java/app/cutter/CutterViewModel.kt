@@ -21,6 +21,8 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -113,10 +115,12 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         }
     }
 
-    private fun loadWaveform(path: String) {
+    private suspend fun loadWaveform(path: String) {
         BassChannel.free(waveStream)
-        waveStream = BASS.BASS_StreamCreateFile(path, 0, 0, BASS.BASS_STREAM_DECODE or BASS.BASS_STREAM_PRESCAN)
-        val len = BASS.BASS_ChannelGetLength(waveStream, BASS.BASS_POS_BYTE)
+        // Each load reads its own stream, and a load cancelled by the next one stops at its next read.
+        val stream = BASS.BASS_StreamCreateFile(path, 0, 0, BASS.BASS_STREAM_DECODE or BASS.BASS_STREAM_PRESCAN)
+        waveStream = stream
+        val len = BASS.BASS_ChannelGetLength(stream, BASS.BASS_POS_BYTE)
         if (len == 0L) {
             return
         }
@@ -124,20 +128,20 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         // Each read covers len/200 bytes, giving about 200 waveform points. For a file shorter
         // than 200 bytes the size rounds to 0.
         val buffer = ByteBuffer.allocate((len / 200).toInt())
-        while (BASS.BASS_ChannelGetData(waveStream, buffer, buffer.limit()) != -1) {
+        while (currentCoroutineContext().isActive && BASS.BASS_ChannelGetData(stream, buffer, buffer.limit()) != -1) {
             val levels = floatArrayOf(0f, 0f)
-            BASS.BASS_ChannelGetLevelEx(waveStream, levels, 0.01f, BASS.BASS_LEVEL_STEREO or BASS.BASS_LEVEL_RMS)
+            BASS.BASS_ChannelGetLevelEx(stream, levels, 0.01f, BASS.BASS_LEVEL_STEREO or BASS.BASS_LEVEL_RMS)
             // Only the left level is kept, clamped to 0..1 and scaled to a whole number from 0 to
             // 100.
             levels[0] = min(max(levels[0], 0f), 1f)
             list.add((levels[0] * 100).toInt())
-            // The fraction of the file read so far is posted together with the growing list, so
-            // the waveform can be drawn progressively.
-            val pos = BASS.BASS_ChannelGetPosition(waveStream, BASS.BASS_POS_BYTE) * 1f / len
-            waveformLive.postValue(Pair(pos, list))
+            // The fraction of the file read so far is posted together with a copy of the list so
+            // far (the main thread draws it while this one adds), so the waveform is drawn progressively.
+            val pos = BASS.BASS_ChannelGetPosition(stream, BASS.BASS_POS_BYTE) * 1f / len
+            waveformLive.postValue(Pair(pos, ArrayList(list)))
         }
-        BASS.BASS_StreamFree(waveStream)
-        waveStream = 0
+        BASS.BASS_StreamFree(stream)
+        if (waveStream == stream) waveStream = 0
     }
 
     var pollInterval = 0
@@ -355,7 +359,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
             if (position == start) {
                 effects?.fadeIn()
             }
-        } else if (start == 0) {
+        } else if (start == 0 && position == 0) {
             effects?.fadeIn()
         }
         // Both arm flags are reset so the new pass can trigger its fade and range skip again.

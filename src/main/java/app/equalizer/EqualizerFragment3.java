@@ -511,8 +511,8 @@ public class EqualizerFragment3 extends Fragment {
                 if (!isEnable) {
                     bassSwitch.playAnimation(requireContext());
                     if (handler != null) {
-                        handler.removeCallbacks(volumeToast);
-                        handler.postDelayed(volumeToast, 200);
+                        handler.removeCallbacks(bassToast);
+                        handler.postDelayed(bassToast, 200);
                     }
                 }
             }

@@ -278,4 +278,25 @@ public class EqualizerPagesTest {
         item(list, 4).findViewById(R.id.btn_effect_reset).performClick();
         assertEquals(1f, settings.getPitch(), 0.001f);
     }
+
+    @Test
+    public void popupPresetOneDropsTheTrebleAndTheLowToneComesBackOnItsPreset() throws Exception {
+        EQActivity activity = open(0);
+        EqualizerPopup popup = new EqualizerPopup(activity);
+        popup.showAt(activity.findViewById(R.id.eq_pager));
+        idle();
+        RecyclerView list = popup.getContentView().findViewById(R.id.recyclerViewEffects);
+        item(list, 3).performClick();
+        assertEquals(200, bassStrength());
+        item(list, 1).performClick();
+        assertEquals(0, bassStrength());
+
+        item(list, 4).findViewById(R.id.tv_effect_label).performClick();
+        SeekBar tone = item(list, 4).findViewById(R.id.bass_seek_bar_1);
+        tone.setProgress(182);
+        shadowOf(tone).getOnSeekBarChangeListener().onStopTrackingTouch(tone);
+        item(list, 2).performClick();
+        item(list, 4).performClick();
+        assertEquals(10f, settings.getPitch(), 0.001f);
+    }
 }

@@ -125,7 +125,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
                 settings.setVolumeProgress(60);
                 break;
             case 4:
-                settings.setHighToneActive(false);
+                settings.setLowToneActive(false);
                 settings.setEffectActive(true);
                 settings.setBassBoostActive(false);
                 // Gives (60 * 0.02 - 1) * 10 = about 2. The int cast truncates toward zero before
@@ -137,7 +137,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
                 settings.setLowToneProgress(50);
                 break;
             case 5:
-                settings.setLowToneActive(false);
+                settings.setHighToneActive(false);
                 settings.setEffectActive(true);
                 settings.setBassBoostActive(false);
                 // Gives (36 * 0.02 - 1) * 10 = -2.8, which the int cast truncates toward zero to
@@ -310,7 +310,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             if (settings.isLowToneActive()) {
                 settings.setLowToneActive(false);
 
-                applyLowTone((int) settings.getLowToneValue());
+                applyLowTone(settings.getLowToneProgress());
             } else {
                 PlaybackController.setPlayModeIndex(40, null, true);
 
@@ -322,7 +322,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             if (settings.isHighToneActive()) {
                 settings.setHighToneActive(false);
 
-                applyHighTone((int) settings.getHighToneValue());
+                applyHighTone(settings.getHighToneProgress());
             } else {
                 PlaybackController.setPlayModeIndex(33, null, true);
 
@@ -407,10 +407,10 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             if (indicatorType == 3) {
                 applyVolume(progress);
             } else if (indicatorType == 4) {
-                settings.setHighToneActive(true);
+                settings.setLowToneActive(true);
                 applyLowTone(progress);
             } else if (indicatorType == 5) {
-                settings.setLowToneActive(true);
+                settings.setHighToneActive(true);
                 applyHighTone(progress);
             }
         } else {
@@ -532,14 +532,14 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
     // Turns every effect off except the one at exceptMode
     private void resetEqualizer(int exceptMode) {
-        // Mode 0 keeps bass on and mode 1 keeps treble on. An exceptMode of -1 turns both off.
+        // Mode 0 keeps bass on and mode 3 keeps treble on. An exceptMode of -1 turns both off.
         if (exceptMode != 0) {
 
             PlaybackController.setVolumeAndResume(-96, true);
 
             settings.setBassEnabled(false);
         }
-        if (exceptMode != 1) {
+        if (exceptMode != 3) {
 
             PlaybackController.setEffectStrength(0);
             settings.setTrebleEnabled(false);
