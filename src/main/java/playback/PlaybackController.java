@@ -671,7 +671,7 @@ public abstract class PlaybackController {
         if (songInfo != null) {
             List<TrackItem> mSongInfos = getCurrentQueue();
             List<TrackItem> mSongInfosDel = getOriginalQueue();
-            for (int i10 = 0; i10 < mSongInfos.size(); i10++) {
+            for (int i10 = 0; mSongInfos != null && i10 < mSongInfos.size(); i10++) {
                 if (mSongInfos.get(i10).getId() == songInfo.getId()) {
                     mSongInfos.get(i10).setTitle(songInfo.getTitle());
                     mSongInfos.get(i10).setArtist(songInfo.getArtist());
@@ -679,7 +679,7 @@ public abstract class PlaybackController {
                     break;
                 }
             }
-            for (int i10 = 0; i10 < mSongInfosDel.size(); i10++) {
+            for (int i10 = 0; mSongInfosDel != null && i10 < mSongInfosDel.size(); i10++) {
                 if (mSongInfosDel.get(i10).getId() == songInfo.getId()) {
                     mSongInfosDel.get(i10).setTitle(songInfo.getTitle());
                     mSongInfosDel.get(i10).setArtist(songInfo.getArtist());
@@ -892,7 +892,7 @@ public abstract class PlaybackController {
             List<TrackItem> list_de = getOriginalQueue();
             if (list != null && list.size() > 0) {
                 list.add(getQueueIndex() + 1, info);
-                list_de.add(getQueueIndex() + 1, info);
+                list_de.add(list_de.indexOf(getCurrentSong()) + 1, info);
             } else {
                 list.add(0, info);
                 list_de.add(0, info);
@@ -1851,6 +1851,7 @@ public abstract class PlaybackController {
                     service.setPlayMode(5);
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131886080));
                 }
+                return;
             }
         } catch (Exception e10) {
             e10.printStackTrace();

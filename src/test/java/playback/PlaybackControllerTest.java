@@ -202,6 +202,10 @@ public class PlaybackControllerTest {
         assertEquals("Beta", PlaybackController.getCurrentSong().getTitle());
         assertFalse(PlaybackController.isActive());
         assertEquals(185000L, PlaybackController.getDuration());
+        PlaybackController.playList(2, three);
+        PlaybackController.applyPlayMode(5, null, 0); // shuffled: Delta leads the play order
+        PlaybackController.addNextSong(gamma); // and follows Delta in the original order too
+        assertEquals(Arrays.asList("Alpha", "Beta", "Delta", "Gamma"), titles(PlaybackController.getOriginalQueue()));
     }
 
     @Test
@@ -217,6 +221,8 @@ public class PlaybackControllerTest {
             assertEquals(app.getString(step[2]), ShadowToast.getTextOfLatestToast());
             assertEquals(step[0], ShapeDefaults.getInstance(app).getPlayMode());
         }
+        PlaybackController.updatePlayModeIcon(icon); // one tap, one step
+        assertEquals(3, PlaybackController.getPlayMode());
     }
 
     @Test

@@ -30,7 +30,7 @@ public abstract class NativeAdManager implements NativeAdApi {
         // An unknown slot goes to the listener's onError, if one is given.
         NativeAdWrapper adWrapper = slots.get(slotId, null);
         if (adWrapper != null) {
-            adWrapper.load(context,unitId, viewGroup, scenario,marginV ,marginH, nativeAdListener);
+            adWrapper.load(context,unitId, viewGroup, scenario,marginH ,marginV, nativeAdListener);
         } else if (nativeAdListener != null) {
             nativeAdListener.onError("NativeAd " + slotId + " not exit");
         }

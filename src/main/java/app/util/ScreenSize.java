@@ -51,8 +51,8 @@ public final class ScreenSize {
             Intrinsics.checkNotNullExpressionValue(windowMetrics, "windowManager.currentWindowMetrics");
             Rect bounds = windowMetrics.getBounds();
             Intrinsics.checkNotNullExpressionValue(bounds, "windowMetrics.bounds");
-            // Bounds start at the origin in the usual case, so bottom is used as the height.
-            return bounds.bottom;
+            // The bounds' height, also when the window does not start at the origin.
+            return bounds.height();
         }
 
         public final int getWidth(Context context) {
@@ -62,8 +62,8 @@ public final class ScreenSize {
             Intrinsics.checkNotNullExpressionValue(windowMetrics, "windowManager.currentWindowMetrics");
             Rect bounds = windowMetrics.getBounds();
             Intrinsics.checkNotNullExpressionValue(bounds, "windowMetrics.bounds");
-            // Right edge used as the width, on the same assumption about the origin.
-            return bounds.right;
+            // The bounds' width, likewise.
+            return bounds.width();
         }
     }
 

@@ -67,14 +67,14 @@ public final class KeyboardUtils {
                         keyboardHeight = currentHeight;
                         keyboardVisible = true;
                         if (callback != null) {
-                            KeyboardHeightListener result = (KeyboardHeightListener) callback.invoke(true);
+                            callback.invoke(true);
                         }
 
                     } else if (currentHeight - keyboardHeight > 200) {
                         keyboardHeight = currentHeight;
                         keyboardVisible = false;
                         if (callback != null) {
-                            KeyboardHeightListener result = (KeyboardHeightListener) callback.invoke(false);
+                            callback.invoke(false);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package lyrics.web
 
 import android.content.ClipboardManager
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -35,14 +36,15 @@ class WebSearchFragment : Fragment() {
     private var songId: Long = 0
     private var songTitle: String = ""
     private var artistName: String = ""
+    private var clipListener: ClipboardManager.OnPrimaryClipChangedListener? = null
 
     companion object {
         /**
-         * Builds the query with the raw song and artist; for song "Hello" and artist "Adele" it
-         * gives ".../search?q=lyrics Hello.lrc Adele".
+         * Builds the query with the URL-encoded song and artist; for song "Hello" and artist "Adele"
+         * it gives ".../search?q=lyrics Hello.lrc Adele".
          */
         fun buildSearchUrl(song: String, artist: String): String =
-            "https://www.google.com/search?q=lyrics $song.lrc $artist"
+            "https://www.google.com/search?q=lyrics ${Uri.encode(song)}.lrc ${Uri.encode(artist)}"
 
         fun newInstance(id: Long, song: String, artist: String) =
             WebSearchFragment().apply {
@@ -79,6 +81,10 @@ class WebSearchFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        clipListener?.let {
+            ContextCompat.getSystemService(requireContext(), ClipboardManager::class.java)
+                ?.removePrimaryClipChangedListener(it)
+        }
         // Blank the page and drop its history before teardown, so no script or media keeps running
         // once the view is gone.
         binding.webView.loadUrl("about:blank")
@@ -219,9 +225,11 @@ class WebSearchFragment : Fragment() {
         // Offer text copied from the web page for import as lyrics
         ContextCompat.getSystemService(requireContext(), ClipboardManager::class.java)
             ?.let { clipboard ->
-                clipboard.addPrimaryClipChangedListener {
+                val listener = ClipboardManager.OnPrimaryClipChangedListener {
                     checkClipboard(clipboard, lyricCopyDialog)
                 }
+                clipboard.addPrimaryClipChangedListener(listener)
+                clipListener = listener
             }
     }
 }

@@ -148,6 +148,20 @@ public class EqualizerPagesTest {
     }
 
     @Test
+    public void aBandBelowTheTopOfItsParentTakesADownOnItsThumb() {
+        EQActivity activity = open(0);
+        android.widget.FrameLayout parent = new android.widget.FrameLayout(activity);
+        SeekBar band = new fenvaro.music.player.widget.VerticalSeekBar(activity, null);
+        android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(60, 400);
+        params.topMargin = 600;
+        parent.addView(band, params);
+        activity.setContentView(parent);
+        idle();
+        band.setProgress(50);
+        assertTrue(band.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 30, 200, 0)));
+    }
+
+    @Test
     public void secondPagePresetsSlidersKnobsAndReset() throws Exception {
         EQActivity activity = open(1);
         SeekBar preamp = activity.findViewById(R.id.preamp_level_slider);

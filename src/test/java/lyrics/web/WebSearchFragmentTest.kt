@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowClipboardManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -59,6 +60,14 @@ class WebSearchFragmentTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aClosedSearchLeavesNoClipboardListener() {
+        Robolectric.buildActivity(AllLyricActivity::class.java, Intent(context, AllLyricActivity::class.java))
+            .setup().destroy()
+        val listeners = ShadowClipboardManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+        assertTrue((listeners.get(null) as Collection<*>).isEmpty())
     }
 
     @Test

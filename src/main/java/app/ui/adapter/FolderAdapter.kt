@@ -123,9 +123,12 @@ class FolderAdapter(private val folderList: MutableList<FolderItem>) :
     fun replaceFolders(list: List<FolderItem>) {
         // The constructor's list is cleared and refilled in place, so any other holder of that
         // list sees the new folders.
+        val oldSize = folderList.size
         folderList.clear()
         folderList.addAll(list)
-        notifyItemRangeChanged(0, folderList.size)
+        notifyItemRangeChanged(0, minOf(oldSize, folderList.size))
+        if (folderList.size > oldSize) notifyItemRangeInserted(oldSize, folderList.size - oldSize)
+        else notifyItemRangeRemoved(folderList.size, oldSize - folderList.size)
     }
 
     fun setItemChildClick(itemChildClick: (viewId: Int, list: List<FolderItem>, position: Int) -> Unit) {

@@ -58,9 +58,12 @@ class MusicAdapter(private val musicList: MutableList<TrackItem>) :
     fun setMusicList(list: List<TrackItem>) {
         // The constructor's list is cleared and refilled in place, so any other holder of that
         // list sees the new tracks.
+        val oldSize = musicList.size
         musicList.clear()
         musicList.addAll(list)
-        notifyItemRangeChanged(0, musicList.size)
+        notifyItemRangeChanged(0, minOf(oldSize, musicList.size))
+        if (musicList.size > oldSize) notifyItemRangeInserted(oldSize, musicList.size - oldSize)
+        else notifyItemRangeRemoved(musicList.size, oldSize - musicList.size)
     }
 
     override fun getItemCount(): Int {

@@ -23,8 +23,11 @@ class PathAdapter(private var items: List<PathItem>?, private var mode: Int) : R
         return items
     }
     fun setItems(data: List<PathItem>) {
+        val oldSize = items?.size ?: 0
         this.items = data
-        notifyItemRangeChanged(0,data.size)
+        notifyItemRangeChanged(0, minOf(oldSize, data.size))
+        if (data.size > oldSize) notifyItemRangeInserted(oldSize, data.size - oldSize)
+        else notifyItemRangeRemoved(data.size, oldSize - data.size)
     }
     fun bindItem(holder: PathHolder, position: Int) {
         // Any exception while binding is only printed, so the row keeps the text it showed before.

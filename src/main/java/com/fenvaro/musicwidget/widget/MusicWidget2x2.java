@@ -20,12 +20,14 @@ import com.fenvaro.musicwidget.utils.WidgetAppManager;
  */
 public class MusicWidget2x2 extends BaseMusicWidget {
 
-    private static MusicWidget2x2 instance;
+    private static volatile MusicWidget2x2 instance;
 
     public static MusicWidget2x2 getInstance() {
         if (instance == null) {
             synchronized (MusicWidget2x2.class) {
-                instance = new MusicWidget2x2();
+                if (instance == null) {
+                    instance = new MusicWidget2x2();
+                }
             }
         }
         return instance;

@@ -20,12 +20,14 @@ import com.fenvaro.musicwidget.utils.WidgetAppManager;
  */
 public class MusicWidget4x1 extends BaseMusicWidget {
 
-    private static MusicWidget4x1 instance;
+    private static volatile MusicWidget4x1 instance;
 
     public static MusicWidget4x1 getInstance() {
         if (instance == null) {
             synchronized (MusicWidget4x1.class) {
-                instance = new MusicWidget4x1();
+                if (instance == null) {
+                    instance = new MusicWidget4x1();
+                }
             }
         }
         return instance;

@@ -22,12 +22,14 @@ import com.fenvaro.video.videoplayercore.utils.TimeUtils;
  */
 public class MusicWidget4x2 extends BaseMusicWidget {
 
-    private static MusicWidget4x2 instance;
+    private static volatile MusicWidget4x2 instance;
 
     public static MusicWidget4x2 getInstance() {
         if (instance == null) {
             synchronized (MusicWidget4x2.class) {
-                instance = new MusicWidget4x2();
+                if (instance == null) {
+                    instance = new MusicWidget4x2();
+                }
             }
         }
         return instance;

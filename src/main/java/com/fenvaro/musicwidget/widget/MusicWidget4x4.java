@@ -21,12 +21,14 @@ import com.fenvaro.video.videoplayercore.utils.TimeUtils;
  */
 public class MusicWidget4x4 extends BaseMusicWidget {
 
-    private static MusicWidget4x4 instance;
+    private static volatile MusicWidget4x4 instance;
 
     public static MusicWidget4x4 getInstance() {
         if (instance == null) {
             synchronized (MusicWidget4x4.class) {
-                instance = new MusicWidget4x4();
+                if (instance == null) {
+                    instance = new MusicWidget4x4();
+                }
             }
         }
         return instance;

@@ -22,12 +22,14 @@ import com.fenvaro.video.videoplayercore.utils.TimeUtils;
  */
 public class MusicWidget4x4_2 extends BaseMusicWidget {
 
-    private static MusicWidget4x4_2 instance;
+    private static volatile MusicWidget4x4_2 instance;
 
     public static MusicWidget4x4_2 getInstance() {
         if (instance == null) {
             synchronized (MusicWidget4x4_2.class) {
-                instance = new MusicWidget4x4_2();
+                if (instance == null) {
+                    instance = new MusicWidget4x4_2();
+                }
             }
         }
         return instance;

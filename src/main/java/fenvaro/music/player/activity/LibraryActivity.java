@@ -557,7 +557,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, filter);
         } else {
-            registerReceiver(actionReceiver, filter, 2);
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

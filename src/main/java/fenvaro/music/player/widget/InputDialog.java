@@ -45,10 +45,9 @@ public class InputDialog extends Dialog {
         sureTv.setOnClickListener(new ButtonClickListener());
         cancelTv.setOnClickListener(new ButtonClickListener());
         editText = (EditText) view.findViewById(R.id.et_ii_input);
-        // The cursor is placed before the text is set, so it goes to the end of the old, empty
-        // content; after setText the cursor position depends on EditText.
-        editText.setSelection(editText.getText().length());
+        // The cursor is placed after the text is set, so it sits at the end of the initial text.
         editText.setText(initialText);
+        editText.setSelection(editText.getText().length());
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用

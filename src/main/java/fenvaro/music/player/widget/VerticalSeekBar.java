@@ -51,11 +51,10 @@ public class VerticalSeekBar extends AppCompatSeekBar {
                     // Thumb position in view space: with max 100, progress 75 and height 400 the
                     // thumb sits 400*25/100 = 100 below the top, since progress grows upward.
                     float hValue = (float) getHeight() * progerPo;
-                    float thumbYPo = getY() + hValue / getMax();
+                    float thumbYPo = hValue / getMax();
                     // Accepted band runs from 50 dp above the thumb to 30 dp below it; a down
-                    // outside it returns false so the whole gesture is ignored. getY() is the
-                    // view's offset in its parent while event.getY() is local to the view, so the
-                    // two are mixed here.
+                    // outside it returns false so the whole gesture is ignored. Both the thumb
+                    // position and event.getY() are local to the view.
                     if ((event.getY() >= (thumbYPo - AppUtils.dp2px(50))) && (event.getY() <= (thumbYPo + AppUtils.dp2px(30)))) {
                         touching = true;
                     } else {

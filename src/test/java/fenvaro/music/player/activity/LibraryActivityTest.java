@@ -215,6 +215,8 @@ public class LibraryActivityTest {
     public void broadcastsClearTheQueueAndCloseTheScreenAndANewIntentOpensPageFive() throws Exception {
         song("Alpha", "Ann");
         LibraryActivity activity = start();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.intentFilter.hasAction(
+                "fenvaro.music.equalizer.visualizer.clean_list") && w.flags == Context.RECEIVER_NOT_EXPORTED));
         waitFor(() -> list(activity).getAdapter() != null && list(activity).getAdapter().getItemCount() == 1);
         row(list(activity), 0).performClick();
         waitFor(() -> PlaybackController.isPlaying());
