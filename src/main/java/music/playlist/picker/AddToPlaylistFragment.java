@@ -354,7 +354,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
             if (addButton != null) {
                 addButton.setEnabled(true);
             }
-            selectAllIcon.setImageDrawable(size == tracks.size() - selectedTracks.size() ? AppUtils.getDrawable(R.drawable.icon_select_all) : AppUtils.getDrawable(R.drawable.icon_un_select_all));
+            selectAllIcon.setImageDrawable(size == (tracks == null ? 0 : tracks.size()) - selectedTracks.size() ? AppUtils.getDrawable(R.drawable.icon_select_all) : AppUtils.getDrawable(R.drawable.icon_un_select_all));
         } else {
             addButton.setText(AppUtils.getString(R.string.add) + "(0)");
             if (addButton != null) {

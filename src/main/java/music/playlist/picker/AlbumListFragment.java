@@ -61,9 +61,13 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
 
 
     /**
-     * The album opens from the callback passed to runAfterAd, not directly on click.
+     * The album is taken at the click and opens from the callback passed to runAfterAd, not
+     * directly on click.
      */
-    private final BaseQuickAdapter.OnItemClickListener itemClickListener = (adapter1, view, position) -> AdManager.getInstance().runAfterAd(getActivity(), () -> openAlbum(position));
+    private final BaseQuickAdapter.OnItemClickListener itemClickListener = (adapter1, view, position) -> {
+        AlbumItem album = (AlbumItem) albums.get(position);
+        AdManager.getInstance().runAfterAd(getActivity(), () -> openAlbum(album));
+    };
     private final BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = (adapter1, view, position) -> showItemMenu(adapter1, view, position);
 
     private void applyLayoutManager(int viewMode) {
@@ -75,14 +79,15 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
             // grid.
             if (viewMode == 1) {
                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
-                recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 setupGrid(getActivity(), recyclerView, albums);
                 try {
                     // Remove item decorations left over from list mode
                     int d = recyclerView.getItemDecorationCount();
-                    for (int i = 0; i < d; i++) {
+                    for (int i = d - 1; i >= 0; i--) {
                         recyclerView.removeItemDecorationAt(i);
                     }
                 } catch (Exception e) {
@@ -167,8 +172,8 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
         adapter.setHasStableIds(true);
     }
 
-    private void openAlbum(int position) {
-        AlbumDetailLauncher.launch(getActivity(), null, (AlbumItem) albums.get(position));
+    private void openAlbum(AlbumItem album) {
+        AlbumDetailLauncher.launch(getActivity(), null, album);
     }
 
     private void showItemMenu(BaseQuickAdapter adapter1, View view, int position) {

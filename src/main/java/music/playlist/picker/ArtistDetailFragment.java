@@ -117,14 +117,15 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         if (viewType == 1){
             //列表
             trackList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
-            trackList.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+            if (trackList.getItemDecorationCount() == 0)
+                trackList.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
         }else {
             //网格
             trackList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             setupGrid(getActivity(),trackList,tracks);
             try {
                 int itemDecorationCount = trackList.getItemDecorationCount();
-                for (int i = 0; i < itemDecorationCount; i++) {
+                for (int i = itemDecorationCount - 1; i >= 0; i--) {
                     trackList.removeItemDecorationAt(i);
                 }
             } catch (Exception e) {
@@ -240,6 +241,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         receiver = new TrackChangeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.ui.recent.fragment.action");
+        intentFilter.addAction("fenvaro.music.equalizer.visualizer.playlist_detail_remove_notify");
         intentFilter.addAction("album_track_artwork_item_notify");
         intentFilter.addAction("fenvaro.music.equalizer.visualizer.android.intent.action.ui.detail_list_notifiy.action");
         FragmentActivity fragmentActivity = getActivity();
@@ -392,7 +394,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                adapter.setDuration(300);// default
+                if (adapter != null) adapter.setDuration(300);// default
             }
         }, 500);
     }

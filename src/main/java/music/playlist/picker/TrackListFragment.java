@@ -328,8 +328,9 @@ public class TrackListFragment extends BaseFragment implements
       recyclerView
           .setLayoutManager(new WrapContentLinearLayoutManager(
               this.getActivity()));
-      recyclerView.addItemDecoration(new ListDividerDecoration(
-          this.getActivity(), 1));
+      if (recyclerView.getItemDecorationCount() == 0)
+        recyclerView.addItemDecoration(new ListDividerDecoration(
+            this.getActivity(), 1));
     } else {
       recyclerView.setLayoutManager(
           new GridLayoutManager(this.getActivity(), 2));
@@ -337,8 +338,8 @@ public class TrackListFragment extends BaseFragment implements
 
       try {
         int itemCount = this.recyclerView.getItemDecorationCount();
-        for (int i = 0; i < itemCount;
-             i++) {
+        for (int i = itemCount - 1; i >= 0;
+             i--) {
           this.recyclerView.removeItemDecorationAt(i);
         }
       } catch (Exception exception) {
@@ -416,7 +417,7 @@ public class TrackListFragment extends BaseFragment implements
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        adapter.setDuration(300);
+        if (adapter != null) adapter.setDuration(300);
       }
     }, 500);
   }

@@ -122,14 +122,15 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         switch (mode) {
             case MODE_LINEAR:
                 recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
-                recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), RecyclerView.VERTICAL));
+                if (recyclerView.getItemDecorationCount() == 0)
+                    recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), RecyclerView.VERTICAL));
                 break;
             default:
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 setupGrid(getActivity(), recyclerView, tracks);
                 try {
                     int itemCount = recyclerView.getItemDecorationCount();
-                    for (int i = 0; i < itemCount; i++) {
+                    for (int i = itemCount - 1; i >= 0; i--) {
                         recyclerView.removeItemDecorationAt(i);
                     }
                 } catch (Exception ignored) {

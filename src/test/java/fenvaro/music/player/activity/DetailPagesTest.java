@@ -40,14 +40,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import database.MusicDatabase;
 import fenvaro.music.player.R;
 import mediastore.MediaStoreProvider;
 import model.TrackItem;
 import music.playlist.picker.AlbumDetailLauncher;
+import music.playlist.picker.AlbumListFragment;
 import music.playlist.picker.ArtistDetailFragment;
 import music.playlist.picker.TrackListFragment;
+import music.playlist.picker.TracksFragment;
 import playback.PlaybackController;
 import repository.PlaylistRepository;
 import runner.HostContextShadow;
@@ -283,6 +286,77 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void theAddScreenOpensWithASongAlreadyPicked() {
+        song("Alpha", "Ann");
+        long mix = PlaylistRepository.createPlaylist(app, "Mix");
+        PlaybackController.getSelectedTracks().add(PlaylistRepository.getAllTracks(app).get(0));
+        Intent open = new Intent(app, SelectTrackAddToPlaylistActivity.class).putExtra("playlistId", mix).putExtra("playlistName", "Mix");
+        SelectTrackAddToPlaylistActivity screen = Robolectric.buildActivity(SelectTrackAddToPlaylistActivity.class, open).setup().get();
+        assertEquals("Add(1)", ((TextView) screen.findViewById(R.id.btn_add_to_playlist)).getText().toString());
+    }
+
+    private void send(String action) {
+        app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()));
+    }
+
+    /** After a reload a list page has one divider and the grid none; Select, Back, Back closes it at once. */
+    private void reloadedPage(LibraryActivity activity, int id, Runnable grid) throws InterruptedException {
+        RecyclerView list = loaded(activity, id, 3);
+        assertEquals(1, list.getItemDecorationCount());
+        grid.run();
+        assertEquals(0, list.getItemDecorationCount());
+        LibraryActivityTest.clickText(activity.getCurrentFragment().getView(), "Select");
+        activity.onBackPressed();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void artistAndPlaylistPagesKeepOneDividerOverReloadsAndCloseRightAfterSelect() throws Exception {
+        new EqualizerSettings(app).setViewMode(1);
+        song("Alpha", "Ann");
+        long mix = PlaylistRepository.createPlaylist(app, "Mix");
+        PlaylistRepository.addTracksToPlaylist(app, new long[]{PlaylistRepository.getAllTracks(app).get(0).getId()}, mix);
+        LibraryActivity activity = start(2);
+        row(loaded(activity, R.id.rv, 1), 0).performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof ArtistDetailFragment);
+        loaded(activity, R.id.track_list, 2);
+        song("Beta", "Ann");
+        send("android.intent.action.ui.recent.fragment.action");
+        reloadedPage(activity, R.id.track_list, () -> ((ArtistDetailFragment) activity.getCurrentFragment()).onViewModeSelected(0));
+
+        new EqualizerSettings(app).setViewMode(1); // the pages share it
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(6);
+        named(loaded(activity, R.id.rv, PlaylistRepository.getPlaylists(app).size() + 1), "Mix").performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof TrackListFragment);
+        loaded(activity, R.id.rv_playlist_tracks, 2);
+        PlaylistRepository.addTracksToPlaylist(app, new long[]{PlaylistRepository.getAllTracks(app).get(1).getId()}, mix);
+        send("fenvaro.music.equalizer.visualizer.add_to_playlist");
+        reloadedPage(activity, R.id.rv_playlist_tracks, () -> ((TrackListFragment) activity.getCurrentFragment()).setViewMode(0));
+    }
+
+    @Test
+    public void theTracksAndAlbumsTabsKeepOneDividerOverReloadsAndNoneInGrid() throws Exception {
+        new EqualizerSettings(app).saveLayoutMode(1);
+        new EqualizerSettings(app).setAlbumViewMode(1);
+        song("Alpha", "Ann");
+        LibraryActivity activity = start(1);
+        RecyclerView tracks = loaded(activity, R.id.rv, 2);
+        TracksFragment tracksTab = (TracksFragment) activity.getCurrentFragment();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+        RecyclerView albums = loaded(activity, R.id.recycler_view, 1);
+        song("Beta", "Bob");
+        send("android.intent.action.ui.recent.fragment.action");
+        send("android.intent.action.ui.state.action");
+        waitFor(() -> tracks.getAdapter().getItemCount() == 3 && albums.getAdapter().getItemCount() == 2);
+        assertEquals(1, tracks.getItemDecorationCount());
+        assertEquals(1, albums.getItemDecorationCount());
+        ((AlbumListFragment) activity.getCurrentFragment()).setViewMode(0);
+        tracksTab.setLayoutMode(0);
+        assertEquals(0, tracks.getItemDecorationCount() + albums.getItemDecorationCount());
+    }
+
+    @Test
     public void theOpenTabsReloadAfterARenameOnSongsAndANewPlaylist() throws Exception {
         song("Alpha", "Ann");
         LibraryActivity activity = start(0);
@@ -332,6 +406,8 @@ public class DetailPagesTest {
         row(tracks, 2).performClick();
         waitFor(() -> PlaybackController.isPlaying());
         assertEquals("Song 11", PlaybackController.getCurrentSong().getTitle());
+        row(tracks, 3).performClick(); // a tap while a song plays plays its row
+        waitFor(() -> "Song 12".equals(PlaybackController.getCurrentSong().getTitle()));
         shuffle(tracks);
         assertEquals(5, PlaybackController.getPlayMode());
         menu(tracks, 1, R.id.track_menu, util.NotificationHelper.ACTION_QUEUE);
