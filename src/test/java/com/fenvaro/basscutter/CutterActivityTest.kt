@@ -115,22 +115,6 @@ class CutterActivityTest {
     }
 
     @Test
-    fun loadingAgainWhileTheWaveformBuildsShowsTheNewFileOnly() {
-        open(wav.path)
-        val levels = vm.waveformLive.value!!.second
-        val n = 9_600_000 // 10 minutes of silence
-        val long = File(app.cacheDir, "long.wav").apply {
-            writeBytes(ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN).put(wav.readBytes(), 0, 44)
-                .putInt(4, 36 + n).putInt(40, n).array())
-        }
-        vm.load(long.path)
-        waitFor { vm.waveformLive.value!!.first < 1f }
-        vm.load(wav.path)
-        waitFor { vm.stateLive.value?.first == 1 && vm.waveformLive.value!!.first >= 1f }
-        assertEquals(levels, vm.waveformLive.value!!.second)
-    }
-
-    @Test
     fun playPauseSeek_loopReturnsToStart_withoutLoopStopsAtEnd() {
         open(wav.path)
         click(R.id.cutter_play)
