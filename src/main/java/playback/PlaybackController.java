@@ -2238,7 +2238,7 @@ public abstract class PlaybackController {
             if (resume) {
                 refreshPlayState();
             }
-            player.setVirtualizerStrength(gainDb <= -96 ? 0 : Math.round(1000 * Math.min(1F, (float) Math.exp(gainDb / 20))));
+            player.setVirtualizerStrength(gainDb <= -96 ? 0 : Math.round(1000 * Math.min(1F, (float) Math.pow(10, gainDb / 20))));
         }
     }
 

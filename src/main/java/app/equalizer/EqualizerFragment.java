@@ -295,10 +295,10 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     private void applyVirtualizerKnob(float degree) {
         // Knob degree 0..332 maps to level 0..20. For example, 166 degrees gives level 10, which
-        // gives 20*ln(0.5), about -13.9. Levels of 3 or less clamp to -96 to avoid log of small or
+        // gives 20*log10(0.5), about -6. Levels of 3 or less clamp to -96 to avoid log of small or
         // zero values.
         int level = (int) (20 * degree / 332);
-        float gainDb = level <= 3 ? -96 : (float) (20.0 * Math.log(level / 20.0));
+        float gainDb = level <= 3 ? -96 : (float) (20.0 * Math.log10(level / 20.0));
         PlaybackController.setVolumeAndResume(gainDb, true);
     }
 

@@ -88,8 +88,8 @@ suspend fun deleteFiles(
                     mDeleteList.add(item)
                 }
                 // The callback reports mDeleteList, which already holds every self and SD card
-                // item before the SAF result is known; on failure an empty list is sent
-                // instead.
+                // item before the SAF result is known; on failure the own files, already deleted
+                // above, are sent.
                 SAFUtils.delete(context, sdCardFolderPath) {
                     if (it) {
                         // 删除成功 Deleted successfully
@@ -99,7 +99,7 @@ suspend fun deleteFiles(
                     } else {
                         // 失败 Fail
                         onOperateListener?.onOperateError(
-                            OperateEnum.DELETE, ArrayList()
+                            OperateEnum.DELETE, mSelfFileList
                         )
                     }
                 }
