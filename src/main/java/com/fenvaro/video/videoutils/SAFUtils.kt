@@ -61,9 +61,7 @@ object SAFUtils {
             withContext(Dispatchers.IO) {
                 // An empty string is stored when no secondary volume is found, which still counts
                 // as initialized for checkSdPath.
-                mSdPath = getSdVolumePath(context)?.let {
-                    it
-                } ?: ""
+                mSdPath = getSdVolumePath(context) ?: ""
             }
         }
     }
@@ -100,7 +98,7 @@ object SAFUtils {
      */
     @TargetApi(29)
     fun getStorageVolumeUri(context: Context, file: File): Uri {
-        val uuid = getStorageVolume(context, file)
+        val uuid = getStorageVolumeId(context, file)
         return if (uuid.isEmpty()) {
             Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")
         } else {
@@ -111,9 +109,9 @@ object SAFUtils {
     }
 
     /** The id of the volume holding the file, "primary" for the primary volume or none found. */
-    private fun getStorageVolume(context: Context, file: File): String {
-        val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
-        val volume = sm?.getStorageVolume(file)
+    private fun getStorageVolumeId(context: Context, file: File): String {
+        val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager?
+        val volume = storageManager?.getStorageVolume(file)
         return if (volume == null || volume.isPrimary) "primary" else volume.uuid ?: "primary"
     }
 
@@ -135,16 +133,16 @@ object SAFUtils {
     @TargetApi(29)
     private fun volumeRootTreeIntent(context: Context, file: File): Intent? {
         // Without the storage service no intent can be built, so nothing is requested.
-        val sm = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager? ?: return null
-        val uuid = getStorageVolume(context, file)
+        val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager? ?: return null
+        val uuid = getStorageVolumeId(context, file)
         // Volumes are matched by id; "primary" goes straight to the primary volume.
         val volume: StorageVolume? = if (uuid != "primary") {
-            sm.storageVolumes.firstOrNull { it.uuid == uuid }
+            storageManager.storageVolumes.firstOrNull { it.uuid == uuid }
         } else {
-            sm.primaryStorageVolume
+            storageManager.primaryStorageVolume
         }
         // An unmatched id falls back to the primary volume picker instead of failing.
-        val intent = (volume ?: sm.primaryStorageVolume).createOpenDocumentTreeIntent()
+        val intent = (volume ?: storageManager.primaryStorageVolume).createOpenDocumentTreeIntent()
         // Persistable read and write flags let the granted tree be kept after restart.
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
             Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
@@ -473,14 +471,8 @@ object SAFUtils {
         getRootUri(context, path)?.let { treeUri ->
             checkSdPath(context)
             val rootFile: DocumentFile? = DocumentFile.fromTreeUri(context, treeUri)
-            rootFile?.let {
-                val thisDocumentFile =
-                    rootFile?.let { it1 ->
-                        getDocumentUri2(
-                            it1,
-                            path
-                        )
-                    }
+            rootFile?.let { root ->
+                val thisDocumentFile = findDocumentFile(root, path)
                 Log.d(TAG, "找回来的thisDocumentFile:${thisDocumentFile?.uri}")
                 return thisDocumentFile?.uri
             }
@@ -492,17 +484,16 @@ object SAFUtils {
      * Resolves a filesystem path to a DocumentFile by walking the tree one name at a time from the
      * granted root; returns null until mSdPath has been set by initSd.
      */
-    private fun getDocumentUri2(documentFile: DocumentFile, path: String): DocumentFile? {
-        var n = path
+    private fun findDocumentFile(documentFile: DocumentFile, path: String): DocumentFile? {
         if (!this::mSdPath.isInitialized) {
             return null
         }
         // For a tree URI path such as "/tree/AB12-34CD:Movies", sdName is the part after the colon,
         // "Movies"; it is empty when the tree is the volume root.
         var sdName = documentFile.uri.path?.split(":")?.last()
-        if (n == mSdPath) {
+        if (path == mSdPath) {
             return if (sdName == null || sdName.isEmpty()) {
-                val targetName = File(n).name
+                val targetName = File(path).name
                 if (targetName == documentFile.name) {
                     documentFile
                 } else {
@@ -515,19 +506,19 @@ object SAFUtils {
             // With mSdPath "/storage/AB12-34CD" and path "/storage/AB12-34CD/Movies/a.mp4", the
             // segments are ["Movies", "a.mp4"], each looked up with findFile in the folder found
             // for the previous one.
-            val n2 = n.replace(mSdPath + "/", "").split("/")
-            var df: DocumentFile? = null
-            for (i2 in n2.indices) {
-                // A missing segment ends the walk with df null.
-                df = (if (i2 == 0) documentFile else df ?: break).findFile(File(n2[i2]).name)
+            val segments = path.replace(mSdPath + "/", "").split("/")
+            var found: DocumentFile? = null
+            for (index in segments.indices) {
+                // A missing segment ends the walk with found null.
+                found = (if (index == 0) documentFile else found ?: break).findFile(File(segments[index]).name)
             }
             // A path naming the root itself returns the root document rather than the result of
             // the walk.
-            return if (sdName != null && n.contains(sdName) && n.replace(mSdPath, "") == "/"+sdName) {
+            return if (sdName != null && path.contains(sdName) && path.replace(mSdPath, "") == "/"+sdName) {
                 Log.d(TAG, "path对上了：$sdName")
                 documentFile
             } else {
-                df
+                found
             }
         }
     }
@@ -670,10 +661,10 @@ object SAFUtils {
                     fis = FileInputStream(fileFrom)
                     os = context.contentResolver.openOutputStream(parentToDocumentFile.uri)
                     // Copies in 4 KiB chunks until read returns zero or -1.
-                    val bs = ByteArray(4 * 1024)
+                    val buffer = ByteArray(4 * 1024)
                     var read = 0
-                    while (fis.read(bs).also { read = it } > 0) {
-                        os?.write(bs, 0, read)
+                    while (fis.read(buffer).also { read = it } > 0) {
+                        os?.write(buffer, 0, read)
                     }
                     os?.flush()
                     return true
@@ -712,13 +703,12 @@ object SAFUtils {
                                     DocumentFile.fromTreeUri(context, targetFileParentUri)?.let { targetFileParentDocumentFile ->
                                         val fileFrom = File(sourceFilePaths[i])
                                         if (fileFrom.exists()) {
-                                            val vn = doCopyFromInternal(
+                                            thisTaskSuccess = doCopyFromInternal(
                                                 context,
                                                 fileFrom,
                                                 targetFileParentDocumentFile,
                                                 File(targetFileParentPath)
                                             )
-                                            thisTaskSuccess = vn
                                         }
                                     }
                                 }
@@ -797,10 +787,10 @@ object SAFUtils {
                 val inputStream = FileInputStream(pfd.getFileDescriptor())
                 fis = inputStream
                 os = context.contentResolver.openOutputStream(targetDocumentUri)
-                val bs = ByteArray(4 * 1024)
+                val buffer = ByteArray(4 * 1024)
                 var read = 0
-                while (inputStream.read(bs).also { read = it } > 0) {
-                    os?.write(bs, 0, read)
+                while (inputStream.read(buffer).also { read = it } > 0) {
+                    os?.write(buffer, 0, read)
                 }
                 os?.flush()
                 true
@@ -817,10 +807,10 @@ object SAFUtils {
 
     /**
      * The cached safParentRootUri wins over everything, so once a grant is taken or found, the
-     * spUri argument no longer changes the result until the process restarts.
+     * path argument no longer changes the result until the process restarts.
      */
-    internal fun getRootUri(context: Context, spUri: String? = null): Uri? {
-        val sdName = spUri?.takeIf { it.isNotEmpty() }?.let {
+    internal fun getRootUri(context: Context, path: String? = null): Uri? {
+        val sdName = path?.takeIf { it.isNotEmpty() }?.let {
             if (File(it).isFile) {
                 File(it).parentFile?.name ?: "uri"
             } else {
@@ -829,7 +819,7 @@ object SAFUtils {
         } ?: "uri"
         Log.d(TAG, "getRootUri: $sdName")
         // The stored grant is looked up first under the volume's folder name, then under a key
-        // derived from spUri; for a directory "/storage/AB12-34CD" the derived key is "AB12-34CD",
+        // derived from path; for a directory "/storage/AB12-34CD" the derived key is "AB12-34CD",
         // and for a file path it is the parent folder name.
         var uri = sdPath?.let { getUri(context, Uri.encode(File(it).name)) }
         uri  = uri ?: getUri(context, Uri.encode(sdName))
