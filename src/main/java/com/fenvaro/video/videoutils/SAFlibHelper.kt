@@ -6,8 +6,8 @@ import android.widget.Toast
 import java.io.File
 import java.util.Locale
 
-fun Context.showToast(idStr: Int) {
-    Toast.makeText(applicationContext, idStr, Toast.LENGTH_SHORT).show()
+fun Context.showToast(resId: Int) {
+    Toast.makeText(applicationContext, resId, Toast.LENGTH_SHORT).show()
 }
 
 fun Context.showToast(string: String) {
