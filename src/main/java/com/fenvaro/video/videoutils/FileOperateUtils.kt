@@ -167,7 +167,7 @@ object FileOperateUtils : OperateListener {
 
     /**
      * 插入视频到系统媒体库
-     * @param context ContentResolver
+     * @param resolver ContentResolver
      * @param path String 路径
      * @param parentFolder String 父级文件夹
      * @param contentValues ContentValues 内容值
@@ -176,7 +176,7 @@ object FileOperateUtils : OperateListener {
     @Throws(FileNotFoundException::class)
     @TargetApi(Build.VERSION_CODES.Q)
     private fun insertVideo2MediaStore(
-            context: ContentResolver, path: String,
+            resolver: ContentResolver, path: String,
             parentFolder: String, contentValues: ContentValues): Uri? {
         // Set before insert so the new record is created inside parentFolder. RELATIVE_PATH needs
         // Q or later.
@@ -186,10 +186,10 @@ object FileOperateUtils : OperateListener {
         if (!videoFile.exists()) {
             return null
         }
-        val insertVideoToMediaStore = context.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues) ?: return null
+        val insertedUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues) ?: return null
         // On a failed write the inserted record is kept. This overload does not delete it.
-        if (writeFile2MediaStore(videoFile.inputStream(), context.openOutputStream(insertVideoToMediaStore))) {
-            return insertVideoToMediaStore
+        if (writeFile2MediaStore(videoFile.inputStream(), resolver.openOutputStream(insertedUri))) {
+            return insertedUri
         }
         return null
     }
@@ -207,7 +207,7 @@ object FileOperateUtils : OperateListener {
             outputStream?.let { os ->
                 try {
                     var readLength: Int
-                    val buffer = ByteArray(1024)
+                    val buffer = ByteArray(BUFFER_SIZE_MIN)
                     do {
                         readLength = ins.read(buffer)
                         if (readLength != -1) {
@@ -230,7 +230,7 @@ object FileOperateUtils : OperateListener {
 
     /**
      * 插入视频到系统媒体库，失败时删除已插入的记录
-     * @param context ContentResolver
+     * @param resolver ContentResolver
      * @param path String 视频文件路径
      * @param parentFolder String 父级文件夹
      * @param contentValues ContentValues 内容值
@@ -240,7 +240,7 @@ object FileOperateUtils : OperateListener {
     @Throws(FileNotFoundException::class)
     @TargetApi(Build.VERSION_CODES.Q)
     internal fun insertVideo2MediaStore(
-            context: ContentResolver, path: String,
+            resolver: ContentResolver, path: String,
             parentFolder: String, contentValues: ContentValues,
             bufferedListener: OnBufferedListener?): Uri? {
         // The record is inserted only if the source file exists and RELATIVE_PATH is set first.
@@ -249,13 +249,13 @@ object FileOperateUtils : OperateListener {
         if (!videoFile.exists()) {
             return null
         }
-        val insertUri = context.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+        val insertUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                 ?: return null
         // Kept so cancelDecrypt can return the record that was being written.
         mWriterUri = insertUri
         val inputStream = videoFile.inputStream()
-        val outputStream = context.openOutputStream(mWriterUri!!)
-        val writeFile2MediaStore = writeFile2MediaStore(
+        val outputStream = resolver.openOutputStream(mWriterUri!!)
+        val written = writeFile2MediaStore(
             BufferedInputStream(inputStream),
             BufferedOutputStream(outputStream),
             bufferedListener
@@ -264,12 +264,12 @@ object FileOperateUtils : OperateListener {
         // streams directly, and close() ignores any failure.
         close(inputStream)
         close(outputStream)
-        return if (writeFile2MediaStore) {
+        return if (written) {
             mWriterUri
         } else {
             // Removes the record inserted above so a failed or cancelled write leaves no partial
             // entry.
-            context.delete(mWriterUri!!, null, null)
+            resolver.delete(mWriterUri!!, null, null)
             null
         }
     }
@@ -284,8 +284,8 @@ object FileOperateUtils : OperateListener {
             // For a directory, each child is handled with the same name under oldFile. For
             // example, new/a.mp4 is matched against old/a.mp4.
             if (newFile.isDirectory) {
-                newFile.listFiles()?.forEach { path ->
-                    path?.let {
+                newFile.listFiles()?.forEach { child ->
+                    child?.let {
                         scanFiles(context,
                                 File(oldFile.path + File.separator + it.name),
                             it,scanFile)
@@ -346,7 +346,7 @@ object FileOperateUtils : OperateListener {
      * @param application
      * @param mode 操作模式
      * @param videoUriString Video URI
-     * @param videPath 视频加密文件夹路径
+     * @param videoPath 视频加密文件夹路径
      * @param videoSize Long 视频总大小，该参数用于缓冲区监听进度，如果不需要则不用监听该动作并可传入任意正数。
      * @param bufferedListener OnBufferedListener? 缓冲监听
      * @param operateListener OnOperateListener? 操作监听
@@ -354,7 +354,7 @@ object FileOperateUtils : OperateListener {
     override fun encrypted(application: Application,
                            mode: OperateModeEnum,
                            videoUriString: String,
-                           videPath: String,
+                           videoPath: String,
                            videoSize: Long,
                            bufferedListener: OnBufferedListener?,
                            operateListener: OnOperateListener?) {
@@ -363,7 +363,7 @@ object FileOperateUtils : OperateListener {
         MainScope().launch(
             context = Dispatchers.IO,
             block = {
-                encryptVideo(application, videoUriString, bufferedListener, videPath, videoSize, operateListener) })
+                encryptVideo(application, videoUriString, bufferedListener, videoPath, videoSize, operateListener) })
     }
 
     /**
@@ -403,7 +403,7 @@ object FileOperateUtils : OperateListener {
      * @param application
      * @param mode 操作模式
      * @param videoUriString Video URI
-     * @param videPath 视频加密文件夹路径
+     * @param videoPath 视频加密文件夹路径
      * @param videoSize Long 视频总大小，该参数用于缓冲区监听进度，如果不需要则不用监听该动作并可传入任意正数。
      * @param bufferedListener OnBufferedListener? 缓冲监听
      * @param operateListener OnOperateListener? 操作监听
@@ -411,7 +411,7 @@ object FileOperateUtils : OperateListener {
     override fun decrypt(application: Application,
                          mode: OperateModeEnum,
                          videoUriString: String,
-                         videPath: String,
+                         videoPath: String,
                          videoSize: Long,
                          bufferedListener: OnBufferedListener?,
                          operateListener: OnOperateListener?) {
@@ -419,7 +419,7 @@ object FileOperateUtils : OperateListener {
         MainScope().launch(
             context = Dispatchers.IO,
             block = {
-                DecryptFileTask(application, videoUriString, bufferedListener, videPath, videoSize, operateListener).execute() })
+                DecryptFileTask(application, videoUriString, bufferedListener, videoPath, videoSize, operateListener).execute() })
     }
 
     /**
@@ -530,8 +530,8 @@ object FileOperateUtils : OperateListener {
         outputBufferedStream = try {
             // CREATE_NEW fails if the target still exists, so an existing file is never
             // overwritten without REPLACE_EXISTING.
-            val ch = Files.newOutputStream(target, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)
-            BufferedOutputStream(ch)
+            val targetStream = Files.newOutputStream(target, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)
+            BufferedOutputStream(targetStream)
         } catch (fae: FileAlreadyExistsException) {
             // The file likely survived because the delete was refused, so that cause is reported
             // instead.
@@ -554,7 +554,7 @@ object FileOperateUtils : OperateListener {
             outputStream?.let { os ->
                 try {
                     var sum = 0
-                    val buffer = ByteArray(1024)
+                    val buffer = ByteArray(BUFFER_SIZE_MIN)
                     // Captured once as the progress denominator. With 2048 available, the first
                     // 1024 bytes report 50.0.
                     val available = ins.available()
@@ -634,11 +634,11 @@ object FileOperateUtils : OperateListener {
                         if (result){
                             // scanFiles scans every file below the folder under its new and its old
                             // path, with one callback for each.
-                            val vSize = newFile.walk().count { it.isFile } * 2
+                            val expectedScanCount = newFile.walk().count { it.isFile } * 2
                             // Each rename collects its own results; the callbacks may come on
                             // different threads.
                             val scanFileList = mutableListOf<FileBean>()
-                            if (vSize == 0) {
+                            if (expectedScanCount == 0) {
                                 withContext(Dispatchers.Main) {
                                     listener?.onOperateSuccess(OperateEnum.RENAME, scanFileList)
                                 }
@@ -653,7 +653,7 @@ object FileOperateUtils : OperateListener {
                                 // Success fires once every scan has called back.
                                 synchronized(scanFileList) {
                                     scanFileList.add(fileBean)
-                                    if (vSize == scanFileList.size){
+                                    if (expectedScanCount == scanFileList.size){
                                         MainScope().launch(Dispatchers.Main){
                                             listener?.onOperateSuccess(OperateEnum.RENAME, scanFileList)
                                         }
@@ -707,7 +707,7 @@ object FileOperateUtils : OperateListener {
                 return
             }
             val newDisplayName = "${fileNewTitle}.${extension}"
-            val oldDisPlayName = "${fileOldTitle}.${extension}"
+            val oldDisplayName = "${fileOldTitle}.${extension}"
             val file = File(fileFolderPath, newDisplayName)
 
             val contentValues = ContentValues()
@@ -730,7 +730,7 @@ object FileOperateUtils : OperateListener {
                 }
                 //版本低于Android Q或使用旧版外部存储
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || Environment.isExternalStorageLegacy()){
-                    if (File(fileFolderPath, oldDisPlayName).renameTo(file)){
+                    if (File(fileFolderPath, oldDisplayName).renameTo(file)){
                         val fileBean = FileBean(id = fileId, path = file.path, title = fileNewTitle, displayName = newDisplayName)
                         withContext(Dispatchers.Main) {
                             onOperateListener?.onOperateSuccess(OperateEnum.RENAME, mutableListOf(fileBean))

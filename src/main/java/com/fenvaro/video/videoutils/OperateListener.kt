@@ -27,7 +27,7 @@ interface OperateListener {
     /**
      * bufferedListener receives progress, and operateListener receives the final result.
      */
-    fun encrypted(application: Application, mode: OperateModeEnum, videoUriString: String, videPath: String, videoSize: Long, bufferedListener: OnBufferedListener? = null, operateListener: OnOperateListener? = null)
+    fun encrypted(application: Application, mode: OperateModeEnum, videoUriString: String, videoPath: String, videoSize: Long, bufferedListener: OnBufferedListener? = null, operateListener: OnOperateListener? = null)
 
     /**
      * Cancels an encryption that is in progress.
@@ -40,7 +40,7 @@ interface OperateListener {
      * This overload decrypts from a content URI string and path, while the other takes the full
      * media metadata.
      */
-    fun decrypt(application: Application, mode: OperateModeEnum, videoUriString: String, videPath: String, videoSize: Long, bufferedListener: OnBufferedListener? = null, operateListener: OnOperateListener? = null)
+    fun decrypt(application: Application, mode: OperateModeEnum, videoUriString: String, videoPath: String, videoSize: Long, bufferedListener: OnBufferedListener? = null, operateListener: OnOperateListener? = null)
 
     fun cancelDecrypt()
 
