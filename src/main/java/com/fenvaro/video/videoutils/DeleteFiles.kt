@@ -33,134 +33,132 @@ suspend fun deleteFiles(
             NotifyDeleteFailure(onOperateListener).execute()
         }
     } else if (mode == OperateModeEnum.VIDEO) {
-        val mVideoPathUris = ArrayList<Uri>()
-        val mSelfFileList = ArrayList<FileBean>()
-        val mSdCardFileList = ArrayList<FileBean>()
-        val mOtherFileList = ArrayList<FileBean>()
-        val mDeleteList = ArrayList<FileBean>()
+        val videoPathUris = ArrayList<Uri>()
+        val selfFileList = ArrayList<FileBean>()
+        val sdCardFileList = ArrayList<FileBean>()
+        val otherFileList = ArrayList<FileBean>()
+        val deleteList = ArrayList<FileBean>()
         for (item in deleteFileBeans) {
             if (item.isSelfFile) {
-                mSelfFileList.add(item)
+                selfFileList.add(item)
                 continue
             } else if (item.isSdCardPath) {
-                mSdCardFileList.add(item)
+                sdCardFileList.add(item)
                 continue
             } else {
-                mOtherFileList.add(item)
+                otherFileList.add(item)
             }
             // Only items in neither the self nor the SD card group reach this line, because the
-            // other branches continue first, so mVideoPathUris holds exactly the mOtherFileList
+            // other branches continue first, so videoPathUris holds exactly the otherFileList
             // paths.
-            val parse = Uri.parse(item.path)
-            mVideoPathUris.add(parse)
+            videoPathUris.add(Uri.parse(item.path))
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //Android 11
             // Other files need the user's confirmation through a MediaStore request; self and SD
             // card files are deleted here as well.
-            if (mVideoPathUris.isNotEmpty()) {
+            if (videoPathUris.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
                     RequestDeletePermission(
                         context,
-                        mVideoPathUris,
+                        videoPathUris,
                         onOperateListener
                     ).execute()
                 }
             }
             // Delete my own file
-            for (key in mSelfFileList) {
-                val file = File(key.path)
-                val file1 = File(key.thumbnail)
+            for (item in selfFileList) {
+                val file = File(item.path)
+                val thumbnailFile = File(item.thumbnail)
                 if (file.exists()) {
                     file.delete()
                 }
-                if (file1.exists()) {
-                    file1.delete()
+                if (thumbnailFile.exists()) {
+                    thumbnailFile.delete()
                 }
                 // Self files are reported as deleted whether or not File.delete succeeded.
-                mDeleteList.add(key)
+                deleteList.add(item)
             }
 
             // Delete SD card files
-            if (mSdCardFileList.isNotEmpty()) {
-                val sdCardFolderPath = ArrayList<String>()
-                for (item in mSdCardFileList) {
-                    sdCardFolderPath.add(item.path)
-                    mDeleteList.add(item)
+            if (sdCardFileList.isNotEmpty()) {
+                val sdCardFilePaths = ArrayList<String>()
+                for (item in sdCardFileList) {
+                    sdCardFilePaths.add(item.path)
+                    deleteList.add(item)
                 }
-                // The callback reports mDeleteList, which already holds every self and SD card
+                // The callback reports deleteList, which already holds every self and SD card
                 // item before the SAF result is known; on failure the own files, already deleted
                 // above, are sent.
-                SAFUtils.delete(context, sdCardFolderPath) {
+                SAFUtils.delete(context, sdCardFilePaths) {
                     if (it) {
                         // 删除成功 Deleted successfully
                         onOperateListener?.onOperateSuccess(
-                            OperateEnum.DELETE, mDeleteList
+                            OperateEnum.DELETE, deleteList
                         )
                     } else {
                         // 失败 Fail
                         onOperateListener?.onOperateError(
-                            OperateEnum.DELETE, mSelfFileList
+                            OperateEnum.DELETE, selfFileList
                         )
                     }
                 }
-            } else if (mDeleteList.isNotEmpty()) {
+            } else if (deleteList.isNotEmpty()) {
                 // With no SD card files, success is reported at once for the own files; with
                 // only other files the MediaStore request above is the answer.
                 withContext(Dispatchers.Main) {
                     onOperateListener?.onOperateSuccess(
-                        OperateEnum.DELETE, mDeleteList
+                        OperateEnum.DELETE, deleteList
                     )
                 }
             }
         } else {
             // Delete other files
-            for (key in mOtherFileList) {
+            for (item in otherFileList) {
                 // This branch runs below Android 11, where rows are removed directly through the
                 // resolver by _ID, one call per item.
                 val resolver = context.contentResolver
-                val mUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 val result = resolver.delete(
-                    mUri,
-                    MediaStore.Video.VideoColumns._ID + "=?", arrayOf(key.id.toString())
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    MediaStore.Video.VideoColumns._ID + "=?", arrayOf(item.id.toString())
                 )
                 // The file and thumbnail are removed from disk only after the MediaStore row is
                 // deleted, and only such items are reported as deleted.
                 if (result > 0) {
-                    val file = File(key.path)
-                    val file1 = File(key.thumbnail)
+                    val file = File(item.path)
+                    val thumbnailFile = File(item.thumbnail)
                     if (file.exists()) {
                         file.delete()
                     }
-                    if (file1.exists()) {
-                        file1.delete()
+                    if (thumbnailFile.exists()) {
+                        thumbnailFile.delete()
                     }
-                    mDeleteList.add(key)
+                    deleteList.add(item)
                 }
             }
             // Delete my own file
-            for (key in mSelfFileList) {
-                val file = File(key.path)
-                val file1 = File(key.thumbnail)
+            for (item in selfFileList) {
+                val file = File(item.path)
+                val thumbnailFile = File(item.thumbnail)
                 if (file.exists()) {
                     file.delete()
                 }
-                if (file1.exists()) {
-                    file1.delete()
+                if (thumbnailFile.exists()) {
+                    thumbnailFile.delete()
                 }
-                mDeleteList.add(key)
+                deleteList.add(item)
             }
             // Delete SD card files
-            if (mSdCardFileList.isNotEmpty()) {
-                val sdCardFolderPath = ArrayList<String>()
-                for (item in mSdCardFileList) {
-                    sdCardFolderPath.add(item.path)
-                    mDeleteList.add(item)
+            if (sdCardFileList.isNotEmpty()) {
+                val sdCardFilePaths = ArrayList<String>()
+                for (item in sdCardFileList) {
+                    sdCardFilePaths.add(item.path)
+                    deleteList.add(item)
                 }
-                SAFUtils.delete(context, sdCardFolderPath) {
+                SAFUtils.delete(context, sdCardFilePaths) {
                     if (it) {
                         // 删除成功 Deleted successfully
                         onOperateListener?.onOperateSuccess(
-                            OperateEnum.DELETE, mDeleteList
+                            OperateEnum.DELETE, deleteList
                         )
                     } else {
                         // 失败 Fail
@@ -172,7 +170,7 @@ suspend fun deleteFiles(
             } else {
                 withContext(Dispatchers.Main) {
                     onOperateListener?.onOperateSuccess(
-                        OperateEnum.DELETE, mDeleteList
+                        OperateEnum.DELETE, deleteList
                     )
                 }
             }
