@@ -9,21 +9,21 @@ import java.io.File
 /**
  * 根据复制的字节数通知操作成功或失败
  */
-internal fun decryptEncryptedFileNotifier(mPrivateFile: File, size: Long, success: Long,
+internal fun decryptEncryptedFileNotifier(privateFile: File, size: Long, success: Long,
                                  operateListener: OnOperateListener?) {
     // Reports the private file's path to the listener in either outcome.
-    val mPrivateFileBean = FileBean()
-    mPrivateFileBean.path = mPrivateFile.path
+    val privateFileBean = FileBean()
+    privateFileBean.path = privateFile.path
     // Success only when the bytes copied equal size. Both results report ENCRYPTED.
     if (size == success) {
         operateListener?.onOperateSuccess(
             OperateEnum.ENCRYPTED,
-            mutableListOf(mPrivateFileBean)
+            mutableListOf(privateFileBean)
         )
     } else {
         operateListener?.onOperateError(
             OperateEnum.ENCRYPTED,
-            mutableListOf(mPrivateFileBean)
+            mutableListOf(privateFileBean)
         )
     }
 }

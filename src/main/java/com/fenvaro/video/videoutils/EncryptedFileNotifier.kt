@@ -10,23 +10,23 @@ import java.io.File
  * Reports ENCRYPTED success when success equals size, otherwise an error with the same list.
  */
 internal fun notifyEncryptedFile(
-    mPrivateFile: File?,
+    privateFile: File?,
     size: Long,
     success: Long,
     operateListener: OnOperateListener?
 ) {
-    val mList = arrayListOf(FileBean().apply {
-        // mPrivateFile must be non-null; null throws NullPointerException before any listener
+    val fileBeans = arrayListOf(FileBean().apply {
+        // privateFile must be non-null; null throws NullPointerException before any listener
         // call.
-        path = mPrivateFile!!.path
+        path = privateFile!!.path
     })
     if (size == success) {
         operateListener?.onOperateSuccess(
-            OperateEnum.ENCRYPTED, mList
+            OperateEnum.ENCRYPTED, fileBeans
         )
     } else {
         operateListener?.onOperateError(
-            OperateEnum.ENCRYPTED, mList
+            OperateEnum.ENCRYPTED, fileBeans
         )
     }
 }
