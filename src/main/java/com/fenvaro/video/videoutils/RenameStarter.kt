@@ -26,7 +26,7 @@ internal fun startRename(
             // Keeps the original extension, for example "clip" plus "a.mp4" gives "clip.mp4".
             val fullNewName = "$newName.${renameFile.extension}"
             // The new file sits in the same directory as the old one.
-            val newFileInfo = File(File(filePath).parent, fullNewName)
+            val newFile = File(File(filePath).parent, fullNewName)
 
             val callback = object : SAFUtils.FileOperateCallback {
                 override fun rename(isSuccess: Boolean, newNameUri: Uri?) {
@@ -36,7 +36,7 @@ internal fun startRename(
                         if (isSuccess && newNameUri != null) {
                             val fileBean = FileBean(
                                 id = id,
-                                path = newFileInfo.path,
+                                path = newFile.path,
                                 uri = newNameUri,
                                 title = newName,
                                 displayName = fullNewName

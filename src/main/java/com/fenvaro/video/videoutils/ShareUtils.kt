@@ -24,9 +24,8 @@ object ShareUtils {
     {
         // Each string is parsed as given, with no check that it is a valid content or file URI.
         val uris = ArrayList<Uri>()
-        for (filePath in uriStrings) {
-            val imageUri = Uri.parse(filePath)
-            uris.add(imageUri)
+        for (uriString in uriStrings) {
+            uris.add(Uri.parse(uriString))
         }
         // ACTION_SEND_MULTIPLE expects EXTRA_STREAM as an ArrayList of Uri, and one MIME type
         // covers all items. An empty list still opens the chooser.
