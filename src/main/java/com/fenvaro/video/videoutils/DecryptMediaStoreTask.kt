@@ -126,7 +126,7 @@ class DecryptMediaStoreTask(
                     operateListener?.onOperateError(OperateEnum.DECRYPT, mutableListOf(FileBean()))
                 }
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             withContext(Dispatchers.Main) { operateListener?.onOperateError(OperateEnum.DECRYPT, e) }
         }

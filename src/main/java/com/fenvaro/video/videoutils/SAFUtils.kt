@@ -874,12 +874,12 @@ object SAFUtils {
             val storageManager = context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
             // getVolumePaths is a hidden API, so it is reached through reflection.
             val getVolumePathsMethod = StorageManager::class.java.getMethod("getVolumePaths")
-            val volumePath = getVolumePathsMethod.invoke(storageManager) as Array<String>
-            Log.d(TAG, "saf,volumePath.size:${volumePath.size}")
+            val volumePaths = getVolumePathsMethod.invoke(storageManager) as Array<String>
+            Log.d(TAG, "saf,volumePath.size:${volumePaths.size}")
             // Only NoSuchMethodException is caught; any other reflection failure propagates to the
             // coroutine in initSd.
-            if (volumePath.size > 1) {
-                return volumePath.get(1)
+            if (volumePaths.size > 1) {
+                return volumePaths.get(1)
             }
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
