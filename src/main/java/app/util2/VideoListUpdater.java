@@ -1,7 +1,5 @@
 package app.util2;
 
-import ab.u_2;
-
 import android.content.Context;
 
 import androidx.annotation.Nullable;
@@ -12,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import model.Video;
@@ -32,8 +31,8 @@ public final class VideoListUpdater {
 
     static {
         // The listener is read once at class load; a config set later is not picked up.
-        VideoLibraryConfig provider = VideoLibrary.getConfig();
-        listener = provider != null ? provider.getVideoListListener() : null;
+        VideoLibraryConfig config = VideoLibrary.getConfig();
+        listener = config != null ? config.getVideoListListener() : null;
     }
 
     private VideoListUpdater() {
@@ -43,14 +42,14 @@ public final class VideoListUpdater {
      * Bits 16 and 32 mark fileBeans and the path flag as omitted, defaulting them to an empty list
      * and false.
      */
-    public static List filterVideoList$default(VideoListUpdater videoListUpdater, Context context, int i, List list, List list2, List list3, boolean z, int i2, Object obj) {
-        if ((i2 & 16) != 0) {
-            list3 = new ArrayList();
+    public static List filterVideoList$default(VideoListUpdater updater, Context context, int listType, List operateVideos, List dataList, List fileBeans, boolean useDiffWithPathInstead, int omittedMask, Object unused) {
+        if ((omittedMask & 16) != 0) {
+            fileBeans = new ArrayList();
         }
-        if ((i2 & 32) != 0) {
-            z = false;
+        if ((omittedMask & 32) != 0) {
+            useDiffWithPathInstead = false;
         }
-        return videoListUpdater.filterVideoList(context, i, list, list2, list3, z);
+        return updater.filterVideoList(context, listType, operateVideos, dataList, fileBeans, useDiffWithPathInstead);
     }
 
 
@@ -118,7 +117,7 @@ public final class VideoListUpdater {
             VideoListListener videoListListener = listener;
             if (videoListListener != null) {
                 // Snapshots of both lists are handed on after the edits.
-                videoListListener.onVideoListUpdated(context, listType, u_2.P0(operateVideos), u_2.P0(dataList));
+                videoListListener.onVideoListUpdated(context, listType, CollectionsKt.toList(operateVideos), CollectionsKt.toList(dataList));
             }
 
         } catch (Exception e) {
