@@ -67,12 +67,10 @@ public class VideoUtils {
     }
 
     /**
-     * Only the brand is checked and the match is case sensitive; the manufacturer is read but not
-     * used.
+     * Only the brand is checked and the match is case sensitive.
      */
     public static boolean isMIUI() {
         String brand = Build.BRAND;
-        String manufacturer = Build.MANUFACTURER;
         if ("xiaomi".equals(brand)) {
             return true;
         }
@@ -91,6 +89,6 @@ public class VideoUtils {
 
     public static boolean isDarkTheme(Context context) {
         // Night mode is read from the current resources configuration, not the system setting.
-        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==  Configuration.UI_MODE_NIGHT_YES ? true : false;
+        return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) ==  Configuration.UI_MODE_NIGHT_YES;
     }
 }
