@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     private float mStartY, mStartX;
     private int mTouchSlop;
-    private boolean mDragger;
+    private boolean mHorizontalDrag;
 
     public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,11 +30,11 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
                 mStartX = ev.getX();
                 // Each new gesture starts undecided; the start point is the reference for later
                 // moves.
-                mDragger = false;
+                mHorizontalDrag = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once a horizontal drag has started, let the child handle the gesture
-                if (mDragger) return false;
+                if (mHorizontalDrag) return false;
                 float endY = ev.getY();
                 float distanceX = Math.abs(ev.getX() - mStartX);
                 float distanceY = Math.abs(endY - mStartY);
@@ -43,13 +43,13 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout {
                 if (distanceX > mTouchSlop && distanceX > distanceY) {
                     // Stays set until up or cancel, so later vertical movement in the same gesture
                     // never starts a refresh.
-                    mDragger = true;
+                    mHorizontalDrag = true;
                     return false;
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                mDragger = false;
+                mHorizontalDrag = false;
                 break;
         }
         return super.onInterceptTouchEvent(ev);
