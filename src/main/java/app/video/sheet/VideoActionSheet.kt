@@ -98,7 +98,7 @@ class VideoActionSheet : BottomSheetDialogFragment() {
                         addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
                     }
 
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         window.attributes.apply {
 
                             layoutInDisplayCutoutMode =

@@ -81,7 +81,7 @@ class VideoMenuSheet : BottomSheetDialogFragment() {
 
                     // Display cutout modes exist only from API 28; earlier versions keep the
                     // default cutout behaviour.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         window.attributes.apply {
                             layoutInDisplayCutoutMode =
                                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
