@@ -186,7 +186,7 @@ class VideoPanelsTest {
     @Test
     fun setStatusBarKeepsColorAndLightIcons() {
         val window = activity.window
-        SystemBarUtils.setStatusBar(window, isLight = true, statusColorId = 0xFF112233.toInt())
+        SystemBarUtils.setStatusBar(window, isLight = true, statusColor = 0xFF112233.toInt())
         assertEquals(0xFF112233.toInt(), window.statusBarColor)
         assertEquals(0, window.attributes.flags and WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)

@@ -48,10 +48,10 @@ object SystemBarUtils {
         // null result is swallowed here. The resource-based answer then stands.
         try {
             val systemPropertiesClass = Class.forName("android.os.SystemProperties")
-            val m = systemPropertiesClass.getMethod("get", String::class.java)
+            val getProperty = systemPropertiesClass.getMethod("get", String::class.java)
             // A "1" from qemu.hw.mainkeys means hardware keys, so no on-screen bar. A "0" forces
             // the bar on. Any other value keeps the answer from the framework resource.
-            val navBarOverride = m.invoke(systemPropertiesClass, "qemu.hw.mainkeys") as String
+            val navBarOverride = getProperty.invoke(systemPropertiesClass, "qemu.hw.mainkeys") as String
             if ("1" == navBarOverride) {
                 hasNavigationBar = false
             } else if ("0" == navBarOverride) {
@@ -172,7 +172,7 @@ object SystemBarUtils {
         }
     }
 
-    fun isLightStatusBar(
+    fun setLightStatusBar(
         activity: FragmentActivity?,
         isLight: Boolean = false,
         isEnforce: Boolean = false
@@ -235,15 +235,15 @@ object SystemBarUtils {
      *
      * @param window Window?
      * @param isLight Boolean
-     * @param statusColorId Int
-     * @param navigationBarColorId Int
+     * @param statusColor Int
+     * @param navigationBarColor Int
      * @param enforced Boolean
      */
     fun setStatusBar(
         window: Window?,
         isLight: Boolean = false,
-        statusColorId: Int = 0,
-        navigationBarColorId: Int = 0,
+        statusColor: Int = 0,
+        navigationBarColor: Int = 0,
         enforced: Boolean = false
     ) {
         window?.let { _window ->
@@ -278,14 +278,13 @@ object SystemBarUtils {
                 _window.isNavigationBarContrastEnforced = enforced
             }
 
-            // The value is written directly as a color despite the Id suffix. A value of 0 leaves
-            // the current color.
-            if (statusColorId != 0) {
-                _window.statusBarColor = statusColorId
+            // A value of 0 leaves the current color.
+            if (statusColor != 0) {
+                _window.statusBarColor = statusColor
             }
 
-            if (navigationBarColorId != 0) {
-                _window.navigationBarColor = navigationBarColorId
+            if (navigationBarColor != 0) {
+                _window.navigationBarColor = navigationBarColor
             }
 
             /**
@@ -321,7 +320,7 @@ object SystemBarUtils {
             )
             // A translucent status bar ignores its color, so it is made translucent only when no
             // color is given.
-            if (statusColorId == 0) _window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            if (statusColor == 0) _window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
     }
 
@@ -381,19 +380,16 @@ object SystemBarUtils {
         ))
     }
 
-    /**
-     * hideTypes here holds the types to show, and it is passed to show().
-     */
     fun showSystemBar(
         activity: FragmentActivity?,
         behavior: Int,
-        hideTypes: Int
+        showTypes: Int
     ) {
         activity?.let { _activity ->
             _activity.window?.let { window ->
                 val controller = ViewCompat.getWindowInsetsController(window.decorView)
                 controller?.systemBarsBehavior = behavior
-                controller?.show(hideTypes)
+                controller?.show(showTypes)
             }
         }
     }
@@ -431,6 +427,6 @@ object SystemBarUtils {
         // a null activity on its own.
         setStatusBarColor(activity, statusColor)
         setNavigationBarColor(activity, navigationBarColor)
-        isLightStatusBar(activity, isLight, isEnforce)
+        setLightStatusBar(activity, isLight, isEnforce)
     }
 }
