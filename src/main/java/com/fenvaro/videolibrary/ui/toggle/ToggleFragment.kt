@@ -120,7 +120,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         }
         override fun onSort() {
             closeActionModes()
-            showSortPickerStatic()
+            showSortPicker()
         }
         override fun onVideoTab() {
             closeActionModes()
@@ -158,8 +158,8 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
                 // is resumed in place and no new playlist is started. A playing video is left
                 // alone.
                 if (playerHelper.isWindows() || playerHelper.isAudioPlay()) {
-                    val v = playerHelper.getVideo()
-                    if (v != null && v.id == video.id) {
+                    val current = playerHelper.getVideo()
+                    if (current != null && current.id == video.id) {
                         if (!playerHelper.isPlaying()) {
                             if (playerHelper.isAudioPlay()) {
                                 // In audio mode, resuming goes through a broadcast instead of
@@ -250,9 +250,8 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         }
     }
 
-    private fun updateEmptyState() {
-        val hasPermission = hasMediaPermission()
-        if (hasPermission) {
+    private fun updatePermissionBanner() {
+        if (hasPartialMediaAccess()) {
             binding.layoutPermission.visibility = android.view.View.VISIBLE
         } else {
             binding.layoutPermission.visibility = android.view.View.GONE
@@ -284,7 +283,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     private fun restoreSortState() {
         var tab = currentTab
         // While a search is active the folder tab uses the video sort setting, so tab 1 is treated
-        // as tab 0. showSortPickerStatic applies the same rule, so the icon and the picker agree.
+        // as tab 0. showSortPicker applies the same rule, so the icon and the picker agree.
         if (searchQuery.isNotEmpty() && currentTab == 1) {
             tab = 0
         }
@@ -434,7 +433,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
     }
 
     // True only when media access is limited to user-selected items
-    fun hasMediaPermission(): Boolean {
+    fun hasPartialMediaAccess(): Boolean {
         val context = context
         if (context != null) {
             val sdkInt = Build.VERSION.SDK_INT
@@ -500,7 +499,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         updateTabState()
         restoreSortState()
         refreshData()
-        updateEmptyState()
+        updatePermissionBanner()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -590,7 +589,7 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         }
     }
 
-    private fun showSortPickerStatic() {
+    private fun showSortPicker() {
         var tab = currentTab
         if (searchQuery.isNotEmpty() && currentTab == 1) {
             tab = 0
@@ -661,8 +660,8 @@ class ToggleFragment : Fragment(), ToggleHost, SwipeRefreshLayout.OnRefreshListe
         permissionLauncher.launch(PermissionUtil.mediaPermissions())
     }
 
-    private fun onPermissionsResult(map: Map<String, Boolean>) {
-        updateEmptyState()
+    private fun onPermissionsResult(results: Map<String, Boolean>) {
+        updatePermissionBanner()
         loadFunctions()
     }
 
