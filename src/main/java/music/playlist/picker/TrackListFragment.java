@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -93,7 +94,7 @@ public class TrackListFragment extends BaseFragment implements
   private boolean animateOpen;
   private EqualizerSettings settings;
   private View headerView;
-  private boolean isBusy = false;
+  private boolean inSelectMode = false;
 
   /**
    * Custom enter and exit animations apply only when the arguments set "playlist_animation".
@@ -119,7 +120,7 @@ public class TrackListFragment extends BaseFragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    this.rootView = inflater.inflate(2131493257
+    this.rootView = inflater.inflate(R.layout.playlist_detail_page
         , null);
     this.initViews();
     this.viewMode = EqualizerSettings.getInstance(getActivity()).getViewMode();
@@ -134,15 +135,15 @@ public class TrackListFragment extends BaseFragment implements
   private View createShuffleHeader() {
     View headView = getLayoutInflater()
         .inflate(
-            2131493022, (ViewGroup) recyclerView.getParent(),
+            R.layout.playlist_shuffle_header, (ViewGroup) recyclerView.getParent(),
             false
         );
-    headerCountText = headView.findViewById(2131298283);
+    headerCountText = headView.findViewById(R.id.tv_shuffle_count);
     headView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         // The size check keeps playShuffled from calling nextInt with a zero bound.
-        if (!isBusy && tracks != null && tracks.size() > 0) {
+        if (!inSelectMode && tracks != null && tracks.size() > 0) {
           playShuffled(tracks);
         }
       }
@@ -154,22 +155,22 @@ public class TrackListFragment extends BaseFragment implements
   private View createRatingHeader(int viewMode) {
     View headView = this.getActivity().getLayoutInflater()
         .inflate(
-            2131493267, (ViewGroup) recyclerView.getParent(),
+            R.layout.top_rated_header, (ViewGroup) recyclerView.getParent(),
             false
         );
     // The rating and sort widgets are bound only for view mode 0, the only mode addRatingHeader
     // passes.
     if (viewMode == 0) {
       ratingBar = headView
-          .findViewById(2131297675);
-      countText = headView.findViewById(2131297936);
+          .findViewById(R.id.rb_rating);
+      countText = headView.findViewById(R.id.tv_rating_count);
       TextView sortLabel = headView
-          .findViewById(2131296872);
+          .findViewById(R.id.tv_rating_sort);
       RelativeLayout sortBtn = headView
-          .findViewById(2131297778);
+          .findViewById(R.id.rl_rating_sort);
       sortLabel.setText(AppUtils.getString(sortOrder == 0
-          ? 2131886737
-          : 2131886741));
+          ? R.string.lib_sort_rating_asc
+          : R.string.lib_sort_rating_desc));
       sortBtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -178,13 +179,12 @@ public class TrackListFragment extends BaseFragment implements
           sortOrder = sortOrder == 0 ? 1 : 0;
           settings.setSortOrder(sortOrder);
           sortLabel.setText(AppUtils.getString(sortOrder == 0
-              ? 2131886737
-              : 2131886741));
+              ? R.string.lib_sort_rating_asc
+              : R.string.lib_sort_rating_desc));
           loadTracks(false);
         }
       });
-      int mRating = settings.getRating();
-      ratingBar.setRating(mRating);
+      ratingBar.setRating(settings.getRating());
       ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
         @Override
         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -217,13 +217,13 @@ public class TrackListFragment extends BaseFragment implements
     }
 
     this.loadTask = new TrackListFragment.LoadTracksTask(this, showProgress);
-    this.loadTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
+    this.loadTask.executeOnExecutor(Executors.newCachedThreadPool());
   }
 
   private void registerChangeReceiver() {
     this.changeReceiver = new TrackListFragment.TrackChangeReceiver();
-    FragmentActivity mActivity = getActivity();
-    if (mActivity != null) {
+    FragmentActivity activity = getActivity();
+    if (activity != null) {
       IntentFilter filter = new IntentFilter();
       filter.addAction("fenvaro.music.equalizer.visualizer.artwork_update_page");
       filter.addAction("fenvaro.music.equalizer.visualizer.playlist_detail_remove_notify");
@@ -236,30 +236,30 @@ public class TrackListFragment extends BaseFragment implements
       // The flag argument exists from API 33. Passing RECEIVER_EXPORTED lets broadcasts from
       // outside this app be delivered too, while the broadcasts this class sends are limited to
       // its own package by setPackage.
-      if (Build.VERSION.SDK_INT >= 33) {
-        mActivity.registerReceiver(
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        activity.registerReceiver(
             changeReceiver, filter, Context.RECEIVER_EXPORTED);
       } else {
-        mActivity.registerReceiver(changeReceiver, filter);
+        activity.registerReceiver(changeReceiver, filter);
       }
     }
   }
 
   private void initViews() {
     recyclerView = rootView
-        .findViewById(2131297730);
+        .findViewById(R.id.rv_playlist_tracks);
     emptyText = rootView
         .findViewById(
-            2131298159);
+            R.id.tv_playlist_empty);
     emptyView = rootView
-        .findViewById(2131296832);
+        .findViewById(R.id.ll_playlist_empty);
     recyclerView.getItemAnimator().setAddDuration(0L);
     recyclerView.getItemAnimator().setChangeDuration(0L);
     recyclerView.getItemAnimator().setMoveDuration(0L);
     recyclerView.getItemAnimator().setRemoveDuration(0L);
     ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-    progressBar = rootView.findViewById(2131297632);
-    titleBar = rootView.findViewById(2131296754);
+    progressBar = rootView.findViewById(R.id.pb_playlist_loading);
+    titleBar = rootView.findViewById(R.id.title_playlist);
     trackRepository = TrackRepository.getInstance(this.getContext());
     this.settings = new EqualizerSettings(getActivity());
     ratingValue = settings.getRating();
@@ -274,7 +274,7 @@ public class TrackListFragment extends BaseFragment implements
     titleBar.setEqIcon(false);
     titleBar.setSearchIcon(false);
     headerView = createShuffleHeader();
-    AdManager.getInstance().attachBanner(getActivity(), (ViewGroup) rootView.findViewById(2131296463));
+    AdManager.getInstance().attachBanner(getActivity(), (ViewGroup) rootView.findViewById(R.id.ll_playlist_banner));
 
   }
 
@@ -287,14 +287,14 @@ public class TrackListFragment extends BaseFragment implements
     adapter = null;
     if (playlistId == 1000L) {
       this.adapter = new TopRateAdapter(
-          2131493049, tracks);
+          R.layout.top_rated_track_row, tracks);
       addRatingHeader();
     } else {
       // View mode 1 picks the first layout. Mode 0 and any other value pick the second.
-      int type = viewMode != 0 ? (viewMode == 1)
-          ? 2131493031 : 2131493032 : 2131493032;
+      int layoutRes = viewMode != 0 ? (viewMode == 1)
+          ? R.layout.playlist_track_list_row : R.layout.playlist_track_grid_row : R.layout.playlist_track_grid_row;
       adapter = new TrackAdapter(
-          type, tracks, 0, playlistId, viewMode);
+          layoutRes, tracks, 0, playlistId, viewMode);
       adapter.isFirstOnly(false);
       adapter.setHasStableIds(true);
 
@@ -330,15 +330,15 @@ public class TrackListFragment extends BaseFragment implements
               this.getActivity()));
       if (recyclerView.getItemDecorationCount() == 0)
         recyclerView.addItemDecoration(new ListDividerDecoration(
-            this.getActivity(), 1));
+            this.getActivity(), RecyclerView.VERTICAL));
     } else {
       recyclerView.setLayoutManager(
           new GridLayoutManager(this.getActivity(), 2));
       setupGrid(this.getActivity(), recyclerView, this.tracks);
 
       try {
-        int itemCount = this.recyclerView.getItemDecorationCount();
-        for (int i = itemCount - 1; i >= 0;
+        int decorationCount = this.recyclerView.getItemDecorationCount();
+        for (int i = decorationCount - 1; i >= 0;
              i--) {
           this.recyclerView.removeItemDecorationAt(i);
         }
@@ -363,8 +363,8 @@ public class TrackListFragment extends BaseFragment implements
         PlaybackController.applyPlayMode(5, null
             , 0);
         PlaybackController.setLooping(true);
-        ArrayList arrayList = new ArrayList(tracks);
-        PlaybackController.playList(this.getPlayIndex(arrayList, index), arrayList);
+        ArrayList queue = new ArrayList(tracks);
+        PlaybackController.playList(this.getPlayIndex(queue, index), queue);
         ((LibraryActivity) this.getActivity()).onPlayDismiss();
       } catch (Exception e) {
         e.printStackTrace();
@@ -401,9 +401,9 @@ public class TrackListFragment extends BaseFragment implements
    * Item animation is turned off while the header is added or removed and restored to 300 after
    * 500 ms. Expects adapter to be set.
    */
-  private void updateHeaderVisibility(boolean visibility) {
+  private void updateHeaderVisibility(boolean visible) {
     adapter.setDuration(0);
-    if (visibility) {
+    if (visible) {
       if (viewMode == 1 && adapter.getHeaderLayoutCount() == 0 && tracks != null && tracks.size() > 0) {
         ViewParent headViewParent = headerView.getParent();
         if (headViewParent != null) {
@@ -435,7 +435,7 @@ public class TrackListFragment extends BaseFragment implements
     }
 
     if (playlistId <= 0L) {
-      AppUtils.showToast(2131886714);
+      AppUtils.showToast(R.string.lib_playlist_bad_args);
       return true;
     }
     return false;
@@ -601,14 +601,14 @@ public class TrackListFragment extends BaseFragment implements
     // Setting a listener makes the view clickable, so taps on it are consumed here.
     titleBar.setOnClickListener((v) -> {
     });
-    rootView.findViewById(2131296716).setOnClickListener((v) -> {
+    rootView.findViewById(R.id.ll_playlist_root).setOnClickListener((v) -> {
     });
   }
 
   private void setupTitleBar() {
     titleBar.setTitleBackgroundColor(
         AppUtils.getColor(
-            2131099944));
+            R.color.library_title_background));
     titleBar.setTitleText(playlistName);
     titleBar.setHomeIcon(false);
     titleBar.setMenuIcon(playlistId != 1000);
@@ -682,7 +682,7 @@ public class TrackListFragment extends BaseFragment implements
         bindAdapter();
         if (this.countText != null) {
           this.countText.setText(this.tracks.size() + " " + AppUtils.getString(
-              2131886573));
+              R.string.lib_songs));
         }
       }
     } else if (tracks != null && tracks.size() > 0) {
@@ -698,7 +698,7 @@ public class TrackListFragment extends BaseFragment implements
       bindAdapter();
       if (this.countText != null) {
         this.countText.setText(this.tracks.size() + " " + AppUtils.getString(
-            2131886573));
+            R.string.lib_songs));
       }
       this.emptyView.setVisibility(View.GONE);
       this.emptyText.setVisibility(View.GONE);
@@ -814,8 +814,8 @@ public class TrackListFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onPostExecute(List s) {
-      onTracksReady(s);
+    protected void onPostExecute(List list) {
+      onTracksReady(list);
     }
 
     private LoadTracksTask(TrackListFragment fragment, boolean showProgress) {
@@ -955,8 +955,8 @@ public class TrackListFragment extends BaseFragment implements
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
       if (!PlaybackController.isSelectMode()) {
         PlaybackController.setLooping(true);
-        ArrayList trackList = new ArrayList(tracks);
-        PlaybackController.playList(getPlayIndex(trackList, position), trackList);
+        ArrayList queue = new ArrayList(tracks);
+        PlaybackController.playList(getPlayIndex(queue, position), queue);
         handlePlayStarted();
       } else if (PlaybackController.isSelectMode()) {
         if (playlistId != 1000) {
@@ -968,20 +968,20 @@ public class TrackListFragment extends BaseFragment implements
 
   private final BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = (adapter, view, position) -> {
     switch (view.getId()) {
-      case 2131297611:
+      case R.id.track_menu:
         showTrackMenu(view, position);
         break;
     }
   };
 
   @Override
-  public void onTrackAction(long parentId, int position) {
-    NotificationHelper.handleTrackAction(this.getActivity(), parentId, position, this.playlistId == 1000 ? 8 : 7);
+  public void onTrackAction(long id, int type) {
+    NotificationHelper.handleTrackAction(this.getActivity(), id, type, this.playlistId == 1000 ? 8 : 7);
   }
 
   @Override
-  public void onTrackChanged(int parentType, long trackId, int childType, String childName) {
-    NotificationHelper.updateAdapter(this.adapter, parentType, trackId);
+  public void onTrackChanged(int action, long trackId, int type, String path) {
+    NotificationHelper.updateAdapter(this.adapter, action, trackId);
   }
 
   @Override
@@ -990,12 +990,12 @@ public class TrackListFragment extends BaseFragment implements
   }
 
   /**
-   * While busy, the shuffle header is removed, and its click handler also ignores taps.
+   * In select mode, the shuffle header is removed, and its click handler also ignores taps.
    */
   @Override
-  public void onSelectionModeChanged(boolean isBusy) {
-    this.isBusy = isBusy;
-    updateHeaderVisibility(!isBusy);
+  public void onSelectionModeChanged(boolean selectMode) {
+    this.inSelectMode = selectMode;
+    updateHeaderVisibility(!selectMode);
   }
 
   @Override
