@@ -29,7 +29,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import listener.TrackEventListener;
 
 import fenvaro.music.player.R;
-import fenvaro.music.player.activity.SelectTrackAddToPlaylistActivity;
 import fenvaro.music.player.adapter.TrackAdapter;
 import fenvaro.music.player.widget.WrapContentLinearLayoutManager;
 
@@ -67,7 +66,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
     private View rootView;
     private LinearLayout emptyLayout;
     private TextView titleView;
-    private List selectedTracks = new ArrayList();
+    private List tracksInPlaylist = new ArrayList();
 
     private TrackLoadTask loadTask;
     private UpdateReceiver updateReceiver;
@@ -110,7 +109,6 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
     }
 
     private final BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = (adapter, view, position) -> {
-        int id = view.getId();
     };
 
     /**
@@ -140,7 +138,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         Intent playPlaylistChangeIntent = new Intent("fenvaro.music.equalizer.visualizer.add_to_playlist")
                 .setPackage(AppUtils.getContext().getPackageName());
         AppUtils.getContext().sendBroadcast(playPlaylistChangeIntent);
-        Activity activity = (SelectTrackAddToPlaylistActivity) getActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -191,14 +189,14 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("fenvaro.music.equalizer.visualizer.select_track_to_updata_num");
         intentFilter.addAction("android.intent.action.ui.list_notifiy.action");
-        Activity actv = getActivity();
-        if (actv != null) {
+        Activity activity = getActivity();
+        if (activity != null) {
             // The overload that takes an export flag exists only from API 33. Earlier versions use
             // the plain call.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-                actv.registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_EXPORTED);
             } else {
-                actv.registerReceiver(updateReceiver, intentFilter);
+                activity.registerReceiver(updateReceiver, intentFilter);
             }
         }
     }
@@ -211,7 +209,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         readArguments();
         recyclerView = rootView.findViewById(R.id.rv_track_list);
         selectAllIcon = rootView.findViewById(R.id.btn_select_all);
-        selectAllIcon.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.icon_un_select_all, null));
+        selectAllIcon.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.icon_un_select_all, null));
         addButton = rootView.findViewById(R.id.btn_add_to_playlist);
         addButton.setEnabled(false);
         updateSelectAllState(false);
@@ -221,9 +219,9 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
 
         // 为空时显示的文字和按钮
         emptyLayout = rootView.findViewById(R.id.empty_view);
-        View view = rootView.findViewById(R.id.playlist_layout);
+        View playlistLayout = rootView.findViewById(R.id.playlist_layout);
         // Forces the panel to the full display height.
-        view.getLayoutParams().height = AppUtils.getDisplayHeight();
+        playlistLayout.getLayoutParams().height = AppUtils.getDisplayHeight();
 
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.getItemAnimator().setAddDuration(0);
@@ -232,7 +230,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         recyclerView.getItemAnimator().setChangeDuration(0);
 
         cancelButton = rootView.findViewById(R.id.iv_cancel);
-        cancelButton.setImageDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.icon_close, null));
+        cancelButton.setImageDrawable(ResourcesCompat.getDrawable(requireContext().getResources(), R.drawable.icon_close, null));
         progressBar = rootView.findViewById(R.id.cpb_loading);
     }
 
@@ -282,7 +280,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
                 ToastUtils.show(AppUtils.getContext(), R.string.choose_song_sucsess);
                 Intent playPlaylistChangeIntent = new Intent("fenvaro.music.equalizer.visualizer.add_to_playlist").setPackage(AppUtils.getContext().getPackageName());
                 AppUtils.getContext().sendBroadcast(playPlaylistChangeIntent);
-                Activity activity = (SelectTrackAddToPlaylistActivity) getActivity();
+                Activity activity = getActivity();
                 if (activity != null) {
                     // Queue and shuffle are reset only when the activity is still attached, just
                     // before it finishes.
@@ -307,14 +305,14 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         if (trackAdapter == null) {
             createAdapter(layoutType);
         }
-        if (selectedTracks != null && selectedTracks.size() > 0) {
-            trackAdapter.setSelectedItems(selectedTracks);
+        if (tracksInPlaylist != null && tracksInPlaylist.size() > 0) {
+            trackAdapter.setSelectedItems(tracksInPlaylist);
         }
         setupRecyclerView(layoutType);
     }
 
-    private void setSelectedTracks(List selectedTracks) {
-        this.selectedTracks = selectedTracks;
+    private void setTracksInPlaylist(List tracksInPlaylist) {
+        this.tracksInPlaylist = tracksInPlaylist;
     }
 
     /**
@@ -346,7 +344,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         List list = PlaybackController.getSelectedTracks();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                if (!selectedTracks.contains(list.get(i))) {
+                if (!tracksInPlaylist.contains(list.get(i))) {
                     size++;
                 }
             }
@@ -354,7 +352,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
             if (addButton != null) {
                 addButton.setEnabled(true);
             }
-            selectAllIcon.setImageDrawable(size == (tracks == null ? 0 : tracks.size()) - selectedTracks.size() ? AppUtils.getDrawable(R.drawable.icon_select_all) : AppUtils.getDrawable(R.drawable.icon_un_select_all));
+            selectAllIcon.setImageDrawable(size == (tracks == null ? 0 : tracks.size()) - tracksInPlaylist.size() ? AppUtils.getDrawable(R.drawable.icon_select_all) : AppUtils.getDrawable(R.drawable.icon_un_select_all));
         } else {
             addButton.setText(AppUtils.getString(R.string.add) + "(0)");
             if (addButton != null) {
@@ -464,10 +462,10 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
      * Holds the fragment weakly so a pending load does not keep a closed screen in memory.
      */
     private static class TrackLoadTask extends AsyncTask<Void, Void, List> {
-        private final WeakReference activityRef;
+        private final WeakReference fragmentRef;
 
-        public TrackLoadTask(AddToPlaylistFragment activity) {
-            activityRef = new WeakReference(activity);
+        public TrackLoadTask(AddToPlaylistFragment fragment) {
+            fragmentRef = new WeakReference(fragment);
         }
 
         @Override
@@ -486,7 +484,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
         protected void publishResults(List trackList) {
             super.onPostExecute(trackList);
             if (!isCancelled()) {
-                AddToPlaylistFragment fragment = (AddToPlaylistFragment) activityRef.get();
+                AddToPlaylistFragment fragment = (AddToPlaylistFragment) fragmentRef.get();
                 if (fragment != null) {
                     fragment.dataLoaded = true;
                     fragment.applyLoadedTracks(trackList);
@@ -500,20 +498,20 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
          * every track. Without a fragment it returns an empty list.
          */
         protected List queryTracks(Void... voids) {
-            AddToPlaylistFragment fragment = (AddToPlaylistFragment) activityRef.get();
+            AddToPlaylistFragment fragment = (AddToPlaylistFragment) fragmentRef.get();
             List trackList = new ArrayList();
-            List<TrackItem> selectedList = new ArrayList<>();
+            List<TrackItem> playlistTracks = new ArrayList<>();
             if (fragment != null) {
                 trackList = PlaylistRepository.getAllTracks(AppUtils.getContext());
-                selectedList = PlaylistRepository.getPlaylistTracks(AppUtils.getContext(), fragment.playlistId);
-                List trackList2 = fragment.intersectTracks(trackList, selectedList);
-                fragment.setSelectedTracks(trackList2);
+                playlistTracks = PlaylistRepository.getPlaylistTracks(AppUtils.getContext(), fragment.playlistId);
+                List tracksInPlaylist = fragment.intersectTracks(trackList, playlistTracks);
+                fragment.setTracksInPlaylist(tracksInPlaylist);
 
-                List list2 = PlaybackController.getSelectedTracks();
-                if (list2 != null) {
-                    for (int m = 0; m < list2.size(); m++) {
+                List queued = PlaybackController.getSelectedTracks();
+                if (queued != null) {
+                    for (int m = 0; m < queued.size(); m++) {
                         for (int n = 0; n < trackList.size(); n++) {
-                            if (((TrackItem) trackList.get(n)).getId() == ((TrackItem) list2.get(m)).getId()) {
+                            if (((TrackItem) trackList.get(n)).getId() == ((TrackItem) queued.get(m)).getId()) {
                                 ((TrackItem) trackList.get(n)).setSelected(true);
                             }
                         }
@@ -581,7 +579,7 @@ public class AddToPlaylistFragment extends BaseFragment implements TrackEventLis
     }
 
     @Override
-    public void onTrackDeleted(long artistId) {
+    public void onTrackDeleted(long id) {
     }
 
     /**
