@@ -68,9 +68,9 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     private View rootView;
     private View emptyView;             // 空视图
     private TextView countText;         // 数目文字
-    private PositionImageView headerImage;       // 定位到当前播放
+    private PositionImageView locateButton;       // 定位到当前播放
     private LoadTracksTask loadTask;             // 加载任务
-    private EqualizerSettings musicManager;         // 均衡器设置 SP
+    private EqualizerSettings settings;         // 均衡器设置 SP
     private TrackReceiver trackReceiver;
     private TrackPopupMenu trackMenu;
 
@@ -92,12 +92,12 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 PlaybackController.setLooping(true);
                 // The queue gets its own copy, so later reloads of tracks do not change what is
                 // already queued.
-                ArrayList mtracks = new ArrayList(tracks);
-                int index = getPlayIndex(mtracks, position);
-                PlaybackController.playList(index, mtracks);
+                ArrayList queue = new ArrayList(tracks);
+                int index = getPlayIndex(queue, position);
+                PlaybackController.playList(index, queue);
                 refreshAfterChange();
             } else {
-                playTrackAt(position);
+                toggleSelectionAt(position);
             }
         }
     };
@@ -129,8 +129,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 setupGrid(getActivity(), recyclerView, tracks);
                 try {
-                    int itemCount = recyclerView.getItemDecorationCount();
-                    for (int i = itemCount - 1; i >= 0; i--) {
+                    int decorationCount = recyclerView.getItemDecorationCount();
+                    for (int i = decorationCount - 1; i >= 0; i--) {
                         recyclerView.removeItemDecorationAt(i);
                     }
                 } catch (Exception ignored) {
@@ -140,7 +140,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     }
 
     private void refreshAfterChange() {
-        if (musicManager.isAutoClose()) {
+        if (settings.isAutoClose()) {
             // The 500 ms delay lets playback start before the activity closes or the list is told
             // to refresh. getActivity() is checked again because the fragment may be detached by
             // then.
@@ -174,10 +174,10 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     /**
      * 播放位置的歌曲
      */
-    private void playTrackAt(int position) {
+    private void toggleSelectionAt(int position) {
         if (adapter != null) {
             adapter.toggleSelection(position);
-            // The total passed on excludes getExtraCount entries, and is 0 when tracks is null.
+            // The total passed on excludes countExtraItems entries, and is 0 when tracks is null.
             adapter.updateSelection(false, tracks == null ? 0 : tracks.size() - countExtraItems(tracks.size()));
         }
     }
@@ -271,8 +271,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         progressBar = rootView.findViewById(R.id.progress_bar);
 
-        headerImage = rootView.findViewById(R.id.left);
-        musicManager = new EqualizerSettings(getActivity());
+        locateButton = rootView.findViewById(R.id.left);
+        settings = new EqualizerSettings(getActivity());
         // The header must be created after recyclerView is found, because its inflation takes
         // layout params from recyclerView's parent.
         headerView = createHeaderView();
@@ -344,9 +344,9 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                 int start = new Random().nextInt(tracks.size());
                 PlaybackController.applyPlayMode(5, null, 0);
                 PlaybackController.setLooping(true);
-                ArrayList mtracks = new ArrayList(tracks);
-                int index = getPlayIndex(mtracks, start);
-                PlaybackController.playList(index, mtracks);
+                ArrayList queue = new ArrayList(tracks);
+                int index = getPlayIndex(queue, start);
+                PlaybackController.playList(index, queue);
                 ((LibraryActivity) getActivity()).onPlayDismiss();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -357,14 +357,14 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     /**
      * 加载播放列表
      */
-    public void loadTracks(boolean progress) {
+    public void loadTracks(boolean showProgress) {
         // Cancelling with interruption makes a stale load skip onPostExecute's UI work, so an
         // older result never overwrites a newer one. Only a RUNNING task is cancelled here.
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new LoadTracksTask(this, progress);
+        loadTask = new LoadTracksTask(this, showProgress);
         // executeOnExecutor keeps loads off AsyncTask's default serial executor, so they do not
         // wait behind other tasks.
         loadTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -384,8 +384,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (headerImage != null)
-                        headerImage.hide();
+                    if (locateButton != null)
+                        locateButton.hide();
                 }
             }, 500);
         } catch (Exception e) {
@@ -403,7 +403,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         layoutMode = EqualizerSettings.getInstance(getActivity()).loadLayoutMode();
         rootView = inflater.inflate(R.layout.frag_recycler_linear_list, null);
         // findViews must run first: the load, the listeners and the header all rely on the views
-        // and musicManager it sets.
+        // and settings it sets.
         findViews();
         refreshTracks();
         setupListeners();
@@ -411,11 +411,11 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
         return rootView;
     }
 
-    public void setHeaderVisible(boolean b) {
+    public void setHeaderVisible(boolean visible) {
         // Item animation duration is 0 while the header is added or removed, then set back to 300
         // after 500 ms.
         adapter.setDuration(0);
-        if (b) {
+        if (visible) {
             // Only the linear layout shows the shuffle header. In grid mode a request to show it
             // does nothing, while hiding works in any mode.
             switch (layoutMode) {
@@ -445,7 +445,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     }
 
     /**
-     * Releases what onCreateView set up: receiver, adapter, load task and header image.
+     * Releases what onCreateView set up: receiver, adapter, load task and locate button.
      */
     @Override
     public void onDestroyView() {
@@ -463,9 +463,9 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
             loadTask.cancel(true);
             loadTask = null;
         }
-        if (headerImage != null) {
-            headerImage.release();
-            headerImage = null;
+        if (locateButton != null) {
+            locateButton.release();
+            locateButton = null;
         }
     }
 
@@ -502,10 +502,10 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
          * step re-checks for null.
          */
         private WeakReference fragmentRef;
-        private boolean progress;
+        private boolean showProgress;
 
-        private LoadTracksTask(TracksFragment fragment, boolean progress) {
-            this.progress = progress;
+        private LoadTracksTask(TracksFragment fragment, boolean showProgress) {
+            this.showProgress = showProgress;
             fragmentRef = new WeakReference<>(fragment);
         }
 
@@ -514,7 +514,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
             super.onPreExecute();
             TracksFragment fragment = (TracksFragment) fragmentRef.get();
             if (fragment != null) {
-                if (fragment.progressBar != null && progress) {
+                if (fragment.progressBar != null && showProgress) {
                     fragment.progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -641,7 +641,7 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
             }
         };
 
-        headerImage.setOnClickListener(onClickListener);
+        locateButton.setOnClickListener(onClickListener);
 
         if (recyclerView != null) {
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -651,8 +651,8 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
                     // The locate button appears when the user starts dragging; scrollToPosition
                     // hides it again 500 ms after a jump.
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        if (headerImage != null) {
-                            headerImage.show();
+                        if (locateButton != null) {
+                            locateButton.show();
                         }
                     }
                 }
@@ -696,9 +696,9 @@ public class TracksFragment extends BaseFragment implements TrackEventListener, 
     }
 
     @Override
-    public void onSelectionModeChanged(boolean b) {
-        inSelection = b;
-        setHeaderVisible(!b);
+    public void onSelectionModeChanged(boolean selectMode) {
+        inSelection = selectMode;
+        setHeaderVisible(!selectMode);
     }
 
     @Override
