@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -48,7 +49,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -88,16 +88,16 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
                 scheduleRefresh();
                 return;
             }
-            playTrack(position);
+            toggleSelection(position);
         }
     };
     /**
      * Only the row's menu button opens the options menu. Other child clicks are ignored.
      */
-    private final BaseQuickAdapter.OnItemChildClickListener childClickListener = (adapter, view, i) -> {
+    private final BaseQuickAdapter.OnItemChildClickListener childClickListener = (adapter, view, position) -> {
         if (view.getId() == R.id.track_menu) {
             //显示选项菜单
-            showTrackMenu(view, i);
+            showTrackMenu(view, position);
         }
     };
 
@@ -105,7 +105,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      * 设置列表（处理网格和列表的不同显示）
      */
     private void setupList(int viewType){
-        // Nothing is wired until both exist. After e1 clears them, this becomes a no-op.
+        // Nothing is wired until both exist. After onDestroyView clears them, this becomes a no-op.
         if (null == trackList||null==adapter){
             return;
         }
@@ -118,7 +118,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
             //列表
             trackList.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
             if (trackList.getItemDecorationCount() == 0)
-                trackList.addItemDecoration(new ListDividerDecoration(getActivity(), 1));
+                trackList.addItemDecoration(new ListDividerDecoration(getActivity(), RecyclerView.VERTICAL));
         }else {
             //网格
             trackList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
@@ -174,7 +174,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      */
     private void releasePlayback(){
         // This turns shuffle off and clears the queue. It runs both when the view is created and
-        // in e1.
+        // in onDestroyView.
         PlaybackController.setShuffle(false);
         PlaybackController.clearSelected();
     }
@@ -183,7 +183,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      * 更新适配器中该位置的条目状态
      * @param position
      */
-    private void playTrack(int position){
+    private void toggleSelection(int position){
         if (adapter != null){
             adapter.toggleSelection(position);
             // The selectable total excludes countExtraItems entries. A null list counts as 0.
@@ -452,9 +452,9 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
                 //更新图标
                 adapter.toggleSelectMode(false,0L);
                 if (null != getActivity()){
-                    FragmentActivity appCompatActivity = getActivity();
-                    if (appCompatActivity instanceof LibraryActivity){
-                        (((LibraryActivity) appCompatActivity)).updateSelectedCount(false,
+                    FragmentActivity activity = getActivity();
+                    if (activity instanceof LibraryActivity){
+                        (((LibraryActivity) activity)).updateSelectedCount(false,
                                 tracks == null ? 0 : tracks.size());
                     }
                 }
@@ -630,19 +630,18 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
 
     /***
      * 异步加载音频数据
-     * @param showProgress2 是否显示加载中的 Icon
+     * @param showProgress 是否显示加载中的 Icon
      * @param finishIfEmpty true音频为空时退出页面
      */
-    public void loadTracks(boolean showProgress2, boolean finishIfEmpty) {
+    public void loadTracks(boolean showProgress, boolean finishIfEmpty) {
         // Only a RUNNING task is cancelled. A cancelled AsyncTask gets onCancelled instead of
         // onPostExecute, so an older result never replaces a newer one on screen.
         if (null != loadTask && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             loadTask.cancel(true);
             loadTask = null;
         }
-        loadTask = new LoadTracksTask(this, showProgress2, finishIfEmpty);
-        Executor executor = Executors.newCachedThreadPool();
-        loadTask.executeOnExecutor(executor);
+        loadTask = new LoadTracksTask(this, showProgress, finishIfEmpty);
+        loadTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     public void loadData() {
@@ -653,7 +652,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
      * Loads the artist's tracks in the background and hands them to the fragment on the UI thread.
      */
     private static class LoadTracksTask extends AsyncTask<Void, Void, List> {
-        private final boolean showProgress2, finishIfEmpty;
+        private final boolean showProgress, finishIfEmpty;
         /**
          * The task holds the fragment weakly so a slow load does not keep it alive. Every callback
          * re-reads the reference and does nothing once the fragment is gone.
@@ -662,7 +661,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
 
         private LoadTracksTask(ArtistDetailFragment fragment, boolean showProgress, boolean finishIfEmpty) {
             super();
-            showProgress2 = showProgress;
+            this.showProgress = showProgress;
             this.finishIfEmpty = finishIfEmpty;
             ownerRef = new WeakReference(fragment);
         }
@@ -673,7 +672,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
             ArtistDetailFragment fragment = (ArtistDetailFragment) ownerRef.get();
             if (fragment != null) {
                 //显示加载动画
-                if (fragment.loadingBar != null && showProgress2) {
+                if (fragment.loadingBar != null && showProgress) {
                     fragment.loadingBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -687,10 +686,10 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
                 Context context = fragment.getContext();
                 if (null != context) {
                     List tracks = PlaylistRepository.getArtistTracks(context, fragment.artistId);
-                    // processTracks runs on the background thread, on the freshly loaded list,
+                    // prepareTracks runs on the background thread, on the freshly loaded list,
                     // before the UI thread sees it.
                     fragment.prepareTracks(tracks);
-                    if (showProgress2) {
+                    if (showProgress) {
                         // When the spinner is shown, it stays up for at least half a second, even
                         // after a fast load.
                         SystemClock.sleep(500);
@@ -719,7 +718,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
             ArtistDetailFragment fragment = (ArtistDetailFragment) ownerRef.get();
             if (fragment != null) {
                 //隐藏加载图标
-                if (fragment.loadingBar != null && showProgress2) {
+                if (fragment.loadingBar != null && showProgress) {
                     fragment.loadingBar.setVisibility(View.GONE);
                 }
                 // 加载成功
@@ -772,7 +771,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
     public void onDestroy() {
         super.onDestroy();
         // The pending load is cancelled so it cannot touch this torn-down view. The receiver
-        // registered in b1 is released here.
+        // registered in registerTrackReceiver is released here.
         if (null != loadTask) {
             loadTask.cancel(true);
             loadTask = null;
