@@ -64,11 +64,11 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
      * The album is taken at the click and opens from the callback passed to runAfterAd, not
      * directly on click.
      */
-    private final BaseQuickAdapter.OnItemClickListener itemClickListener = (adapter1, view, position) -> {
+    private final BaseQuickAdapter.OnItemClickListener itemClickListener = (itemAdapter, view, position) -> {
         AlbumItem album = (AlbumItem) albums.get(position);
         AdManager.getInstance().runAfterAd(getActivity(), () -> openAlbum(album));
     };
-    private final BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = (adapter1, view, position) -> showItemMenu(adapter1, view, position);
+    private final BaseQuickAdapter.OnItemChildClickListener itemChildClickListener = (itemAdapter, view, position) -> showItemMenu(itemAdapter, view, position);
 
     private void applyLayoutManager(int viewMode) {
         if (recyclerView != null && adapter != null) {
@@ -86,8 +86,8 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
                 setupGrid(getActivity(), recyclerView, albums);
                 try {
                     // Remove item decorations left over from list mode
-                    int d = recyclerView.getItemDecorationCount();
-                    for (int i = d - 1; i >= 0; i--) {
+                    int decorationCount = recyclerView.getItemDecorationCount();
+                    for (int i = decorationCount - 1; i >= 0; i--) {
                         recyclerView.removeItemDecorationAt(i);
                     }
                 } catch (Exception e) {
@@ -176,11 +176,11 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
         AlbumDetailLauncher.launch(getActivity(), null, album);
     }
 
-    private void showItemMenu(BaseQuickAdapter adapter1, View view, int position) {
-        if (adapter1.getItem(position) != null) {
+    private void showItemMenu(BaseQuickAdapter itemAdapter, View view, int position) {
+        if (itemAdapter.getItem(position) != null) {
             AlbumPopupMenu popupMenu = new AlbumPopupMenu(getActivity(), 3, view);
             // The menu gets the album id, its adapter position and its name.
-            popupMenu.setItem(((AlbumItem) adapter1.getItem(position)).getId(), position, ((AlbumItem) adapter1.getItem(position)).getName());
+            popupMenu.setItem(((AlbumItem) itemAdapter.getItem(position)).getId(), position, ((AlbumItem) itemAdapter.getItem(position)).getName());
             popupMenu.setListener(this);
             popupMenu.show();
         }
@@ -332,18 +332,18 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
      * bails out if the fragment is gone.
      */
     private static class LoadAlbumsTask extends AsyncTask<Void, Void, List> {
-        private final WeakReference weakReference;
+        private final WeakReference fragmentRef;
         private final boolean showProgress;
 
-        public LoadAlbumsTask(AlbumListFragment albumListFragment, boolean showProgress) {
+        public LoadAlbumsTask(AlbumListFragment fragment, boolean showProgress) {
             this.showProgress = showProgress;
-            this.weakReference = new WeakReference(albumListFragment);
+            this.fragmentRef = new WeakReference(fragment);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            AlbumListFragment albumFragment = (AlbumListFragment) weakReference.get();
+            AlbumListFragment albumFragment = (AlbumListFragment) fragmentRef.get();
             if (albumFragment == null) {
                 return;
             }
@@ -354,7 +354,7 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
 
         @Override
         protected List doInBackground(Void... voids) {
-            AlbumListFragment fragment = (AlbumListFragment) weakReference.get();
+            AlbumListFragment fragment = (AlbumListFragment) fragmentRef.get();
             // Stays empty if the fragment was collected, though onPostExecute then returns before
             // using it.
             List list = new ArrayList();
@@ -376,7 +376,7 @@ public class AlbumListFragment extends BaseFragment implements TrackEventListene
             if (isCancelled()) {
                 return;
             }
-            AlbumListFragment fragment = (AlbumListFragment) weakReference.get();
+            AlbumListFragment fragment = (AlbumListFragment) fragmentRef.get();
             if (fragment == null) {
                 return;
             }
