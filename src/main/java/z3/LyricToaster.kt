@@ -1,7 +1,7 @@
 package z3
 
 import android.content.Context
-import app.util.EventTracker
+import app.util.LyricFiles
 import r3.ToastType
 import java.io.IOException
 
@@ -10,13 +10,13 @@ object LyricToaster {
 
     /** False when the lyric file cannot be written. */
     fun importLyric(context: Context, id: Long, lyric: String): Boolean = try {
-        EventTracker.save(context, id, lyric)
+        LyricFiles.save(context, id, lyric)
         true
     } catch (e: IOException) {
         false
     }
 
     fun show(context: Context, type: ToastType) {
-        EventTracker.showToast(context, type.message)
+        LyricFiles.showToast(context, type.message)
     }
 }

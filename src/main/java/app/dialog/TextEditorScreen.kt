@@ -48,7 +48,7 @@ import app.io.FileHelper
 import app.io.TableStore
 import app.theme.EditorColors
 import app.util.Analytics
-import app.util.EventTracker
+import app.util.LyricFiles
 import app.util.EventType
 import app.widget.scaleClickable
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +67,7 @@ private fun rememberNotSaveTipState(
 )
 
 @Composable
-fun EditorContent(color: Long, colors: EditorColors = EditorColors.default()) {
+fun EditorContent(songId: Long, colors: EditorColors = EditorColors.default()) {
     // Requires that this composable be hosted directly in an Activity context; any other context
     // makes this cast throw.
     val activity = LocalContext.current as Activity
@@ -85,22 +85,22 @@ fun EditorContent(color: Long, colors: EditorColors = EditorColors.default()) {
             activity.finish()
         }
     }
-    // The text is handed to EventTracker and TableStore before finishing, and the screen closes
+    // The text is handed to LyricFiles and TableStore before finishing, and the screen closes
     // whatever those calls do.
     val onSave = {
-        EventTracker.save(activity, color, value.text)
-        TableStore.getInstance().save(activity, color, value.text)
-        EventTracker.showToast(activity, R.string.saved)
+        LyricFiles.save(activity, songId, value.text)
+        TableStore.getInstance().save(activity, songId, value.text)
+        LyricFiles.showToast(activity, R.string.saved)
         activity.finish()
     }
     // Routes the system back gesture through the same check as the toolbar back icon.
     BackHandler(onBack = onBack)
-    // Keyed on color, so a different color reloads its file and discards the text currently in the
+    // Keyed on songId, so a different song reloads its file and discards the text currently in the
     // field.
-    LaunchedEffect(color) {
+    LaunchedEffect(songId) {
         Analytics.getInstance().track(EventType.Edit)
         withContext(Dispatchers.IO) {
-            val file = EventTracker.exportFile(activity, color)
+            val file = LyricFiles.lyricFile(activity, songId)
             savedText = FileHelper.read(file)
             onValueChange(TextFieldValue(savedText))
             // Set after the load so that filling the field with the file's text does not count as
@@ -170,7 +170,7 @@ fun EditorContent(color: Long, colors: EditorColors = EditorColors.default()) {
         TextFieldWithDefaults(
             modifier = Modifier.fillMaxSize(),
             textColor = colors.primary,
-            backgroundColor = colors.accent,
+            accentColor = colors.accent,
             value = value,
             onValueChange = onValueChange
         )
@@ -185,7 +185,7 @@ fun EditorContent(color: Long, colors: EditorColors = EditorColors.default()) {
 private fun TextFieldWithDefaults(
     modifier: Modifier = Modifier,
     textColor: Color = Color.Black,
-    backgroundColor: Color = colorResource(R.color.accent),
+    accentColor: Color = colorResource(R.color.accent),
     value: TextFieldValue,
     onValueChange: (TextFieldValue) -> Unit
 ) {
@@ -230,10 +230,10 @@ private fun TextFieldWithDefaults(
             unfocusedContainerColor = Color.Transparent,
             disabledContainerColor = Color.Transparent,
             errorContainerColor = Color.Transparent,
-            cursorColor = backgroundColor,
+            cursorColor = accentColor,
             selectionColors = TextSelectionColors(
-                handleColor = backgroundColor,
-                backgroundColor = backgroundColor.copy(alpha = 0.2f)
+                handleColor = accentColor,
+                backgroundColor = accentColor.copy(alpha = 0.2f)
             ),
             focusedIndicatorColor = Color.Transparent,
             unfocusedIndicatorColor = Color.Transparent,

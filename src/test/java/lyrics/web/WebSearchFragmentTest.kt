@@ -12,7 +12,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import app.R
-import app.util.EventTracker
+import app.util.LyricFiles
 import com.fenvaro.baselyric.ui.activity.AllLyricActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,7 +98,7 @@ class WebSearchFragmentTest {
     fun importWritesStoresAndMarksChanged() {
         val activity = launch()
         assertEquals("Lyrics imported", importCopied(activity, "Hello from the other side"))
-        assertEquals("Hello from the other side", EventTracker.exportFile(context, 5).readText())
+        assertEquals("Hello from the other side", LyricFiles.lyricFile(context, 5).readText())
         val table = context.getSharedPreferences("lyric_table", Context.MODE_PRIVATE)
         assertEquals("Hello from the other side", table.getString("5", null))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

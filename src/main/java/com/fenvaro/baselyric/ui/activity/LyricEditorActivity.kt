@@ -49,7 +49,7 @@ class LyricEditorActivity : ComponentActivity() {
                 darkTheme = colors.isDark
             ) {
                 EditorContent(
-                    color = musicId,
+                    songId = musicId,
                     colors = colors,
                 )
             }

@@ -16,7 +16,7 @@ import androidx.core.view.WindowCompat
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.theme.EditorColors
-import app.util.EventTracker
+import app.util.LyricFiles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,7 +36,7 @@ class LyricEditorActivityTest {
 
     /** Opens the editor through LyricEditorActivity.start, with [lyric] in the song's file. */
     private fun open(id: Long, lyric: String?): LyricEditorActivity {
-        if (lyric != null) EventTracker.save(context, id, lyric)
+        if (lyric != null) LyricFiles.save(context, id, lyric)
         lateinit var intent: Intent
         val caller = object : ContextWrapper(context) {
             override fun startActivity(started: Intent) {
@@ -82,7 +82,7 @@ class LyricEditorActivityTest {
         val activity = open(7, "old words")
         compose.onNode(hasSetTextAction()).performTextReplacement("new words")
         compose.onNodeWithText("Save").performClick()
-        assertEquals("new words", EventTracker.exportFile(context, 7).readText())
+        assertEquals("new words", LyricFiles.lyricFile(context, 7).readText())
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
         val table = context.getSharedPreferences("lyric_table", Context.MODE_PRIVATE)
         assertEquals("new words", table.getString("7", null))
@@ -104,7 +104,7 @@ class LyricEditorActivityTest {
         compose.onNodeWithText("OK").performClick()
         settle()
         assertTrue(activity.isFinishing)
-        assertEquals("kept", EventTracker.exportFile(context, 8).readText())
+        assertEquals("kept", LyricFiles.lyricFile(context, 8).readText())
     }
 
     @Test

@@ -6,12 +6,12 @@ import androidx.annotation.StringRes
 import java.io.File
 
 /** A song's lyric file (files/lyric/ID.lrc), its writing, and the toasts about it. */
-object EventTracker {
+object LyricFiles {
 
-    fun exportFile(context: Context, id: Long): File = File(File(context.filesDir, "lyric"), "$id.lrc")
+    fun lyricFile(context: Context, id: Long): File = File(File(context.filesDir, "lyric"), "$id.lrc")
 
     fun save(context: Context, id: Long, text: String) {
-        val file = exportFile(context, id)
+        val file = lyricFile(context, id)
         file.parentFile?.mkdirs()
         file.writeText(text)
     }
