@@ -48,8 +48,7 @@ fun AppThemeSurface(
         // Runs after every successful composition, so the window bars follow the current
         // lightStatusBar and lightNavigationBar values.
         SideEffect {
-            val currentView = view
-            val window = (currentView.context as Activity).window
+            val window = (view.context as Activity).window
             window.setStatusBarColor(Color.Transparent.toArgb())
             window.setNavigationBarColor(Color.Transparent.toArgb())
             // Contrast enforcement is only settable from Android 10 (Q); turning it off keeps the
@@ -58,8 +57,8 @@ fun AppThemeSurface(
                 window.isNavigationBarContrastEnforced = false
                 window.isStatusBarContrastEnforced = false
             }
-            WindowCompat.getInsetsController(window, currentView).isAppearanceLightStatusBars = lightStatusBar
-            WindowCompat.getInsetsController(window, currentView).isAppearanceLightNavigationBars = lightNavigationBar
+            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = lightStatusBar
+            WindowCompat.getInsetsController(window, view).isAppearanceLightNavigationBars = lightNavigationBar
         }
     }
     AppThemeContent(darkTheme, dynamicColor, content)
@@ -86,9 +85,9 @@ fun AppThemeContent(
         colorScheme = colorScheme,
         typography = AppTypography,
     ) {
-        // Supplies ThemeLocalValue to everything inside content, under the MaterialTheme, so both
-        // the color scheme and this value are visible there.
-        CompositionLocalProvider(LocalRippleConfiguration provides ThemeLocalValue) {
+        // Supplies AppRippleConfiguration to everything inside content, under the MaterialTheme, so
+        // both the color scheme and this value are visible there.
+        CompositionLocalProvider(LocalRippleConfiguration provides AppRippleConfiguration) {
             content()
         }
     }

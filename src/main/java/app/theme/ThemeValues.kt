@@ -16,4 +16,4 @@ val AppTypography = Typography()
 
 /** The ripple that AppThemeContent provides to its content. */
 @OptIn(ExperimentalMaterial3Api::class)
-val ThemeLocalValue = RippleConfiguration()
+val AppRippleConfiguration = RippleConfiguration()
