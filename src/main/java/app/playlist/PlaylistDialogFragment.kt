@@ -19,10 +19,10 @@ import app.R
 import app.databinding.PlaylistDialogBinding
 import app.databinding.PlaylistItemBinding
 import model.Video
-import app.utils.applyTextStyle
+import app.utils.setTextColorRes
 import app.utils.formatDuration
 import app.utils.load
-import app.utils.parseDuration
+import app.utils.needsHours
 import com.fenvaro.video.systembarutils.SystemBarUtils
 import com.fenvaro.video.videoplayercore.player.PlayerHelper
 
@@ -35,7 +35,7 @@ class PlaylistDialogFragment : DialogFragment() {
     companion object {
         val TAG = PlaylistDialogFragment::class.java.canonicalName
 
-        private const val PALYLIST_IS_LANDSCAPE = "is_landscape"
+        private const val PLAYLIST_IS_LANDSCAPE = "is_landscape"
 
         /**
          * The orientation goes into arguments so a recreated fragment keeps the same layout and
@@ -43,7 +43,7 @@ class PlaylistDialogFragment : DialogFragment() {
          */
         fun newInstance(isLandscape: Boolean) = PlaylistDialogFragment().apply {
             arguments = Bundle().apply {
-                putBoolean(PALYLIST_IS_LANDSCAPE, isLandscape)
+                putBoolean(PLAYLIST_IS_LANDSCAPE, isLandscape)
             }
         }
     }
@@ -56,7 +56,7 @@ class PlaylistDialogFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            isLandscape = it.getBoolean(PALYLIST_IS_LANDSCAPE, false)
+            isLandscape = it.getBoolean(PLAYLIST_IS_LANDSCAPE, false)
         }
         // The style is picked from the orientation read just above, so the arguments must be
         // parsed before this call.
@@ -104,7 +104,6 @@ class PlaylistDialogFragment : DialogFragment() {
         val params = window.attributes.apply {
             dimAmount = 0.6f
         }
-        resources.displayMetrics
         if (!isLandscape) {
             window.setGravity(Gravity.BOTTOM)
             // Both branches fill the screen; only the gravity differs, and the close view inside
@@ -163,9 +162,9 @@ class PlaylistDialogFragment : DialogFragment() {
                     }
                 }
 
-                override fun onVideoLongClick(video: Video, position: Int) {
+                override fun onVideoMoreClick(video: Video, position: Int) {
                     if (requireActivity() is OnPlayListListener) {
-                        (requireActivity() as OnPlayListListener).onPlaylistItemLongClick(position)
+                        (requireActivity() as OnPlayListListener).onPlaylistItemMoreClick(position)
                     }
                     // Only the action button path dismisses; a plain item click leaves the list
                     // open.
@@ -206,13 +205,13 @@ class PlaylistDialogFragment : DialogFragment() {
 
             override fun onClick(v: View) {
                 // Clicks on the root count as a selection; every other registered view, here
-                // btnAction, goes to the long-click callback.
+                // btnAction, goes to the more-click callback.
                 if (v.id == R.id.item_root_id) {
                     // absoluteAdapterPosition is NO_POSITION (-1) during removal, which would make
                     // this index throw.
                     listener?.onVideoClick(mVideoList[absoluteAdapterPosition], absoluteAdapterPosition)
                 } else {
-                    listener?.onVideoLongClick(mVideoList[absoluteAdapterPosition], absoluteAdapterPosition)
+                    listener?.onVideoMoreClick(mVideoList[absoluteAdapterPosition], absoluteAdapterPosition)
                 }
             }
         }
@@ -227,7 +226,7 @@ class PlaylistDialogFragment : DialogFragment() {
 
         interface OnItemClickListener {
             fun onVideoClick(video: Video, position: Int)
-            fun onVideoLongClick(video: Video,position: Int)
+            fun onVideoMoreClick(video: Video,position: Int)
         }
 
         fun setOnItemClickListener(listener: OnItemClickListener) {
@@ -244,19 +243,19 @@ class PlaylistDialogFragment : DialogFragment() {
             holder.binding.run {
                 tvTitle.text = video.title
                 tvDuration.text =
-                    formatDuration(video.duration, parseDuration(video.duration))
+                    formatDuration(video.duration, needsHours(video.duration))
                 if (position == selectedPosition) {
-                    applyTextStyle(
+                    setTextColorRes(
                         mContext, tvTitle, R.color.playlist_selected
                     )
-                    applyTextStyle(
+                    setTextColorRes(
                         mContext, tvDuration, R.color.playlist_selected
                     )
                 } else {
-                    applyTextStyle(
+                    setTextColorRes(
                         mContext, tvTitle, R.color.playlist_title
                     )
-                    applyTextStyle(
+                    setTextColorRes(
                         mContext, tvDuration, R.color.playlist_duration
                     )
                 }
@@ -268,7 +267,7 @@ class PlaylistDialogFragment : DialogFragment() {
     interface OnPlayListListener {
         fun onPlaylistItemClick(position: Int)
 
-        fun onPlaylistItemLongClick(position: Int)
+        fun onPlaylistItemMoreClick(position: Int)
     }
 
 }

@@ -7,16 +7,15 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 
 /** Sets the text colour from a colour resource. */
-fun applyTextStyle(context: Context, textView: TextView, colorRes: Int) {
+fun setTextColorRes(context: Context, textView: TextView, colorRes: Int) {
     textView.setTextColor(ContextCompat.getColor(context, colorRes))
 }
 
 /** Whether a duration in seconds needs an hours field. */
-fun parseDuration(duration: Int) = duration >= 3600
+fun needsHours(seconds: Int) = seconds >= 3600
 
 /** A duration in seconds as m:ss, or h:mm:ss with hours. */
-fun formatDuration(duration: Int, withHours: Boolean): String {
-    val seconds = duration
+fun formatDuration(seconds: Int, withHours: Boolean): String {
     return if (withHours) "%d:%02d:%02d".format(seconds / 3600, seconds / 60 % 60, seconds % 60)
     else "%d:%02d".format(seconds / 60, seconds % 60)
 }

@@ -54,7 +54,7 @@ class VideoPanelsTest {
     class Host : FragmentActivity(), PlaylistDialogFragment.OnPlayListListener {
         val clicks = mutableListOf<Int>()
         override fun onPlaylistItemClick(position: Int) { clicks += position }
-        override fun onPlaylistItemLongClick(position: Int) {}
+        override fun onPlaylistItemMoreClick(position: Int) {}
     }
 
     @Before
