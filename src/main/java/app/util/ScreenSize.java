@@ -18,7 +18,7 @@ public final class ScreenSize {
     public static final class ScreenSizeHelper {
         public final int getHeight(final Context context) {
             // API 30 added WindowMetrics. Older versions use the Display real-size path.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Each call creates a throwaway outer and inner instance, because the sizers are
                 // inner classes.
                 return new ScreenSize().new WindowMetricsSizer().getHeight(context);
@@ -29,7 +29,7 @@ public final class ScreenSize {
 
         public final int getWidth(Context context) {
             Intrinsics.checkNotNullParameter(context, "context");
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return new ScreenSize().new WindowMetricsSizer().getWidth(context);
             } else {
                 return new ScreenSize().new LegacyDisplaySizer().getWidth(context);

@@ -33,23 +33,23 @@ public abstract class SharedPrefs {
     }
 
     /**
-     * Types other than the five primitives are stored as their toString(). A null setValue reaches
+     * Types other than the five primitives are stored as their toString(). A null value reaches
      * that branch and throws NullPointerException. A null context also throws here.
      */
-    public static void putValue(Context context, String prefKey, Object setValue){
+    public static void putValue(Context context, String prefKey, Object value){
         SharedPreferences.Editor editor =  context.getSharedPreferences(prefKey,Context.MODE_PRIVATE).edit();
-        if (setValue instanceof String) {
-            editor.putString(prefKey, (String)setValue);
-        } else if (setValue instanceof Integer) {
-            editor.putInt(prefKey, (Integer) setValue);
-        } else if (setValue instanceof Boolean) {
-            editor.putBoolean(prefKey, (Boolean) setValue);
-        } else if (setValue instanceof Float) {
-            editor.putFloat(prefKey, (Float) setValue);
-        } else if (setValue instanceof Long) {
-            editor.putLong(prefKey, (Long) setValue);
+        if (value instanceof String) {
+            editor.putString(prefKey, (String)value);
+        } else if (value instanceof Integer) {
+            editor.putInt(prefKey, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(prefKey, (Boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(prefKey, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(prefKey, (Long) value);
         }else {
-            editor.putString(prefKey, setValue.toString());
+            editor.putString(prefKey, value.toString());
         }
         EditorCompat.applyEditor(editor);
     }
@@ -75,8 +75,7 @@ public abstract class SharedPrefs {
 
         private static Method findApplyMethod() {
             try {
-                Class cls = SharedPreferences.Editor.class;
-                return cls.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
                 return null;
             }

@@ -60,7 +60,7 @@ public abstract class StatusBarUtil {
 
                 // Contrast enforcement exists only from API 29. Without turning it off, the system
                 // may add a scrim behind the transparent bars.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     window.setNavigationBarContrastEnforced(false);
                     window.setStatusBarContrastEnforced(false);
                 }

@@ -17,7 +17,7 @@ public abstract class DrawableTintKt {
         Intrinsics.checkNotNullParameter(drawable, "<this>");
         // API 29 and above use the BlendMode filter; older releases fall back to the PorterDuff
         // overload.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             drawable.setColorFilter(new BlendModeColorFilter(tintColor, BlendMode.SRC_IN));
         } else {
             drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);

@@ -24,7 +24,7 @@ public final class KeyboardUtils {
      * Last visible frame height; 0 means no baseline has been taken yet. It is shared by every
      * window that registers.
      */
-    private static int keyboardHeight;
+    private static int lastVisibleHeight;
 
     public interface KeyboardHeightListener {
     }
@@ -50,28 +50,26 @@ public final class KeyboardUtils {
         ViewTreeObserver viewTreeObserver = window.getDecorView().getViewTreeObserver();
         if (viewTreeObserver != null) {
             viewTreeObserver.addOnGlobalLayoutListener(() -> {
-                Intrinsics.checkNotNullParameter(window, "$w");
-
                 Rect rect = new Rect();
                 window.getDecorView().getWindowVisibleDisplayFrame(rect);
 
                 int currentHeight = rect.height();
 
                 // The first layout only records the baseline height and fires no callback.
-                if (keyboardHeight == 0) {
-                    keyboardHeight = currentHeight;
-                } else if (keyboardHeight != currentHeight) {
+                if (lastVisibleHeight == 0) {
+                    lastVisibleHeight = currentHeight;
+                } else if (lastVisibleHeight != currentHeight) {
                     // A drop of more than 200 px counts as the keyboard opening; for example, 1800
                     // to 1000 gives a shift of 800.
-                    if (keyboardHeight - currentHeight > 200) {
-                        keyboardHeight = currentHeight;
+                    if (lastVisibleHeight - currentHeight > 200) {
+                        lastVisibleHeight = currentHeight;
                         keyboardVisible = true;
                         if (callback != null) {
                             callback.invoke(true);
                         }
 
-                    } else if (currentHeight - keyboardHeight > 200) {
-                        keyboardHeight = currentHeight;
+                    } else if (currentHeight - lastVisibleHeight > 200) {
+                        lastVisibleHeight = currentHeight;
                         keyboardVisible = false;
                         if (callback != null) {
                             callback.invoke(false);

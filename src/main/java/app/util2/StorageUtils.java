@@ -20,7 +20,6 @@ public final class StorageUtils {
         long blockSize = statFs.getBlockSizeLong();
         long availableBlocks = statFs.getAvailableBlocksLong();
         // For example, 1,000,000 free blocks of 4096 bytes give 4,096,000,000 bytes.
-        long availableSpace = availableBlocks * blockSize;
-        return availableSpace;
+        return availableBlocks * blockSize;
     }
 }

@@ -26,14 +26,14 @@ public abstract class VideoShareKt {
 
         List<Uri> uris = new ArrayList<>();
         for (Video video : videoList) {
-            Uri parse = Uri.parse(video.getUri());
-            Intrinsics.checkNotNullExpressionValue(parse, "parse(...)");
-            uris.add(parse);
+            Uri uri = Uri.parse(video.getUri());
+            Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
+            uris.add(uri);
         }
 
         // SEND_MULTIPLE expects the URIs as a parcelable ArrayList under EXTRA_STREAM.
-        Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
-        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(uris));
         intent.setType("video/*");
 
         // startActivity from a non-Activity context needs the new-task flag, which is not set
