@@ -17,7 +17,6 @@ public final class ActivityStateUtil {
      * The context must be an Activity, or the cast throws ClassCastException.
      */
     public final boolean isActivityDestroyed(@NonNull Context context) {
-        Activity activity = (Activity) context;
-        return activity.isDestroyed();
+        return ((Activity) context).isDestroyed();
     }
 }
