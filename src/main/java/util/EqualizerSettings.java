@@ -152,43 +152,43 @@ public class EqualizerSettings {
         prefs.edit().putInt("volume_progress", value).apply();
     }
 
-    public int getPlayMode() {
+    public int getChannelMode() {
         return prefs.getInt("play_mode_channel", -1);
     }
 
-    public void setPlayMode(int value) {
+    public void setChannelMode(int value) {
         prefs.edit().putInt("play_mode_channel", value).apply();
     }
 
-    public int getPlayModeTwo() {
+    public int getSurroundMode() {
         return prefs.getInt("play_mode_surround", -1);
     }
 
-    public void setPlayModeTwo(int value) {
+    public void setSurroundMode(int value) {
         prefs.edit().putInt("play_mode_surround", value).apply();
     }
 
-    public int getPlayModeThree() {
+    public int getSceneMode() {
         return prefs.getInt("play_mode_scene", -1);
     }
 
-    public void setPlayModeThree(int value) {
+    public void setSceneMode(int value) {
         prefs.edit().putInt("play_mode_scene", value).apply();
     }
 
-    public int getPlayModeFour() {
+    public int getStereoMode() {
         return prefs.getInt("play_mode_stereo", -1);
     }
 
-    public void setPlayModeFour(int value) {
+    public void setStereoMode(int value) {
         prefs.edit().putInt("play_mode_stereo", value).apply();
     }
 
-    public int getPlayModeStep() {
+    public int getEffectMode() {
         return prefs.getInt("play_mode_effect", -1);
     }
 
-    public void setPlayModeStep(int value) {
+    public void setEffectMode(int value) {
         prefs.edit().putInt("play_mode_effect", value).apply();
     }
 
@@ -409,7 +409,7 @@ public class EqualizerSettings {
         prefs.edit().putBoolean("intro_shown", true).apply();
     }
 
-    public int getCurrentLevel() {
+    public int getVolumeLevel() {
         return prefs.getInt("volume_level", 60);
     }
 

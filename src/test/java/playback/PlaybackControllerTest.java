@@ -243,12 +243,12 @@ public class PlaybackControllerTest {
         EqualizerSettings settings = new EqualizerSettings(app);
         PlaybackController.switchPlayModeOne(true, callback);
         assertEquals(3, seen[0]);
-        assertEquals(2, settings.getPlayModeStep());
+        assertEquals(2, settings.getEffectMode());
         PlaybackController.switchPlayModeReverse(true, callback);
         assertEquals(4, seen[0]);
         PlaybackController.switchPlayModeReverse(true, callback);
         assertEquals(0, seen[0]);
-        assertEquals(-1, settings.getPlayModeStep());
+        assertEquals(-1, settings.getEffectMode());
         PlaybackController.switchPlayModeWide(true, callback);
         assertEquals(2, seen[1]);
         PlaybackController.setPlayModeIndex(40, null, true);

@@ -248,11 +248,11 @@ public class EqualizerFragment2 extends Fragment {
         // Each call hands the stored value to PlaybackController along with the listener of the
         // group that shows it. This is what gives the buttons their initial pressed state when the
         // view is created.
-        PlaybackController.setPlayModeFour(effectManager.getPlayModeFour(), modeGroupBListener);
-        PlaybackController.setPlayModeTwo(effectManager.getPlayModeTwo(), presetGroupAListener);
-        PlaybackController.setPlayModeStep(effectManager.getPlayModeStep(), bandGroupCListener);
-        PlaybackController.setPlayModeType(effectManager.getPlayModeThree(), bandGroupDListener);
-        PlaybackController.setPlayMode(effectManager.getPlayMode(), modeGroupAListener);
+        PlaybackController.setPlayModeFour(effectManager.getStereoMode(), modeGroupBListener);
+        PlaybackController.setPlayModeTwo(effectManager.getSurroundMode(), presetGroupAListener);
+        PlaybackController.setPlayModeStep(effectManager.getEffectMode(), bandGroupCListener);
+        PlaybackController.setPlayModeType(effectManager.getSceneMode(), bandGroupDListener);
+        PlaybackController.setPlayMode(effectManager.getChannelMode(), modeGroupAListener);
     }
 
     // Sets the selected preset to -1 after a user change; failures are ignored.

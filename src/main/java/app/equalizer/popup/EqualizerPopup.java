@@ -217,9 +217,9 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
     }
 
     private void restoreLevels() {
-        settings.setVolumeLevel(settings.getCurrentLevel());
+        settings.setVolumeLevel(settings.getVolumeLevel());
         settings.setTrebleEnabled(true);
-        settings.setTrebleLevel(settings.getCurrentLevel());
+        settings.setTrebleLevel(settings.getVolumeLevel());
     }
 
     private void applyReducedGains() {
@@ -298,7 +298,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
             PlaybackController.setVolumeAndResume(0.1f, true);
             // Maps the current level onto 0..1. A level of 300 gives 300 / 300 * 100 * 0.01 = 1.0.
-            float trebleValue = settings.getCurrentLevel() / 300.0f * 100.0f * 0.01f;
+            float trebleValue = settings.getVolumeLevel() / 300.0f * 100.0f * 0.01f;
 
             PlaybackController.setSpeedAndResume(trebleValue, true);
 

@@ -52,7 +52,7 @@ public class SoundEffectAdapter extends BaseQuickAdapter<EffectItem, BaseViewHol
         seekBar.setOnSeekBarChangeListener(null);
         // The low tone slider runs 0..182, the others 0..332 (a knob's sweep).
         seekBar.setMax(position == 4 ? 182 : 332);
-        seekBar.setProgress(position == 3 ? settings.getCurrentLevel()
+        seekBar.setProgress(position == 3 ? settings.getVolumeLevel()
                 : position == 4 ? settings.getLowToneProgress() : settings.getHighToneProgress());
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

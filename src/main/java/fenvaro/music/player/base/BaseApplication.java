@@ -31,7 +31,7 @@ public class BaseApplication extends Application implements WidgetAppManager.IWi
         super.onCreate();
         AppUtils.init(this);
         EqualizerSettings settings = new EqualizerSettings(this);
-        volumeLevel = settings.getCurrentLevel();
+        volumeLevel = settings.getVolumeLevel();
         volume = settings.getVolume(10.0F);
         globalVolume = settings.getGlobalVolume() / 10.0F;
         introShown = settings.isIntroShown();

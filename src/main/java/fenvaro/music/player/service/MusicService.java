@@ -115,11 +115,11 @@ public class MusicService extends Service {
         playMode = defaults.getPlayMode();
         cycleMode = playMode == 5 ? 1 : 0;
         orderMode = playMode == 1 ? 0 : playMode == 3 || playMode == 6 ? 2 : 1;
-        effectId = settings.getPlayModeStep() + 1;
-        surroundId = settings.getPlayModeTwo() + 1;
-        sceneId = settings.getPlayModeThree() + 1;
-        channelId = settings.getPlayMode() >= 0 ? CHANNELS[settings.getPlayMode()] : 0;
-        stereoId = settings.getPlayModeFour() >= 0 ? settings.getPlayModeFour() + 19 : 0;
+        effectId = settings.getEffectMode() + 1;
+        surroundId = settings.getSurroundMode() + 1;
+        sceneId = settings.getSceneMode() + 1;
+        channelId = settings.getChannelMode() >= 0 ? CHANNELS[settings.getChannelMode()] : 0;
+        stereoId = settings.getStereoMode() >= 0 ? settings.getStereoMode() + 19 : 0;
         presetId = settings.isEqualizerEnabled() ? settings.getPreset() : PRESET_NONE;
         effectStrength = settings.getBassStrength();
         speed = 1.0F + settings.getTempo() / 100.0F;
@@ -377,15 +377,15 @@ public class MusicService extends Service {
         switch (group) {
             case "effect":
                 effectId = id;
-                settings.setPlayModeStep(id - 1);
+                settings.setEffectMode(id - 1);
                 break;
             case "surround":
                 surroundId = id;
-                settings.setPlayModeTwo(id - 1);
+                settings.setSurroundMode(id - 1);
                 break;
             case "scene":
                 sceneId = id;
-                settings.setPlayModeThree(id - 1);
+                settings.setSceneMode(id - 1);
                 break;
             case "channel":
                 channelId = id;
@@ -393,11 +393,11 @@ public class MusicService extends Service {
                 for (int i = 0; i < CHANNELS.length; i++) {
                     index = CHANNELS[i] == id ? i : index;
                 }
-                settings.setPlayMode(index);
+                settings.setChannelMode(index);
                 break;
             default:
                 stereoId = id;
-                settings.setPlayModeFour(id == 0 ? -1 : id - 19);
+                settings.setStereoMode(id == 0 ? -1 : id - 19);
                 break;
         }
         applyEffects();
