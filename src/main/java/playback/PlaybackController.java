@@ -2,7 +2,7 @@ package playback;
 
 import repository.PlaylistRepository;
 
-import config.ShapeDefaults;
+import config.PlaybackStatePrefs;
 import config.EqualizerListener;
 
 import android.app.Activity;
@@ -445,11 +445,11 @@ public abstract class PlaybackController {
     public static void playFromPosition(int position, List<TrackItem> songs) {
         // isQueueEmpty is false while unbound, so this branch needs a bound service.
         if (isQueueEmpty()) {
-            if (ShapeDefaults.getInstance(AppUtils.getContext()).hasPendingList()) {
+            if (PlaybackStatePrefs.getInstance(AppUtils.getContext()).hasPendingList()) {
                 playList(position, PlaylistManager.getInstance(AppUtils.getContext()).getSongs());
                 // The pending flag is cleared only after playList, so the list is used exactly
                 // once.
-                ShapeDefaults.getInstance(AppUtils.getContext()).setPendingList(false);
+                PlaybackStatePrefs.getInstance(AppUtils.getContext()).setPendingList(false);
                 return;
             }
             if (getCurrentQueue() != null && getCurrentQueue().size() != 0) {
@@ -785,7 +785,7 @@ public abstract class PlaybackController {
             if (stage != 2) {
                 service.setPlayMode(mode);
             }
-            ShapeDefaults.getInstance(AppUtils.getContext()).savePlayMode(mode);
+            PlaybackStatePrefs.getInstance(AppUtils.getContext()).savePlayMode(mode);
         }
     }
 
@@ -1031,7 +1031,7 @@ public abstract class PlaybackController {
                             player.setPlaybackListener(listener);
                         }
                         if (list != null) {
-                            PlaybackController.loadPlaylist(ShapeDefaults.getInstance(appContext), list, true);
+                            PlaybackController.loadPlaylist(PlaybackStatePrefs.getInstance(appContext), list, true);
                         }
                     }
                 }
@@ -1208,7 +1208,7 @@ public abstract class PlaybackController {
         }
     }
 
-    public static void loadPlaylist(ShapeDefaults playlistManager,
+    public static void loadPlaylist(PlaybackStatePrefs playlistManager,
                                     List<TrackItem> currentPlayList, boolean hasPlayed) {
         MusicService.MusicBinder player = service;
         if (player != null) {
@@ -1773,7 +1773,7 @@ public abstract class PlaybackController {
             if (stage != 2) {
                 service.setPlayMode(mode);
             }
-            ShapeDefaults.getInstance(AppUtils.getContext()).savePlayMode(mode);
+            PlaybackStatePrefs.getInstance(AppUtils.getContext()).savePlayMode(mode);
         }
     }
 

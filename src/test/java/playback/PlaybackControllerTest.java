@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import callback.PlayModeCallback;
-import config.ShapeDefaults;
+import config.PlaybackStatePrefs;
 import fenvaro.music.player.service.MusicService;
 import mediastore.MediaStoreProvider;
 import model.TrackItem;
@@ -197,7 +197,7 @@ public class PlaybackControllerTest {
         assertEquals("Gamma", PlaybackController.getCurrentSong().getTitle());
         assertEquals(4, PlaybackController.getQueueSize());
         PlaybackController.stopPlayback();
-        PlaybackController.loadPlaylist(ShapeDefaults.getInstance(app), three, true);
+        PlaybackController.loadPlaylist(PlaybackStatePrefs.getInstance(app), three, true);
         assertEquals(3, PlaybackController.getQueueSize());
         assertEquals("Beta", PlaybackController.getCurrentSong().getTitle());
         assertFalse(PlaybackController.isActive());
@@ -219,7 +219,7 @@ public class PlaybackControllerTest {
             assertEquals(step[0], PlaybackController.getPlayMode());
             assertEquals(step[1], shadowOf(icon.getDrawable()).getCreatedFromResId());
             assertEquals(app.getString(step[2]), ShadowToast.getTextOfLatestToast());
-            assertEquals(step[0], ShapeDefaults.getInstance(app).getPlayMode());
+            assertEquals(step[0], PlaybackStatePrefs.getInstance(app).getPlayMode());
         }
         PlaybackController.updatePlayModeIcon(icon); // one tap, one step
         assertEquals(3, PlaybackController.getPlayMode());

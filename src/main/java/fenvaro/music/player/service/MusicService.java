@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import audio.AudioEffect;
 import config.EqualizerListener;
-import config.ShapeDefaults;
+import config.PlaybackStatePrefs;
 import data.FavoritesManager;
 import data.PlaylistManager;
 import data.RecordManager;
@@ -39,7 +39,7 @@ import util.NotificationHelper;
 /**
  * Plays the queue through MediaPlayer, started and bound. It holds the queue (in play order and in
  * its original order for shuffle), the repeat/shuffle mode, the effect groups and levels, saves
- * them in ShapeDefaults and EqualizerSettings, and tells its listeners of changes.
+ * them in PlaybackStatePrefs and EqualizerSettings, and tells its listeners of changes.
  */
 public class MusicService extends Service {
     /** The home-screen widgets' button commands, which WidgetOnePixelActivity broadcasts here. */
@@ -67,7 +67,7 @@ public class MusicService extends Service {
     private Virtualizer virtualizer;
     private boolean noEffects;
     private EqualizerSettings settings;
-    private ShapeDefaults defaults;
+    private PlaybackStatePrefs defaults;
     private long[] queueIds = new long[0];
     private int queueIndex;
     private TrackItem currentSong;
@@ -111,7 +111,7 @@ public class MusicService extends Service {
     public void onCreate() {
         super.onCreate();
         settings = new EqualizerSettings(this);
-        defaults = ShapeDefaults.getInstance(this);
+        defaults = PlaybackStatePrefs.getInstance(this);
         playMode = defaults.getPlayMode();
         cycleMode = playMode == 5 ? 1 : 0;
         orderMode = playMode == 1 ? 0 : playMode == 3 || playMode == 6 ? 2 : 1;

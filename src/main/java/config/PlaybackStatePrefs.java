@@ -11,19 +11,19 @@ import model.TrackItem;
  * Saved playback state: the repeat/shuffle mode, the queue position and id of the last track,
  * and whether a saved queue waits to be played.
  */
-public class ShapeDefaults {
-    private static ShapeDefaults instance;
+public class PlaybackStatePrefs {
+    private static PlaybackStatePrefs instance;
     private static Context owner;
     private final SharedPreferences prefs;
 
-    private ShapeDefaults(Context context) {
+    private PlaybackStatePrefs(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("playback_state", Context.MODE_PRIVATE);
     }
 
-    public static ShapeDefaults getInstance(Context context) {
+    public static PlaybackStatePrefs getInstance(Context context) {
         if (instance == null || owner != context.getApplicationContext()) {
             owner = context.getApplicationContext();
-            instance = new ShapeDefaults(context);
+            instance = new PlaybackStatePrefs(context);
         }
         return instance;
     }
