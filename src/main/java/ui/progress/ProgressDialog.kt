@@ -44,7 +44,7 @@ class ProgressDialog : DialogFragment() {
 
     private val callbacks: MutableMap<ResultCallback?, ProgressDialog> = mutableMapOf()
 
-    companion object Companion {
+    companion object {
         val TAG: String = ProgressDialog::class.java.simpleName
 
         fun getTag(): String {
@@ -156,14 +156,14 @@ class ProgressDialog : DialogFragment() {
          */
         viewModel.progress().observe(
             viewLifecycleOwner,
-            FunctionObserver { any: Any? ->
-                this.updateProgress(any as Int)
+            FunctionObserver { progress: Int ->
+                this.updateProgress(progress)
             }
         )
         viewModel.finished().observe(
             viewLifecycleOwner,
-            FunctionObserver { any: Any? ->
-                this.onFinished(any as Boolean)
+            FunctionObserver { success: Boolean ->
+                this.onFinished(success)
             }
         )
     }
@@ -199,10 +199,10 @@ class ProgressDialog : DialogFragment() {
         }
     }
 
-    fun addCallback(callBack: ResultCallback?): ProgressDialog {
+    fun addCallback(callback: ResultCallback?): ProgressDialog {
         // Callbacks are the map's keys, so adding the same callback twice stores it once. A null
         // callback is kept too and is skipped when results are delivered.
-        callbacks[callBack] = this
+        callbacks[callback] = this
         // Returns this dialog so that newInstance(...).addCallback(...) calls can be chained
         // before show().
         return this
