@@ -40,8 +40,8 @@ class VideoAdapter(private val context: Context) : ListAdapter<Video, VideoAdapt
 
     companion object {
         private val DIFF = object : DiffUtil.ItemCallback<Video>() {
-            override fun areItemsTheSame(a: Video, b: Video) = a.id == b.id
-            override fun areContentsTheSame(a: Video, b: Video) = a.name == b.name && a.selected == b.selected
+            override fun areItemsTheSame(oldItem: Video, newItem: Video) = oldItem.id == newItem.id
+            override fun areContentsTheSame(oldItem: Video, newItem: Video) = oldItem.name == newItem.name && oldItem.selected == newItem.selected
         }
     }
 }

@@ -12,8 +12,8 @@ public class ConfirmDialog {
     public static void show(Activity activity, String message, long[] ids, int buttonColor, int backgroundColor, int textColor, ConfirmCallback callback) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)
-                .setPositiveButton(android.R.string.ok, (d, w) -> callback.onConfirm(d))
-                .setNegativeButton(android.R.string.cancel, (d, w) -> callback.onCancel(d))
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> callback.onConfirm(dialogInterface))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> callback.onCancel(dialogInterface))
                 .show();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(backgroundColor));
         TextView text = dialog.findViewById(android.R.id.message);

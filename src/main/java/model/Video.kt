@@ -33,10 +33,10 @@ data class Video(
     override fun describeContents() = 0
 
     companion object CREATOR : Parcelable.Creator<Video> {
-        override fun createFromParcel(p: Parcel) = Video(
-            p.readLong(), p.readString() ?: "", p.readString() ?: "", p.readString() ?: "",
-            p.readString() ?: "", p.readString() ?: "", p.readString() ?: "", p.readInt(),
-            p.readInt() == 1, p.readInt() == 1
+        override fun createFromParcel(parcel: Parcel) = Video(
+            parcel.readLong(), parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString() ?: "",
+            parcel.readString() ?: "", parcel.readString() ?: "", parcel.readString() ?: "", parcel.readInt(),
+            parcel.readInt() == 1, parcel.readInt() == 1
         )
 
         override fun newArray(size: Int) = arrayOfNulls<Video>(size)

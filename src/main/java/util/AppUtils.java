@@ -3,7 +3,6 @@ package util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.util.DisplayMetrics;
 
 import androidx.core.content.ContextCompat;
 
@@ -47,8 +46,7 @@ public final class AppUtils {
     }
 
     public static int getDisplayHeight() {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics.heightPixels;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static void showToast(int resId) {
