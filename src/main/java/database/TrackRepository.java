@@ -47,9 +47,8 @@ public class TrackRepository {
         }
         List<TrackItem> tracks = new ArrayList<>();
         for (long id : ids) {
-            List<TrackItem> found = repository.PlaylistRepository.queryTracks(context, "_id = ?",
-                    new String[]{String.valueOf(id)}, null);
-            tracks.addAll(found);
+            tracks.addAll(repository.PlaylistRepository.queryTracks(context, "_id = ?",
+                    new String[]{String.valueOf(id)}, null));
         }
         return tracks;
     }
