@@ -520,15 +520,15 @@ public abstract class PlaybackController {
         }
     }
 
-    public static void setPlayModeIndex(int mode, PlayModeCallback onPlayModeCallback, boolean flag) {
+    public static void setPreset(int preset, PlayModeCallback onPlayModeCallback, boolean flag) {
         MusicService.MusicBinder player = service;
         if (player != null) {
-            if (mode != 54) {
-                if (mode == player.getPresetId()) {
+            if (preset != 54) {
+                if (preset == player.getPresetId()) {
                     service.resetPreset();
                 } else {
                     service.resetPreset();
-                    service.setPreset(mode);
+                    service.setPreset(preset);
                 }
             } else {
                 player.setPreset(54);
@@ -624,12 +624,12 @@ public abstract class PlaybackController {
         }
     }
 
-    public static int getPlayState() {
+    public static int getPresetId() {
         MusicService.MusicBinder player = service;
         if (player != null) {
             return player.getPresetId();
         }
-        return 38;
+        return MusicService.PRESET_NONE;
     }
 
     public static void setPlayModeStep(int playModeStep, PlayModeCallback onPlayModeCallback) {
@@ -669,21 +669,21 @@ public abstract class PlaybackController {
 
     public static void updateSongInfo(Context context, TrackItem songInfo) {
         if (songInfo != null) {
-            List<TrackItem> mSongInfos = getCurrentQueue();
-            List<TrackItem> mSongInfosDel = getOriginalQueue();
-            for (int i10 = 0; mSongInfos != null && i10 < mSongInfos.size(); i10++) {
-                if (mSongInfos.get(i10).getId() == songInfo.getId()) {
-                    mSongInfos.get(i10).setTitle(songInfo.getTitle());
-                    mSongInfos.get(i10).setArtist(songInfo.getArtist());
-                    mSongInfos.get(i10).setAlbum(songInfo.getAlbum());
+            List<TrackItem> queue = getCurrentQueue();
+            List<TrackItem> originalQueue = getOriginalQueue();
+            for (int i = 0; queue != null && i < queue.size(); i++) {
+                if (queue.get(i).getId() == songInfo.getId()) {
+                    queue.get(i).setTitle(songInfo.getTitle());
+                    queue.get(i).setArtist(songInfo.getArtist());
+                    queue.get(i).setAlbum(songInfo.getAlbum());
                     break;
                 }
             }
-            for (int i10 = 0; mSongInfosDel != null && i10 < mSongInfosDel.size(); i10++) {
-                if (mSongInfosDel.get(i10).getId() == songInfo.getId()) {
-                    mSongInfosDel.get(i10).setTitle(songInfo.getTitle());
-                    mSongInfosDel.get(i10).setArtist(songInfo.getArtist());
-                    mSongInfosDel.get(i10).setAlbum(songInfo.getAlbum());
+            for (int i = 0; originalQueue != null && i < originalQueue.size(); i++) {
+                if (originalQueue.get(i).getId() == songInfo.getId()) {
+                    originalQueue.get(i).setTitle(songInfo.getTitle());
+                    originalQueue.get(i).setArtist(songInfo.getArtist());
+                    originalQueue.get(i).setAlbum(songInfo.getAlbum());
                     break;
                 }
             }
@@ -720,28 +720,28 @@ public abstract class PlaybackController {
     public static void updateModeIcon(ImageView modeIcon) {
         MusicService.MusicBinder player = service;
         if (player != null) {
-            int mPlayMode = player.getPlayMode();
-            if (mPlayMode == 2) {
+            int playMode = player.getPlayMode();
+            if (playMode == 2) {
                 if (modeIcon != null) {
                     modeIcon.setImageDrawable(AppUtils.getDrawable(2131232165));
                 }
-            } else if (mPlayMode == 4) {
+            } else if (playMode == 4) {
                 if (modeIcon != null) {
                     modeIcon.setImageDrawable(AppUtils.getDrawable(2131232167));
                 }
-            } else if (mPlayMode == 1) {
+            } else if (playMode == 1) {
                 if (modeIcon != null) {
                     modeIcon.setImageDrawable(AppUtils.getDrawable(2131232166));
                 }
-            } else if (mPlayMode == 5) {
+            } else if (playMode == 5) {
                 if (modeIcon != null) {
                     modeIcon.setImageDrawable(AppUtils.getDrawable(2131232167));
                 }
-            } else if (mPlayMode == 3) {
+            } else if (playMode == 3) {
                 if (modeIcon != null) {
                     modeIcon.setImageDrawable(AppUtils.getDrawable(2131232168));
                 }
-            } else if (mPlayMode == 6 && modeIcon != null) {
+            } else if (playMode == 6 && modeIcon != null) {
                 modeIcon.setImageDrawable(AppUtils.getDrawable(2131232168));
             }
         }
@@ -797,9 +797,9 @@ public abstract class PlaybackController {
     public static void applyModeState(MusicService.MusicBinder player, ImageView imageView) {
         if (player != null) {
             try {
-                int mPlayModeCycle = player.getCycleMode();
-                int mPlayModeIn = player.getOrderMode();
-                if (0 == mPlayModeCycle && 0 == mPlayModeIn) {
+                int cycleMode = player.getCycleMode();
+                int orderMode = player.getOrderMode();
+                if (0 == cycleMode && 0 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231170));
                     }
@@ -809,7 +809,7 @@ public abstract class PlaybackController {
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131886854));
                     return;
                 }
-                if (0 == mPlayModeCycle && 1 == mPlayModeIn) {
+                if (0 == cycleMode && 1 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231172));
                     }
@@ -819,7 +819,7 @@ public abstract class PlaybackController {
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131887608));
                     return;
                 }
-                if (1 == mPlayModeCycle && 1 == mPlayModeIn) {
+                if (1 == cycleMode && 1 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231169));
                     }
@@ -829,7 +829,7 @@ public abstract class PlaybackController {
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131887313));
                     return;
                 }
-                if (0 == mPlayModeCycle && 2 == mPlayModeIn) {
+                if (0 == cycleMode && 2 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231173));
                     }
@@ -839,8 +839,8 @@ public abstract class PlaybackController {
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131886080));
                     return;
                 }
-            } catch (Exception e10) {
-                e10.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -859,9 +859,9 @@ public abstract class PlaybackController {
         setQueueIds(toTrackIds(getCurrentQueue()));
         long[] ids = getQueueIds();
         if (ids != null) {
-            for (int i10 = 0; i10 < ids.length; i10++) {
-                if (getCurrentSong().getId() == ids[i10]) {
-                    updateQueuePosition(i10);
+            for (int i = 0; i < ids.length; i++) {
+                if (getCurrentSong().getId() == ids[i]) {
+                    updateQueuePosition(i);
                     return;
                 }
             }
@@ -889,13 +889,13 @@ public abstract class PlaybackController {
     public static void addNextSong(TrackItem info) {
         if (service != null) {
             List<TrackItem> list = getCurrentQueue();
-            List<TrackItem> list_de = getOriginalQueue();
+            List<TrackItem> originalQueue = getOriginalQueue();
             if (list != null && list.size() > 0) {
                 list.add(getQueueIndex() + 1, info);
-                list_de.add(list_de.indexOf(getCurrentSong()) + 1, info);
+                originalQueue.add(originalQueue.indexOf(getCurrentSong()) + 1, info);
             } else {
                 list.add(0, info);
-                list_de.add(0, info);
+                originalQueue.add(0, info);
             }
             setQueueIds(service.toTrackIds(list));
             AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.update_page")
@@ -1055,9 +1055,9 @@ public abstract class PlaybackController {
     public static void addToQueue(TrackItem songInfo, boolean showToast) {
         if (service != null && songInfo != null) {
             List<TrackItem> list = getCurrentQueue();
-            List<TrackItem> list_del = getOriginalQueue();
+            List<TrackItem> originalQueue = getOriginalQueue();
             list.add(list.size(), songInfo);
-            list_del.add(list_del.size(), songInfo);
+            originalQueue.add(originalQueue.size(), songInfo);
             setQueueIds(service.toTrackIds(list));
             AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.update_page")
                     .setPackage(AppUtils.getContext().getPackageName()));
@@ -1081,14 +1081,14 @@ public abstract class PlaybackController {
     public static boolean appendSongs(List<TrackItem> list) {
         MusicService.MusicBinder player = service;
         if (player != null && list != null && list.size() > 0) {
-            List<TrackItem> mSongInfos = getCurrentQueue();
-            List<TrackItem> mSongInfosDel = getOriginalQueue();
-            for (int i10 = 0; i10 < list.size(); i10++) {
-                TrackItem info = list.get(i10);
-                mSongInfos.add(mSongInfos.size(), info);
-                mSongInfosDel.add(mSongInfosDel.size(), info);
+            List<TrackItem> queue = getCurrentQueue();
+            List<TrackItem> originalQueue = getOriginalQueue();
+            for (int i = 0; i < list.size(); i++) {
+                TrackItem info = list.get(i);
+                queue.add(queue.size(), info);
+                originalQueue.add(originalQueue.size(), info);
             }
-            setQueueIds(service.toTrackIds(mSongInfos));
+            setQueueIds(service.toTrackIds(queue));
             AppUtils.getContext().sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.update_page")
                     .setPackage(AppUtils.getContext().getPackageName()));
             ToastUtils.show(AppUtils.getContext(), list.size() + "" + AppUtils.getString(list.size() == 1 ? 2131887271 : 2131887270));
@@ -1116,9 +1116,9 @@ public abstract class PlaybackController {
         Activity realActivity = parent != null ? parent : activity;
         ContextWrapper contextWrapper = new ContextWrapper(realActivity);
         contextWrapper.startService(new Intent(contextWrapper, MusicService.class));
-        BoundServiceConnection binder = new BoundServiceConnection(callback, contextWrapper.getApplicationContext());
-        if (contextWrapper.bindService(new Intent().setClass(contextWrapper, MusicService.class), binder, 0)) {
-            bindings.put(contextWrapper, binder);
+        BoundServiceConnection connection = new BoundServiceConnection(callback, contextWrapper.getApplicationContext());
+        if (contextWrapper.bindService(new Intent().setClass(contextWrapper, MusicService.class), connection, 0)) {
+            bindings.put(contextWrapper, connection);
             return new ServiceBinding(contextWrapper);
         }
         return null;
@@ -1126,19 +1126,19 @@ public abstract class PlaybackController {
 
     private static void removeSongById(long id) {
         List<TrackItem> currentQueue = getCurrentQueue();
-        List<TrackItem> originalList = getOriginalQueue();
-        if (currentQueue != null && originalList != null) {
-            for (int i10 = 0; i10 < currentQueue.size(); i10++) {
-                if (currentQueue.get(i10).getId() == id) {
-                    Log.e("onItemSwiped", "顺序移除:" + currentQueue.get(i10).getTitle());
-                    currentQueue.remove(i10);
+        List<TrackItem> originalQueue = getOriginalQueue();
+        if (currentQueue != null && originalQueue != null) {
+            for (int i = 0; i < currentQueue.size(); i++) {
+                if (currentQueue.get(i).getId() == id) {
+                    Log.e("onItemSwiped", "顺序移除:" + currentQueue.get(i).getTitle());
+                    currentQueue.remove(i);
                     break;
                 }
             }
-            for (int i10 = 0; i10 < originalList.size(); i10++) {
-                if (originalList.get(i10).getId() == id) {
-                    Log.e("onItemSwiped", "随机移除:" + originalList.get(i10).getTitle());
-                    originalList.remove(i10);
+            for (int i = 0; i < originalQueue.size(); i++) {
+                if (originalQueue.get(i).getId() == id) {
+                    Log.e("onItemSwiped", "随机移除:" + originalQueue.get(i).getTitle());
+                    originalQueue.remove(i);
                     return;
                 }
             }
@@ -1395,31 +1395,31 @@ public abstract class PlaybackController {
 
     public static boolean deleteSongs(Activity activity, List<TrackItem> list) {
         if (list != null) {
-            for (int i10 = 0; i10 < list.size(); i10++) {
+            for (int i = 0; i < list.size(); i++) {
                 PlaylistManager playlistManager = PlaylistManager.getInstance(activity);
                 FavoritesManager favoritesManager = FavoritesManager.getInstance(activity);
                 RecordManager recordManager = RecordManager.getInstance(activity);
                 if (playlistManager != null) {
-                    playlistManager.removeSong(list.get(i10).getId());
+                    playlistManager.removeSong(list.get(i).getId());
                 }
                 if (favoritesManager != null) {
-                    favoritesManager.removeSong(list.get(i10).getId());
+                    favoritesManager.removeSong(list.get(i).getId());
                 }
                 if (recordManager != null) {
-                    recordManager.removeSong(list.get(i10).getId());
+                    recordManager.removeSong(list.get(i).getId());
                 }
                 if (getCurrentQueue() != null && getCurrentQueue().size() == 0) {
                     activity.sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.clean_list")
                             .setPackage(AppUtils.getContext().getPackageName()));
                 } else {
-                    if ((getCurrentSong() != null && getCurrentSong().getId() == list.get(i10).getId())
+                    if ((getCurrentSong() != null && getCurrentSong().getId() == list.get(i).getId())
                             || getPlayMode() == 3 || getPlayMode() == 6) {
                         setRepeat(true);
                     }
-                    if (getCurrentSong() != null && getCurrentSong().getId() == list.get(i10).getId()) {
+                    if (getCurrentSong() != null && getCurrentSong().getId() == list.get(i).getId()) {
                         skipCurrent();
                     }
-                    removeSongAndSync(list.get(i10).getId());
+                    removeSongAndSync(list.get(i).getId());
                 }
             }
             activity.sendBroadcast(new Intent("android.intent.action.ui.state.action")
@@ -1558,7 +1558,7 @@ public abstract class PlaybackController {
             if (player != null) {
                 title = player.getTitle();
             }
-        } catch (Exception e10) {
+        } catch (Exception e) {
         }
         return title;
     }
@@ -1816,9 +1816,9 @@ public abstract class PlaybackController {
         try {
             MusicService.MusicBinder player = service;
             if (player != null) {
-                int mPlayModeCycle = player.getCycleMode();
-                int mPlayModeIn = service.getOrderMode();
-                if (0 == mPlayModeCycle && 0 == mPlayModeIn) {
+                int cycleMode = player.getCycleMode();
+                int orderMode = service.getOrderMode();
+                if (0 == cycleMode && 0 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231170));
                     }
@@ -1826,7 +1826,7 @@ public abstract class PlaybackController {
                     service.setOrderMode(1);
                     service.setPlayMode(2);
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131886854));
-                } else if (0 == mPlayModeCycle && 1 == mPlayModeIn) {
+                } else if (0 == cycleMode && 1 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231172));
                     }
@@ -1834,7 +1834,7 @@ public abstract class PlaybackController {
                     service.setOrderMode(2);
                     service.setPlayMode(3);
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131887608));
-                } else if (1 == mPlayModeCycle && 1 == mPlayModeIn) {
+                } else if (1 == cycleMode && 1 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231169));
                     }
@@ -1842,7 +1842,7 @@ public abstract class PlaybackController {
                     service.setOrderMode(0);
                     service.setPlayMode(1);
                     ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131887313));
-                } else if (0 == mPlayModeCycle && 2 == mPlayModeIn) {
+                } else if (0 == cycleMode && 2 == orderMode) {
                     if (imageView != null) {
                         imageView.setImageDrawable(AppUtils.getDrawable(2131231173));
                     }
@@ -1853,32 +1853,32 @@ public abstract class PlaybackController {
                 }
                 return;
             }
-        } catch (Exception e10) {
-            e10.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         MusicService.MusicBinder player = service;
         if (player != null) {
-            int mPlayModeCycle = player.getCycleMode();
-            int mPlayModeIn = service.getOrderMode();
-            if (0 == mPlayModeCycle && 0 == mPlayModeIn) {
+            int cycleMode = player.getCycleMode();
+            int orderMode = service.getOrderMode();
+            if (0 == cycleMode && 0 == orderMode) {
                 imageView.setImageDrawable(AppUtils.getDrawable(2131231095));
                 service.setCycleMode(0);
                 service.setOrderMode(1);
                 service.setPlayMode(2);
                 ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131886854));
-            } else if (0 == mPlayModeCycle && 1 == mPlayModeIn) {
+            } else if (0 == cycleMode && 1 == orderMode) {
                 imageView.setImageDrawable(AppUtils.getDrawable(2131231096));
                 service.setCycleMode(0);
                 service.setOrderMode(2);
                 service.setPlayMode(3);
                 ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131887608));
-            } else if (1 == mPlayModeCycle && 1 == mPlayModeIn) {
+            } else if (1 == cycleMode && 1 == orderMode) {
                 imageView.setImageDrawable(AppUtils.getDrawable(2131231097));
                 service.setCycleMode(0);
                 service.setOrderMode(0);
                 service.setPlayMode(1);
                 ToastUtils.showCentered(AppUtils.getContext(), AppUtils.getString(2131887313));
-            } else if (0 == mPlayModeCycle && 2 == mPlayModeIn) {
+            } else if (0 == cycleMode && 2 == orderMode) {
                 imageView.setImageDrawable(AppUtils.getDrawable(2131231098));
                 service.setCycleMode(1);
                 service.setOrderMode(1);
@@ -2221,10 +2221,10 @@ public abstract class PlaybackController {
         selectedTracks.clear();
     }
 
-    // ---- The equalizer pages' levels (issue 7), over the service's effect state.
+    // ---- The equalizer pages' levels, over the service's effect state.
 
     /** Bass boost from a knob or an effect: 0 (off) to 1 (full). */
-    public static void setSpeedAndResume(float strength, boolean resume) {
+    public static void setBassBoostAndResume(float strength, boolean resume) {
         setEffectStrength(Math.round(Math.max(0F, Math.min(1F, strength)) * 1000));
         if (resume) {
             refreshPlayState();
@@ -2232,7 +2232,7 @@ public abstract class PlaybackController {
     }
 
     /** Virtualizer from a knob's gain in dB: -96 or less is off, 0 is full. */
-    public static void setVolumeAndResume(float gainDb, boolean resume) {
+    public static void setVirtualizerAndResume(float gainDb, boolean resume) {
         MusicService.MusicBinder player = service;
         if (player != null) {
             if (resume) {

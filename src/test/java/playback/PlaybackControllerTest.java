@@ -116,7 +116,7 @@ public class PlaybackControllerTest {
     @Test
     public void bindStartsAndBindsTheServiceAfterFallbacks() {
         assertEquals(4, PlaybackController.getPlayMode());
-        assertEquals(38, PlaybackController.getPlayState());
+        assertEquals(38, PlaybackController.getPresetId());
         assertNull(PlaybackController.getCurrentSong());
         assertNull(PlaybackController.getQueueIds());
         assertFalse(PlaybackController.isPlaying());
@@ -251,10 +251,10 @@ public class PlaybackControllerTest {
         assertEquals(-1, settings.getPlayModeStep());
         PlaybackController.switchPlayModeWide(true, callback);
         assertEquals(2, seen[1]);
-        PlaybackController.setPlayModeIndex(40, null, true);
-        assertEquals(40, PlaybackController.getPlayState());
-        PlaybackController.setPlayModeIndex(40, null, true);
-        assertEquals(38, PlaybackController.getPlayState());
+        PlaybackController.setPreset(40, null, true);
+        assertEquals(40, PlaybackController.getPresetId());
+        PlaybackController.setPreset(40, null, true);
+        assertEquals(38, PlaybackController.getPresetId());
 
         PlaybackController.playList(0, songs);
         PlaybackController.setBandLevel(2, 3000F);
@@ -276,7 +276,7 @@ public class PlaybackControllerTest {
     public void theVirtualizerKnobStandsAtTheNextSongUnlessASurroundIsChosen() throws Exception {
         MusicService service = bind();
         PlaybackController.playList(0, songs);
-        PlaybackController.setVolumeAndResume(0F, false);
+        PlaybackController.setVirtualizerAndResume(0F, false);
         PlaybackController.nextTrack();
         assertEquals(1000, ((Virtualizer) field(service, "virtualizer")).getRoundedStrength());
         PlaybackController.switchPlayModeWide(true, null);
@@ -289,7 +289,7 @@ public class PlaybackControllerTest {
         bind();
         new EqualizerSettings(app).setEqualizerEnabled(true); // as the equalizer's switch saves it
         PlaybackController.setBass(0.5F);
-        PlaybackController.setVolumeAndResume(0F, false);
+        PlaybackController.setVirtualizerAndResume(0F, false);
         PlaybackController.clearService();
         MusicService service = bind();
         PlaybackController.playList(0, songs);

@@ -128,7 +128,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         settings.setVirtualizerDegree(virtualizerKnob.getDegree());
         // Disabling the virtualizer stores the current knob degree before notifying playback, so
         // re-enabling reapplies the same degree.
-        PlaybackController.setVolumeAndResume(-96, true);
+        PlaybackController.setVirtualizerAndResume(-96, true);
     }
 
     private void syncBassDegree(){
@@ -299,13 +299,13 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         // zero values.
         int level = (int) (20 * degree / 332);
         float gainDb = level <= 3 ? -96 : (float) (20.0 * Math.log10(level / 20.0));
-        PlaybackController.setVolumeAndResume(gainDb, true);
+        PlaybackController.setVirtualizerAndResume(gainDb, true);
     }
 
     private void applyBassKnob(float degree) {
         // Degree scaled to 0..1, for example 332 gives 1.0 and 166 gives 0.5.
         float speed = degree * 100 / 332 * 0.01f;
-        PlaybackController.setSpeedAndResume(speed, true);
+        PlaybackController.setBassBoostAndResume(speed, true);
     }
 
     private void setupSwitchTypes() {

@@ -228,7 +228,7 @@ public class EqualizerFragment3 extends Fragment {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             clearPresetSelection(true);
-            PlaybackController.setPlayModeIndex(54, presetListener, false);
+            PlaybackController.setPreset(54, presetListener, false);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class EqualizerFragment3 extends Fragment {
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
             clearPresetSelection(true);
-            PlaybackController.setPlayModeIndex(54, presetListener, false);
+            PlaybackController.setPreset(54, presetListener, false);
         }
 
         @Override
@@ -349,62 +349,62 @@ public class EqualizerFragment3 extends Fragment {
      * to -1.
      */
     private void selectPreset49() {
-        PlaybackController.setPlayModeIndex(49, presetListener, true);
+        PlaybackController.setPreset(49, presetListener, true);
     }
 
     private void selectPreset41() {
         // The preset is applied and the buttons updated first, then the selection is set to -1.
-        PlaybackController.setPlayModeIndex(41, presetListener, true);
+        PlaybackController.setPreset(41, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset48() {
-        PlaybackController.setPlayModeIndex(48, presetListener, true);
+        PlaybackController.setPreset(48, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset51() {
-        PlaybackController.setPlayModeIndex(51, presetListener, true);
+        PlaybackController.setPreset(51, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset35() {
-        PlaybackController.setPlayModeIndex(35, presetListener, true);
+        PlaybackController.setPreset(35, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset25() {
-        PlaybackController.setPlayModeIndex(25, presetListener, true);
+        PlaybackController.setPreset(25, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset34() {
-        PlaybackController.setPlayModeIndex(34, presetListener, true);
+        PlaybackController.setPreset(34, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset33() {
-        PlaybackController.setPlayModeIndex(33, presetListener, true);
+        PlaybackController.setPreset(33, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset40() {
-        PlaybackController.setPlayModeIndex(40, presetListener, true);
+        PlaybackController.setPreset(40, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset24() {
-        PlaybackController.setPlayModeIndex(24, presetListener, true);
+        PlaybackController.setPreset(24, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset32() {
-        PlaybackController.setPlayModeIndex(32, presetListener, true);
+        PlaybackController.setPreset(32, presetListener, true);
         clearPresetSelection(true);
     }
 
     private void selectPreset39() {
-        PlaybackController.setPlayModeIndex(39, presetListener, true);
+        PlaybackController.setPreset(39, presetListener, true);
         clearPresetSelection(true);
     }
 
@@ -877,7 +877,7 @@ public class EqualizerFragment3 extends Fragment {
 
             if (isChecked) { // 如果均衡器被打开
                 if (isManual) { // 如果是预设模式
-                    PlaybackController.setPlayModeIndex(preset, null, true); // 启用预设
+                    PlaybackController.setPreset(preset, null, true); // 启用预设
                 } else {
                     PlaybackController.setBassLevel(settings.getBassLevel());  // 手动模式
                     PlaybackController.setPreampLevel(settings.getPreampLevel());
@@ -885,7 +885,7 @@ public class EqualizerFragment3 extends Fragment {
             } else {
                 // Turning the equalizer off applies preset 38. The manual slider values are then
                 // saved so that turning it on again can restore them.
-                PlaybackController.setPlayModeIndex(38, null, true); // 禁用预设
+                PlaybackController.setPreset(38, null, true); // 禁用预设
                 if (!isManual) { // 如果不是预设模式
                     float currentBass = bassSlider.getProgress() - bassSlider.getMax() / 2; // 计算增益当前值
                     float currentPreamp = preampSlider.getProgress() + preampOffset; // 获取Boost值

@@ -118,7 +118,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         SeekBar seekBar = (SeekBar) adapter.getViewByPosition(effectList, position, R.id.bass_seek_bar_1);
         switch (position) {
             case 3:
-                PlaybackController.setSpeedAndResume(0.18f, true);
+                PlaybackController.setBassBoostAndResume(0.18f, true);
                 settings.setTrebleLevel(0.18f);
                 seekBar.setProgress(60);
                 settings.setVolumeLevel(60);
@@ -282,7 +282,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
         if (position == 0) {
 
-            PlaybackController.setVolumeAndResume(0.1f, true);
+            PlaybackController.setVirtualizerAndResume(0.1f, true);
 
             settings.setBassEnabled(true);
 
@@ -296,11 +296,11 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             applyReducedBands();
         } else if (position == 3) {
 
-            PlaybackController.setVolumeAndResume(0.1f, true);
+            PlaybackController.setVirtualizerAndResume(0.1f, true);
             // Maps the current level onto 0..1. A level of 300 gives 300 / 300 * 100 * 0.01 = 1.0.
             float trebleValue = settings.getCurrentLevel() / 300.0f * 100.0f * 0.01f;
 
-            PlaybackController.setSpeedAndResume(trebleValue, true);
+            PlaybackController.setBassBoostAndResume(trebleValue, true);
 
 
         } else if (position == 4) {
@@ -312,7 +312,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
                 applyLowTone(settings.getLowToneProgress());
             } else {
-                PlaybackController.setPlayModeIndex(40, null, true);
+                PlaybackController.setPreset(40, null, true);
 
                 settings.setEffectActive(true);
             }
@@ -324,7 +324,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
                 applyHighTone(settings.getHighToneProgress());
             } else {
-                PlaybackController.setPlayModeIndex(33, null, true);
+                PlaybackController.setPreset(33, null, true);
 
                 settings.setEffectActive(true);
             }
@@ -426,11 +426,11 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
     private void applyLowTone(int progress) {
         // Switches to play mode 38 only if it is not already active. This avoids restarting the
         // mode on every slider change.
-        if (PlaybackController.getPlayState() != 38) {
+        if (PlaybackController.getPresetId() != 38) {
             settings.setToneId(38);
             settings.setEffectActive(false);
 
-            PlaybackController.setPlayModeIndex(38, null, true);
+            PlaybackController.setPreset(38, null, true);
         }
         if (!settings.isBassBoostActive()) {
             settings.setBassBoostActive(true);
@@ -445,10 +445,10 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
     }
 
     private void applyHighTone(int progress) {
-        if (PlaybackController.getPlayState() != 38) {
+        if (PlaybackController.getPresetId() != 38) {
             settings.setToneId(38);
             settings.setEffectActive(false);
-            PlaybackController.setPlayModeIndex(38, null, true);
+            PlaybackController.setPreset(38, null, true);
         }
         if (!settings.isBassBoostActive()) {
             settings.setBassBoostActive(true);
@@ -504,7 +504,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         // Maps progress 0..332 onto 0..1. For example, 166 gives 0.5 and 332 gives 1.0.
         float volumeLevel = 100.0f * progress / 332.0f * 0.01f;
 
-        PlaybackController.setSpeedAndResume(volumeLevel, true);
+        PlaybackController.setBassBoostAndResume(volumeLevel, true);
         settings.setTrebleLevel(progress);
     }
 
@@ -535,7 +535,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         // Mode 0 keeps bass on and mode 3 keeps treble on. An exceptMode of -1 turns both off.
         if (exceptMode != 0) {
 
-            PlaybackController.setVolumeAndResume(-96, true);
+            PlaybackController.setVirtualizerAndResume(-96, true);
 
             settings.setBassEnabled(false);
         }
@@ -548,7 +548,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         PlaybackController.pauseEqualizer();
 
         settings.setCustomEnabled(false);
-        PlaybackController.setPlayModeIndex(38, null, true);
+        PlaybackController.setPreset(38, null, true);
 
         settings.setEffectActive(false);
         settings.setBassBoostActive(false);

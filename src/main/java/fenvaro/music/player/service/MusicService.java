@@ -51,7 +51,7 @@ public class MusicService extends Service {
     /** Sent by the pages after a rename: the notification shows the song as it now is. */
     public static final String ACTION_NOTIFY = "fenvaro.music.equalizer.visualizer.notify_notification";
     private static final String TAG = "MusicService";
-    private static final int PRESET_NONE = 38;
+    public static final int PRESET_NONE = 38;
     private static final int[] CHANNELS = {9, 16, 17, 18};
 
     private final MusicBinder binder = new MusicBinder();
