@@ -274,7 +274,7 @@ public class ArtistDetailFragment extends BaseFragment implements TrackEventList
         ((SimpleItemAnimator) trackList.getItemAnimator()).setSupportsChangeAnimations(false);
         loadingBar = rootView.findViewById(R.id.loading_bar);
         titleBar = rootView.findViewById(R.id.title);
-        titleBar.setMutilIcon(true);
+        titleBar.setMultiIcon(true);
         titleBar.setMenuIcon(true);
         titleBar.setEqIcon(false);
         titleBar.setSearchIcon(false);

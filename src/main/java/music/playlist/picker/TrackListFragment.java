@@ -270,7 +270,7 @@ public class TrackListFragment extends BaseFragment implements
     if (hasInvalidArguments()) {
       return;
     }
-    titleBar.setMutilIcon(playlistId != 1000);
+    titleBar.setMultiIcon(playlistId != 1000);
     titleBar.setEqIcon(false);
     titleBar.setSearchIcon(false);
     headerView = createShuffleHeader();

@@ -125,7 +125,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
 
     private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -137,7 +137,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -155,7 +155,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     }
 
     // 退出选择模式并清空已选曲目
-    private void releasePlayer() {
+    private void clearSelection() {
         // Selection state lives in PlaybackController and outlives this activity. It is cleared in
         // onCreate and onDestroy so one screen's selection never leaks into the next.
         PlaybackController.setSelectMode(false);
@@ -180,7 +180,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
             }
 
             @Override
-            public void onProgress(int idCount, int filePaths, long reason) {
+            public void onProgress(int done, int total, long id) {
                 // no-op
             }
         });
@@ -203,15 +203,15 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         // Stage 0 action 0 leaves select mode and action 1 selects all. Other values do nothing on
         // this tab.
         if (pageIndex == 0 && fragment instanceof SongListFragment) {
-            SongListFragment f = (SongListFragment) fragment;
+            SongListFragment songFragment = (SongListFragment) fragment;
             if (stage != 0) {
                 if (stage != 1 && stage == 2) {
                     // The song tab has no sort orders; only filters apply.
-                    f.applyFilter(selection);
+                    songFragment.applyFilter(selection);
                 }
-            } else if (f.adapter != null) {
-                if (selection == 0) f.adapter.toggleSelectMode(false, 0L);
-                else if (selection == 1) f.adapter.selectAll();
+            } else if (songFragment.adapter != null) {
+                if (selection == 0) songFragment.adapter.toggleSelectMode(false, 0L);
+                else if (selection == 1) songFragment.adapter.selectAll();
             }
         } else if (pageIndex == 1 && fragment instanceof TracksFragment) {
             TracksFragment tracksFragment = (TracksFragment) fragment;
@@ -377,7 +377,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
             boolean fromCutter = intent.getBooleanExtra("fromCutter", false);
             boolean isSlider = intent.getBooleanExtra("slider", false);
             if (fromCutter) {
-                // When exactly one detail page is in the container, a1() runs on the fragment
+                // When exactly one detail page is in the container, popBackStack() runs on the fragment
                 // manager before the cutter album is launched.
                 if (fragmentContainer != null && fragmentContainer.getChildCount() == 1) {
                     getSupportFragmentManager().popBackStack();
@@ -536,7 +536,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         defaultTitle.setTitleOnClickListener(titleListener);
         defaultTitle.setUpToolbarGift(this);
         viewPager.setOnPageChangeListener(pageChangeListener);
-        fab.setShaffleCallBack(this);
+        fab.setShuffleCallback(this);
     }
 
     // 注册广播接收器
@@ -565,7 +565,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     private void ensureSelectTitle() {
         if (selectTitle == null) {
             selectTitle = findViewById(R.id.select_action);
-            TitleActionListener l = new TitleActionListener() {
+            TitleActionListener selectListener = new TitleActionListener() {
                 @Override
                 public void onPlayClick() {
                     super.onPlayClick();
@@ -603,7 +603,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     runTabAction(1);
                 }
             };
-            selectTitle.setSelectTitleOnClickListener(l);
+            selectTitle.setSelectTitleOnClickListener(selectListener);
         }
     }
 
@@ -685,12 +685,11 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     // 从当前播放列表移除选中曲目
     private void removeSelectedTracks() {
         if (PlaybackController.getSelectedTracks() != null && PlaybackController.getSelectedTracks().size() > 0) {
-            LibraryActivity context = this;
             new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(2131887461)
                     .setMessage(getString(2131887460) + " " + getString(2131887272) + " ?")
                     .setPositiveButton(getString(2131887446), (dialog, which) -> {
-                        TrackRepository helper = TrackRepository.getInstance(context);
+                        TrackRepository trackRepository = TrackRepository.getInstance(this);
                         // The ids are read from the selection at confirm time, not when the dialog
                         // opened.
                         long[] ids = PlaybackController.toTrackIds(PlaybackController.getSelectedTracks());
@@ -699,21 +698,21 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                                 // With currentPlaylistId 1000, each id is removed one at a time
                                 // through TrackRepository. Any other id uses one
                                 // PlaylistRepository call for all ids, after the loop.
-                                if (context.currentPlaylistId == 1000L) {
-                                    helper.remove(id);
+                                if (currentPlaylistId == 1000L) {
+                                    trackRepository.remove(id);
                                 }
                             }
-                            if (context.currentPlaylistId != 1000L) {
-                                PlaylistRepository.removeFromPlaylist(context, ids, context.currentPlaylistId);
+                            if (currentPlaylistId != 1000L) {
+                                PlaylistRepository.removeFromPlaylist(this, ids, currentPlaylistId);
                             }
                         }
-                        context.sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.playlist_detail_remove_notify")
+                        sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.playlist_detail_remove_notify")
                                 .setPackage(AppUtils.getContext().getPackageName()));
-                        context.runTabAction(0);
+                        runTabAction(0);
                     })
                     .setNegativeButton(getString(2131886203), (dialog, which) -> {
                         dialog.dismiss();
-                        context.runTabAction(0);
+                        runTabAction(0);
                     })
                     .show();
         } else {
@@ -765,16 +764,16 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     }
 
     // 保存封面图并通知刷新
-    private void updateArtwork(String artworkPath, int deviceIndex, long cookie, int positionOffset) {
-        // Stores the artwork path under the key for deviceIndex and cookie, then broadcasts the
-        // position offset. The page and widget are refreshed only when cookie equals the current
+    private void updateArtwork(String artworkPath, int sourceIndex, long songId, int positionOffset) {
+        // Stores the artwork path under the key for sourceIndex and songId, then broadcasts the
+        // position offset. The page and widget are refreshed only when songId equals the current
         // track id.
-        EqualizerSettings dataHelper = new EqualizerSettings(LibraryActivity.this);
-        dataHelper.putArtwork(ActionNames.getKey(deviceIndex), cookie, artworkPath);
-        Intent intent = new Intent(ActionNames.getAction(deviceIndex));
+        EqualizerSettings settings = new EqualizerSettings(LibraryActivity.this);
+        settings.putArtwork(ActionNames.getKey(sourceIndex), songId, artworkPath);
+        Intent intent = new Intent(ActionNames.getAction(sourceIndex));
         intent.putExtra("artwork_position", positionOffset);
         sendBroadcast(intent);
-        if (PlaybackController.getCurrentSong() != null && cookie == PlaybackController.getCurrentSong().getId()) {
+        if (PlaybackController.getCurrentSong() != null && songId == PlaybackController.getCurrentSong().getId()) {
             sendBroadcast(new Intent("fenvaro.music.equalizer.visualizer.artwork_update_page").setPackage(AppUtils.getContext().getPackageName()));
             sendBroadcast(new Intent("update_widget").setPackage(AppUtils.getContext().getPackageName()));
         }
@@ -788,9 +787,9 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
                     // Extras drive pager locking, tab visibility and the select bar.
                     updateSelectionState(intent);
                 } else if (action.equals("fenvaro.music.equalizer.visualizer.select_track_to_updata_num")) {
-                    boolean isALlSelected = intent.getBooleanExtra("isClickTitleToSelectAll", false);
+                    boolean isAllSelected = intent.getBooleanExtra("isClickTitleToSelectAll", false);
                     int listSize = intent.getIntExtra("listSize", 0);
-                    updateSelectedCount(isALlSelected, listSize);
+                    updateSelectedCount(isAllSelected, listSize);
                 } else if (action.equals("android.intent.action.ui.playlist.fragment.action")) {
                     // Acts only while an add to playlist is pending; see pendingReload.
                     if (pendingReload) {
@@ -838,19 +837,19 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     public void updateSelectedCount(boolean clickTitleToSelectAll, int listSize) {
         if (PlaybackController.getSelectedTracks() != null) {
             ensureSelectTitle();
-            boolean isExitChange;
+            boolean allSelected;
             // Title-tap select-all: the select-all state is on whenever anything is selected.
             // Otherwise it is on only when the selection covers the whole list. Example: 5 of 5
             // gives true, 3 of 5 gives false, and 0 of 0 gives false because listSize must be
             // above 0.
             if (clickTitleToSelectAll) {
-                isExitChange = PlaybackController.getSelectedTracks() == null || PlaybackController.getSelectedTracks().size() != 0;
+                allSelected = PlaybackController.getSelectedTracks() == null || PlaybackController.getSelectedTracks().size() != 0;
             } else {
-                isExitChange = PlaybackController.getSelectedTracks() != null && PlaybackController.getSelectedTracks().size() == listSize && listSize > 0;
+                allSelected = PlaybackController.getSelectedTracks() != null && PlaybackController.getSelectedTracks().size() == listSize && listSize > 0;
             }
             // The label appends the selection size in brackets, for example three tracks give
             // "(3)".
-            selectTitle.setSelectAll(isExitChange, AppUtils.getString(2131887560) + "(" + PlaybackController.getSelectedTracks().size() + ")");
+            selectTitle.setSelectAll(allSelected, AppUtils.getString(2131887560) + "(" + PlaybackController.getSelectedTracks().size() + ")");
         }
     }
 
@@ -879,7 +878,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     // 标题栏配置（标题、背景色等）
     private void setupTitleBar() {
         defaultTitle.setHomeIcon(false);
-        defaultTitle.setMutilIcon(true);
+        defaultTitle.setMultiIcon(true);
         defaultTitle.setMenuIcon(true);
         defaultTitle.setEqIcon(false);
         defaultTitle.setSort(0);
@@ -895,8 +894,8 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     // 从侧边栏启动时隐藏部分 UI
     private void hideForSlider() {
         // Opened from the side panel: the header image and coordinator layout are hidden.
-        boolean intent = getIntent().getBooleanExtra("slider", false);
-        if (intent) {
+        boolean fromSlider = getIntent().getBooleanExtra("slider", false);
+        if (fromSlider) {
             View headerImage = this.findViewById(R.id.image_bg);
             headerImage.setVisibility(View.GONE);
             if (coordinatorLayout == null)
@@ -1061,15 +1060,15 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
         registerReceivers();
 
         // Clears any selection left over from before this screen opened.
-        releasePlayer();
+        clearSelection();
     }
 
     @Override
-    public void onLoadFailed(boolean useDefaultArtwork, long songId, String songTitle, int eqPreset, int sourceType) {
+    public void onLoadFailed(boolean useDefaultArtwork, long songId, String artworkPath, int sourceIndex, int positionOffset) {
         if (useDefaultArtwork) {
-            // Only runs when the flag is set. songTitle is stored as the artwork path, and
-            // eqPreset picks both the storage key and the broadcast action.
-            updateArtwork(songTitle, eqPreset, songId, sourceType);
+            // Only runs when the flag is set. sourceIndex picks both the storage key and the
+            // broadcast action.
+            updateArtwork(artworkPath, sourceIndex, songId, positionOffset);
         }
     }
 
@@ -1103,7 +1102,7 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
             unregisterReceiver(actionReceiver);
             actionReceiver = null;
         }
-        releasePlayer();
+        clearSelection();
         pendingReload = false;
         if (defaultTitle != null) {
             defaultTitle.release();
@@ -1160,15 +1159,15 @@ public class LibraryActivity extends AppCompatActivity implements PlayDismissLis
     }
 
     @Override
-    public void setWindowAlpha(float v) {
+    public void setWindowAlpha(float alpha) {
         // Sets the alpha of the whole window, where 1.0 is opaque.
         android.view.WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.alpha = v;
+        attributes.alpha = alpha;
         getWindow().setAttributes(attributes);
     }
 
     @Override
-    public void onMenuItemClick(int i) {
+    public void onMenuItemClick(int position) {
         // Any menu item click dismisses the popup.
         if (helper != null)
             helper.dismiss();

@@ -23,7 +23,7 @@ public class AnimFab extends FloatingActionButton {
         this.position = position;
     }
 
-    public void setShaffleCallBack(ShuffleCallback callback) {
+    public void setShuffleCallback(ShuffleCallback callback) {
         this.callback = callback;
     }
 

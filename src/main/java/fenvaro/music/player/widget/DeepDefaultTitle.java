@@ -47,26 +47,26 @@ public class DeepDefaultTitle extends LinearLayout {
     }
 
     private TextView button(int text, OnClickListener click) {
-        TextView b = new TextView(getContext());
-        b.setText(text);
-        b.setTextColor(0xFFFFFFFF);
-        b.setPadding(16, 16, 16, 16);
-        b.setOnClickListener(v -> {
+        TextView action = new TextView(getContext());
+        action.setText(text);
+        action.setTextColor(0xFFFFFFFF);
+        action.setPadding(16, 16, 16, 16);
+        action.setOnClickListener(v -> {
             if (listener != null) click.onClick(v);
         });
-        addView(b);
-        return b;
+        addView(action);
+        return action;
     }
 
     private void showSortMenu() {
         PopupMenu popup = new PopupMenu(getContext(), menu);
-        Menu m = popup.getMenu();
+        Menu sortMenu = popup.getMenu();
         int[] labels = {R.string.lib_sort_title, R.string.lib_sort_title_desc, R.string.lib_sort_album, R.string.lib_sort_artist,
                 R.string.lib_sort_duration, R.string.lib_sort_year, R.string.lib_sort_songs, R.string.lib_sort_tracks,
                 R.string.lib_view_grid, R.string.lib_view_list};
         // An artist page (sort 7) acts on the favourites tab's items, a playlist page (10) on the tracks tab's.
         int[] items = sort == 7 ? TAB_ITEMS[7] : sort == 10 ? TAB_ITEMS[1] : TAB_ITEMS[pagerPosition];
-        for (int i : items) m.add(0, i, i, labels[i]);
+        for (int i : items) sortMenu.add(0, i, i, labels[i]);
         popup.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
                 case 0: listener.onSortTitleAscClick(); break;
@@ -101,7 +101,7 @@ public class DeepDefaultTitle extends LinearLayout {
         back.setVisibility(show ? VISIBLE : GONE);
     }
 
-    public void setMutilIcon(boolean show) {
+    public void setMultiIcon(boolean show) {
         select.setVisibility(show ? VISIBLE : GONE);
     }
 
