@@ -36,17 +36,17 @@ public class DeepSelectTitle extends LinearLayout {
     }
 
     private TextView button(int text, OnClickListener click) {
-        TextView b = new TextView(getContext());
-        b.setText(text);
-        b.setTextColor(0xFFFFFFFF);
+        TextView action = new TextView(getContext());
+        action.setText(text);
+        action.setTextColor(0xFFFFFFFF);
         // Small enough that the count and every action, Remove too, fit one line of a 320 dp wide screen.
-        b.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-        b.setPadding(4, 16, 4, 16);
-        b.setOnClickListener(v -> {
+        action.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+        action.setPadding(4, 16, 4, 16);
+        action.setOnClickListener(v -> {
             if (listener != null) click.onClick(v);
         });
-        addView(b);
-        return b;
+        addView(action);
+        return action;
     }
 
     public void setSelectTitleOnClickListener(TitleActionListener listener) {

@@ -31,29 +31,29 @@ public class InputDialog extends Dialog {
         View view = LayoutInflater.from(context).inflate(2131493005, null);
         setContentView(view);
 
-        TextView sureTv = (TextView) view.findViewById(R.id.tv_ii_positive);
-        TextView cancelTv = (TextView) view.findViewById(R.id.tv_ii_cancel);
-        ImageView closeIv = (ImageView) view.findViewById(R.id.iv_ii_close);
+        TextView confirmButton = view.findViewById(R.id.tv_ii_positive);
+        TextView cancelButton = view.findViewById(R.id.tv_ii_cancel);
+        ImageView closeButton = view.findViewById(R.id.iv_ii_close);
 
-        closeIv.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
 
-        sureTv.setOnClickListener(new ButtonClickListener());
-        cancelTv.setOnClickListener(new ButtonClickListener());
-        editText = (EditText) view.findViewById(R.id.et_ii_input);
+        confirmButton.setOnClickListener(new ButtonClickListener());
+        cancelButton.setOnClickListener(new ButtonClickListener());
+        editText = view.findViewById(R.id.et_ii_input);
         // The cursor is placed after the text is set, so it sits at the end of the initial text.
         editText.setText(initialText);
         editText.setSelection(editText.getText().length());
         Window dialogWindow = getWindow();
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        DisplayMetrics d = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
+        WindowManager.LayoutParams params = dialogWindow.getAttributes();
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics(); // 获取屏幕宽、高用
         // The dialog window is made as wide as the screen.
-        lp.width = d.widthPixels; // 宽度适应屏幕大小
-        dialogWindow.setAttributes(lp);
+        params.width = metrics.widthPixels; // 宽度适应屏幕大小
+        dialogWindow.setAttributes(params);
     }
 
     public void setInputListener(InputListener inputListener) {

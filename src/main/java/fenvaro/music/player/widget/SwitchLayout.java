@@ -23,10 +23,10 @@ public class SwitchLayout extends ImageView implements View.OnClickListener {
      * Only notified when type is 1 to 7; with the default 0 a click still toggles the state and
      * icon but calls nothing.
      */
-    private EqSwitchCallback callBack;
+    private EqSwitchCallback callback;
     private boolean checked;     //开关是否开启
     /**
-     * Selects both the callback fired by setCallBack and the icon pair; 6 uses its own drawables,
+     * Selects both the callback fired by notifyCallback and the icon pair; 6 uses its own drawables,
      * every other value shares one pair.
      */
     private int type = 0;  //0 ,默认未设置模式.1 :均衡器开关。2：3D环绕 3：重低音 4：响度增益 5：声场 6：摇滚模式 7：嗨爆电音
@@ -56,43 +56,43 @@ public class SwitchLayout extends ImageView implements View.OnClickListener {
     /**
      * 回调接口
      */
-    private void setCallBack(boolean isAutoPlay) {
+    private void notifyCallback(boolean isAutoPlay) {
         // Each callback gets the new state after it is stored, so isChecked() inside a callback
         // already returns the new value.
         switch (type) {
             case 1:
-                if (callBack != null) {
-                    callBack.onEqualizerSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onEqualizerSwitch(checked, isAutoPlay);
                 }
                 break;
             case 2:
-                if (callBack != null) {
-                    callBack.onSurroundSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onSurroundSwitch(checked, isAutoPlay);
                 }
                 break;
             case 3:
-                if (callBack != null) {
-                    callBack.onBassBoostSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onBassBoostSwitch(checked, isAutoPlay);
                 }
                 break;
             case 4:
-                if (callBack != null) {
-                    callBack.onLoudnessSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onLoudnessSwitch(checked, isAutoPlay);
                 }
                 break;
             case 5:
-                if (callBack != null) {
-                    callBack.onSoundFieldSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onSoundFieldSwitch(checked, isAutoPlay);
                 }
                 break;
             case 6:
-                if (callBack != null) {
-                    callBack.onRockModeSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onRockModeSwitch(checked, isAutoPlay);
                 }
                 break;
             case 7:
-                if (callBack != null) {
-                    callBack.onElectronicSwitch(checked, isAutoPlay);
+                if (callback != null) {
+                    callback.onElectronicSwitch(checked, isAutoPlay);
                 }
                 break;
             default:
@@ -124,7 +124,7 @@ public class SwitchLayout extends ImageView implements View.OnClickListener {
         } else {
             setImageDrawable(AppUtils.getDrawable(checked ? 2131231110 : 2131231109));
         }
-        setCallBack(isAutoPlay);
+        notifyCallback(isAutoPlay);
     }
 
     /**
@@ -147,16 +147,16 @@ public class SwitchLayout extends ImageView implements View.OnClickListener {
         } else {
             setImageDrawable(AppUtils.getDrawable(checked ? 2131231110 : 2131231109));
         }
-        setCallBack(true);
+        notifyCallback(true);
     }
 
     /**
      * 设置回调监听
      *
-     * @param callBack callBack
+     * @param callback callback
      */
-    public void setOnEqSwitchCallBack(EqSwitchCallback callBack) {
-        this.callBack = callBack;
+    public void setOnEqSwitchCallBack(EqSwitchCallback callback) {
+        this.callback = callback;
     }
 
     /**

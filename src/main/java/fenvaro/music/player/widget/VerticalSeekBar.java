@@ -47,15 +47,14 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     //只有触摸点在滑块上方50、下方30范围内才允许拖动seekbar
-                    int progerPo = Math.abs(getProgress() - getMax());
+                    int stepsFromTop = Math.abs(getProgress() - getMax());
                     // Thumb position in view space: with max 100, progress 75 and height 400 the
                     // thumb sits 400*25/100 = 100 below the top, since progress grows upward.
-                    float hValue = (float) getHeight() * progerPo;
-                    float thumbYPo = hValue / getMax();
+                    float thumbY = (float) getHeight() * stepsFromTop / getMax();
                     // Accepted band runs from 50 dp above the thumb to 30 dp below it; a down
                     // outside it returns false so the whole gesture is ignored. Both the thumb
                     // position and event.getY() are local to the view.
-                    if ((event.getY() >= (thumbYPo - AppUtils.dp2px(50))) && (event.getY() <= (thumbYPo + AppUtils.dp2px(30)))) {
+                    if ((event.getY() >= (thumbY - AppUtils.dp2px(50))) && (event.getY() <= (thumbY + AppUtils.dp2px(30)))) {
                         touching = true;
                     } else {
                         return false;
@@ -77,13 +76,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    protected void onDraw(Canvas c) {
+    protected void onDraw(Canvas canvas) {
         // The view is drawn rotated a quarter turn counter-clockwise and shifted down by the
         // height, so the horizontal track is drawn bottom to top.
-        c.rotate(-90);
-        c.translate(-getHeight(), 0);
+        canvas.rotate(-90);
+        canvas.translate(-getHeight(), 0);
 
-        super.onDraw(c);
+        super.onDraw(canvas);
     }
 
     @Override
@@ -102,11 +101,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener l) {
+    public void setOnSeekBarChangeListener(SeekBar.OnSeekBarChangeListener listener) {
         // Kept so onTouchEvent can send start and stop tracking itself, because super.onTouchEvent
         // is never called.
-        userListener = l;
-        super.setOnSeekBarChangeListener(l);
+        userListener = listener;
+        super.setOnSeekBarChangeListener(listener);
     }
 
     @Override
