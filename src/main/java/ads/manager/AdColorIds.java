@@ -1,12 +1,12 @@
 package ads.manager;
 
-public abstract class AdLayoutIds {
+public abstract class AdColorIds {
     /**
      * Fixed resource id held as a constant and set in the static block.
      */
-    public static final int layoutResId;
+    public static final int colorResId;
 
     static {
-        layoutResId = 2131100710;
+        colorResId = 2131100710;
     }
 }

@@ -24,5 +24,5 @@ public interface AppOpenAdApi extends AdManager {
      */
     boolean show(Context context, int slotId);
 
-    void showInContainer(Activity context, int slotId, ViewGroup viewGroup, AppOpenShowListener showListener);
+    void showInContainer(Activity activity, int slotId, ViewGroup viewGroup, AppOpenShowListener showListener);
 }

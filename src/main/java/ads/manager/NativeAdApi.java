@@ -10,7 +10,7 @@ import adlistener.NativeAdListener;
  */
 public interface NativeAdApi extends AdManager {
     void load(Context context, int slotId,int unitId, ViewGroup viewGroup, String scenario, int marginH, int marginV,
-            NativeAdListener bannerAdListener);
+            NativeAdListener nativeAdListener);
 
     void attachTo(int slotId, ViewGroup viewGroup);
 }
