@@ -2175,7 +2175,6 @@ public abstract class PlaybackController {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             PlaybackController.service = (MusicService.MusicBinder) service;
-            ServiceConnection connection = this.connection;
             if (connection != null) {
                 connection.onServiceConnected(className, service);
             }
@@ -2183,7 +2182,6 @@ public abstract class PlaybackController {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            ServiceConnection connection = this.connection;
             if (connection != null) {
                 connection.onServiceDisconnected(className);
             }
