@@ -3,8 +3,8 @@ package app.equalizer;
 import androidx.fragment.app.Fragment;
 
 /**
- * Maps a pager position to its page. Positions 1 and 2 deliberately return EqualizerFragment3 and
- * EqualizerFragment2 respectively; any other position yields null.
+ * Maps a pager position to its page. Positions 1 and 2 deliberately return EqualizerPresetsFragment and
+ * SoundEffectsFragment respectively; any other position yields null.
  */
 public abstract class EqualizerPageFactory {
     public static Fragment createPage(int position) {
@@ -12,10 +12,10 @@ public abstract class EqualizerPageFactory {
             return new EqualizerFragment();
         }
         if (position == 1) {
-            return new EqualizerFragment3();
+            return new EqualizerPresetsFragment();
         }
         if (position == 2) {
-            return new EqualizerFragment2();
+            return new SoundEffectsFragment();
         }
         return null;
     }

@@ -99,11 +99,11 @@ public class EqualizerPagesTest {
         assertTrue(page(activity, 0) instanceof EqualizerFragment);
         pager.setCurrentItem(1);
         idle();
-        assertTrue(page(activity, 1) instanceof EqualizerFragment3);
+        assertTrue(page(activity, 1) instanceof EqualizerPresetsFragment);
         assertTrue(page(activity, 1).isResumed());
         pager.setCurrentItem(2);
         idle();
-        assertTrue(page(activity, 2) instanceof EqualizerFragment2);
+        assertTrue(page(activity, 2) instanceof SoundEffectsFragment);
         assertTrue(page(activity, 2).isResumed());
     }
 

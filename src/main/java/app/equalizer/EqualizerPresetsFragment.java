@@ -45,7 +45,7 @@ import util.EqualizerSettings;
  * preset buttons. Views must be inflated before settings are read, because preset types are set on
  * the buttons inside initSettings.
  */
-public class EqualizerFragment3 extends Fragment {
+public class EqualizerPresetsFragment extends Fragment {
     private AudioManager audioManager;
     private Handler handler;
     private EqualizerSettings settings;
@@ -930,7 +930,7 @@ public class EqualizerFragment3 extends Fragment {
                 // A reset turns the equalizer and treble off as if the user did it. The switches
                 // are then set with the flag false so they show off without handling the change
                 // again.
-                EqualizerFragment3.this.onEqualizerToggled(false, true); // 关闭均衡器
+                EqualizerPresetsFragment.this.onEqualizerToggled(false, true); // 关闭均衡器
                 eqSwitch.setChecked(false,false);
                 // reset all
                 setTrebleEnabled(false,true);

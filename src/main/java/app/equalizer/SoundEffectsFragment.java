@@ -21,7 +21,7 @@ import util.EqualizerSettings;
  * pressed. Which one is decided by comparing each button's type with a value reported through that
  * group's PlayModeCallback.
  */
-public class EqualizerFragment2 extends Fragment {
+public class SoundEffectsFragment extends Fragment {
 
     private PressButton[] presetGroupA;
     private PressButton[] presetGroupB;
