@@ -23,110 +23,110 @@ import util.EqualizerSettings;
  */
 public class SoundEffectsFragment extends Fragment {
 
-    private PressButton[] presetGroupA;
-    private PressButton[] presetGroupB;
-    private PressButton presetA1;
-    private PressButton presetA2;
-    private PressButton presetA3;
-    private PressButton presetB1;
-    private PressButton presetB2;
-    private PressButton presetB3;
-    private PressButton presetB4;
+    private PressButton[] surroundButtons;
+    private PressButton[] extraButtons;
+    private PressButton surround1;
+    private PressButton surround2;
+    private PressButton surround3;
+    private PressButton extra1;
+    private PressButton extra2;
+    private PressButton extra3;
+    private PressButton extra4;
 
-    private PressButton[] bandGroupC;
-    private PressButton[] bandGroupD;
-    private PressButton bandC1;
-    private PressButton bandC2;
-    private PressButton bandC3;
-    private PressButton bandC4;
-    private PressButton bandC5;
-    private PressButton bandC6;
-    private PressButton bandC7;
-    private PressButton bandC8;
-    private PressButton bandD1;
-    private PressButton bandD2;
-    private PressButton bandD3;
-    private PressButton bandD4;
-    private PressButton bandD5;
-    private PressButton bandD6;
-    private PressButton bandD7;
-    private PressButton bandD8;
+    private PressButton[] effectButtons;
+    private PressButton[] sceneButtons;
+    private PressButton effect1;
+    private PressButton effect2;
+    private PressButton effect3;
+    private PressButton effect4;
+    private PressButton effect5;
+    private PressButton effect6;
+    private PressButton effect7;
+    private PressButton effect8;
+    private PressButton scene1;
+    private PressButton scene2;
+    private PressButton scene3;
+    private PressButton scene4;
+    private PressButton scene5;
+    private PressButton scene6;
+    private PressButton scene7;
+    private PressButton scene8;
 
-    private PressButton[] modeGroupA;
-    private PressButton[] modeGroupB;
-    private PressButton modeA1;
-    private PressButton modeA2;
-    private PressButton modeA3;
-    private PressButton modeA4;
-    private PressButton modeB1;
-    private PressButton modeB2;
+    private PressButton[] channelButtons;
+    private PressButton[] stereoButtons;
+    private PressButton channel1;
+    private PressButton channel2;
+    private PressButton channel3;
+    private PressButton channel4;
+    private PressButton stereo1;
+    private PressButton stereo2;
 
     private View rootView;
-    private EqualizerSettings effectManager;
+    private EqualizerSettings settings;
 
     // Each listener presses only the button of its group whose type matches the reported value.
-    private final PlayModeCallback presetGroupAListener = new PlayModeCallback() {
+    private final PlayModeCallback surroundListener = new PlayModeCallback() {
         @Override
         public void onSurroundChanged(int type) {
             // Every button in the group is set, not just the matching one, so the previous
             // selection is cleared. If no button has the reported type, none stay pressed.
-            for (int i = 0; i < presetGroupA.length; i++) {
-                if (presetGroupA[i].getType() == type) {
-                    presetGroupA[i].setPress(true);
+            for (int i = 0; i < surroundButtons.length; i++) {
+                if (surroundButtons[i].getType() == type) {
+                    surroundButtons[i].setPress(true);
                 } else {
-                    presetGroupA[i].setPress(false);
+                    surroundButtons[i].setPress(false);
                 }
             }
         }
     };
 
-    private final PlayModeCallback bandGroupCListener = new PlayModeCallback() {
+    private final PlayModeCallback effectListener = new PlayModeCallback() {
         @Override
         public void onEffectChanged(int type) {
-            for (int i = 0; i < bandGroupC.length; i++) {
-                if (bandGroupC[i].getType() == type) {
-                    bandGroupC[i].setPress(true);
+            for (int i = 0; i < effectButtons.length; i++) {
+                if (effectButtons[i].getType() == type) {
+                    effectButtons[i].setPress(true);
                 } else {
-                    bandGroupC[i].setPress(false);
+                    effectButtons[i].setPress(false);
                 }
             }
         }
     };
 
-    private final PlayModeCallback bandGroupDListener = new PlayModeCallback() {
+    private final PlayModeCallback sceneListener = new PlayModeCallback() {
         @Override
         public void onSceneChanged(int type) {
-            for (int i = 0; i < bandGroupD.length; i++) {
-                if (bandGroupD[i].getType() == type) {
-                    bandGroupD[i].setPress(true);
+            for (int i = 0; i < sceneButtons.length; i++) {
+                if (sceneButtons[i].getType() == type) {
+                    sceneButtons[i].setPress(true);
                 } else {
-                    bandGroupD[i].setPress(false);
+                    sceneButtons[i].setPress(false);
                 }
             }
         }
     };
 
-    private final PlayModeCallback modeGroupAListener = new PlayModeCallback() {
+    private final PlayModeCallback channelListener = new PlayModeCallback() {
         @Override
         public void onChannelChanged(int type) {
-            for (int i = 0; i < modeGroupA.length; i++) {
-                if (modeGroupA[i].getType() == type) {
-                    modeGroupA[i].setPress(true);
+            for (int i = 0; i < channelButtons.length; i++) {
+                if (channelButtons[i].getType() == type) {
+                    channelButtons[i].setPress(true);
                 } else {
-                    modeGroupA[i].setPress(false);
+                    channelButtons[i].setPress(false);
                 }
             }
         }
     };
 
-    private final PlayModeCallback modeGroupBListener = new PlayModeCallback() {
+    private final PlayModeCallback stereoListener = new PlayModeCallback() {
         @Override
         public void onStereoChanged(int type) {
-            for (int i = 0; i < modeGroupB.length; i++) {
-                if (modeGroupB[i].getType() == type) {
-                    modeGroupB[i].setPress(true);
+            for (int i = 0; i < stereoButtons.length; i++) {
+                if (stereoButtons[i].getType() == type) {
+                    stereoButtons[i].setPress(true);
                 } else {
-                    modeGroupB[i].setPress(false);
+                    stereoButtons[i].setPress(false);
                 }
             }
         }
@@ -134,7 +134,7 @@ public class SoundEffectsFragment extends Fragment {
 
     /**
      * The order matters. bindViews fills the button fields. setupButtons reads those fields and
-     * builds the group arrays and effectManager. bindStates needs both, because the listeners it
+     * builds the group arrays and settings. bindStates needs both, because the listeners it
      * passes iterate the arrays. Swapping any two steps would leave a null field in use.
      */
     @Override
@@ -151,114 +151,114 @@ public class SoundEffectsFragment extends Fragment {
         // Inflated with a null parent and without the supplied container, so the view is attached
         // only by the caller that receives the return value.
         rootView = View.inflate(getActivity(), R.layout.fragment_equalizer2, null);
-        presetA1 = rootView.findViewById(R.id.pb_a1);
-        presetA2 = rootView.findViewById(R.id.pb_a2);
-        presetA3 = rootView.findViewById(R.id.pb_a3);
+        surround1 = rootView.findViewById(R.id.pb_a1);
+        surround2 = rootView.findViewById(R.id.pb_a2);
+        surround3 = rootView.findViewById(R.id.pb_a3);
 
-        presetB1 = rootView.findViewById(R.id.pb_b1);
-        presetB2 = rootView.findViewById(R.id.pb_b2);
-        presetB3 = rootView.findViewById(R.id.pb_b3);
-        presetB4 = rootView.findViewById(R.id.pb_b4);
+        extra1 = rootView.findViewById(R.id.pb_b1);
+        extra2 = rootView.findViewById(R.id.pb_b2);
+        extra3 = rootView.findViewById(R.id.pb_b3);
+        extra4 = rootView.findViewById(R.id.pb_b4);
 
-        bandC1 = rootView.findViewById(R.id.pb_c1);
-        bandC2 = rootView.findViewById(R.id.pb_c2);
-        bandC3 = rootView.findViewById(R.id.pb_c3);
-        bandC4 = rootView.findViewById(R.id.pb_c4);
-        bandC5 = rootView.findViewById(R.id.pb_c5);
-        bandC6 = rootView.findViewById(R.id.pb_c6);
-        bandC7 = rootView.findViewById(R.id.pb_c7);
-        bandC8 = rootView.findViewById(R.id.pb_c8);
+        effect1 = rootView.findViewById(R.id.pb_c1);
+        effect2 = rootView.findViewById(R.id.pb_c2);
+        effect3 = rootView.findViewById(R.id.pb_c3);
+        effect4 = rootView.findViewById(R.id.pb_c4);
+        effect5 = rootView.findViewById(R.id.pb_c5);
+        effect6 = rootView.findViewById(R.id.pb_c6);
+        effect7 = rootView.findViewById(R.id.pb_c7);
+        effect8 = rootView.findViewById(R.id.pb_c8);
 
-        bandD1 = rootView.findViewById(R.id.pb_d1);
-        bandD2 = rootView.findViewById(R.id.pb_d2);
-        bandD3 = rootView.findViewById(R.id.pb_d3);
-        bandD4 = rootView.findViewById(R.id.pb_d4);
-        bandD5 = rootView.findViewById(R.id.pb_d5);
-        bandD6 = rootView.findViewById(R.id.pb_d6);
-        bandD7 = rootView.findViewById(R.id.pb_d7);
-        bandD8 = rootView.findViewById(R.id.pb_d8);
+        scene1 = rootView.findViewById(R.id.pb_d1);
+        scene2 = rootView.findViewById(R.id.pb_d2);
+        scene3 = rootView.findViewById(R.id.pb_d3);
+        scene4 = rootView.findViewById(R.id.pb_d4);
+        scene5 = rootView.findViewById(R.id.pb_d5);
+        scene6 = rootView.findViewById(R.id.pb_d6);
+        scene7 = rootView.findViewById(R.id.pb_d7);
+        scene8 = rootView.findViewById(R.id.pb_d8);
 
-        modeA1 = rootView.findViewById(R.id.pb_e1);
-        modeA2 = rootView.findViewById(R.id.pb_e2);
-        modeA3 = rootView.findViewById(R.id.pb_e3);
-        modeA4 = rootView.findViewById(R.id.pb_e4);
+        channel1 = rootView.findViewById(R.id.pb_e1);
+        channel2 = rootView.findViewById(R.id.pb_e2);
+        channel3 = rootView.findViewById(R.id.pb_e3);
+        channel4 = rootView.findViewById(R.id.pb_e4);
 
-        modeB1 = rootView.findViewById(R.id.pb_f1);
-        modeB2 = rootView.findViewById(R.id.pb_f2);
+        stereo1 = rootView.findViewById(R.id.pb_f1);
+        stereo2 = rootView.findViewById(R.id.pb_f2);
     }
 
     private void setupButtons() {
-        // Each type must equal a value reported to presetGroupAListener. A button whose type is
+        // Each type must equal a value reported to surroundListener. A button whose type is
         // never reported can never show as pressed.
-        presetA1.setType((byte) 1);
-        presetA2.setType((byte) 2);
-        presetA3.setType((byte) 3);
-        presetGroupA = new PressButton[]{presetA1, presetA2, presetA3};
+        surround1.setType((byte) 1);
+        surround2.setType((byte) 2);
+        surround3.setType((byte) 3);
+        surroundButtons = new PressButton[]{surround1, surround2, surround3};
 
         // This group gets types but no listener and no bindStates call. Its buttons therefore keep
         // whatever pressed state the layout gives them.
-        presetB1.setType((byte) 1);
-        presetB2.setType((byte) 2);
-        presetB3.setType((byte) 3);
-        presetB4.setType((byte) 4);
-        presetGroupB = new PressButton[]{presetB1, presetB2, presetB3, presetB4};
+        extra1.setType((byte) 1);
+        extra2.setType((byte) 2);
+        extra3.setType((byte) 3);
+        extra4.setType((byte) 4);
+        extraButtons = new PressButton[]{extra1, extra2, extra3, extra4};
 
-        // Types 1 to 8, in the same order as the pb_c ids. bandGroupCListener presses the button
+        // Types 1 to 8, in the same order as the pb_c ids. effectListener presses the button
         // whose type equals the reported step value.
-        bandC1.setType((byte) 1);
-        bandC2.setType((byte) 2);
-        bandC3.setType((byte) 3);
-        bandC4.setType((byte) 4);
-        bandC5.setType((byte) 5);
-        bandC6.setType((byte) 6);
-        bandC7.setType((byte) 7);
-        bandC8.setType((byte) 8);
-        bandGroupC = new PressButton[]{bandC1, bandC2, bandC3, bandC4, bandC5, bandC6, bandC7, bandC8};
+        effect1.setType((byte) 1);
+        effect2.setType((byte) 2);
+        effect3.setType((byte) 3);
+        effect4.setType((byte) 4);
+        effect5.setType((byte) 5);
+        effect6.setType((byte) 6);
+        effect7.setType((byte) 7);
+        effect8.setType((byte) 8);
+        effectButtons = new PressButton[]{effect1, effect2, effect3, effect4, effect5, effect6, effect7, effect8};
 
-        // Same 1 to 8 numbering as group C, but reported through onPlayModeThreeChanged. The two
+        // Same 1 to 8 numbering as the effect group, but reported through onSceneChanged. The two
         // groups never affect each other even though their types overlap.
-        bandD1.setType((byte) 1);
-        bandD2.setType((byte) 2);
-        bandD3.setType((byte) 3);
-        bandD4.setType((byte) 4);
-        bandD5.setType((byte) 5);
-        bandD6.setType((byte) 6);
-        bandD7.setType((byte) 7);
-        bandD8.setType((byte) 8);
-        bandGroupD = new PressButton[]{bandD1, bandD2, bandD3, bandD4, bandD5, bandD6, bandD7, bandD8};
+        scene1.setType((byte) 1);
+        scene2.setType((byte) 2);
+        scene3.setType((byte) 3);
+        scene4.setType((byte) 4);
+        scene5.setType((byte) 5);
+        scene6.setType((byte) 6);
+        scene7.setType((byte) 7);
+        scene8.setType((byte) 8);
+        sceneButtons = new PressButton[]{scene1, scene2, scene3, scene4, scene5, scene6, scene7, scene8};
 
         // These types are not consecutive (9, then 16 to 18). Any change must keep them equal to
-        // the values onPlayModeChanged reports for the matching buttons. All fit in a byte, so the
+        // the values onChannelChanged reports for the matching buttons. All fit in a byte, so the
         // casts keep the value.
-        modeA1.setType((byte) 9);
-        modeA2.setType((byte) 16);
-        modeA3.setType((byte) 17);
-        modeA4.setType((byte) 18);
-        modeGroupA = new PressButton[]{modeA1, modeA2, modeA3, modeA4};
+        channel1.setType((byte) 9);
+        channel2.setType((byte) 16);
+        channel3.setType((byte) 17);
+        channel4.setType((byte) 18);
+        channelButtons = new PressButton[]{channel1, channel2, channel3, channel4};
 
-        // Types 19 and 20 are matched against values from onPlayModeFourChanged only.
-        modeB1.setType((byte) 19);
-        modeB2.setType((byte) 20);
-        modeGroupB = new PressButton[]{modeB1, modeB2};
+        // Types 19 and 20 are matched against values from onStereoChanged only.
+        stereo1.setType((byte) 19);
+        stereo2.setType((byte) 20);
+        stereoButtons = new PressButton[]{stereo1, stereo2};
         // Created last in this step because bindStates reads all five stored values from it.
-        effectManager = new EqualizerSettings(getActivity());
+        settings = new EqualizerSettings(getActivity());
     }
 
     private void bindStates() {
         // Each call hands the stored value to PlaybackController along with the listener of the
         // group that shows it. This is what gives the buttons their initial pressed state when the
         // view is created.
-        PlaybackController.setPlayModeFour(effectManager.getStereoMode(), modeGroupBListener);
-        PlaybackController.setPlayModeTwo(effectManager.getSurroundMode(), presetGroupAListener);
-        PlaybackController.setPlayModeStep(effectManager.getEffectMode(), bandGroupCListener);
-        PlaybackController.setPlayModeType(effectManager.getSceneMode(), bandGroupDListener);
-        PlaybackController.setPlayMode(effectManager.getChannelMode(), modeGroupAListener);
+        PlaybackController.setPlayModeFour(settings.getStereoMode(), stereoListener);
+        PlaybackController.setPlayModeTwo(settings.getSurroundMode(), surroundListener);
+        PlaybackController.setPlayModeStep(settings.getEffectMode(), effectListener);
+        PlaybackController.setPlayModeType(settings.getSceneMode(), sceneListener);
+        PlaybackController.setPlayMode(settings.getChannelMode(), channelListener);
     }
 
     // Sets the selected preset to -1 after a user change; failures are ignored.
-    private void resetEffect(boolean isUser) {
+    private void clearPresetSelection(boolean fromUser) {
         // Only the click listener calls this, and it always passes true.
-        if (isUser) {
+        if (fromUser) {
             try {
                 // A failure here is swallowed, so a click still completes even if the preset
                 // cannot be cleared.
@@ -275,250 +275,250 @@ public class SoundEffectsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The pb_b ids have no case here. Clicking one of those buttons only reaches
-                // resetEffect below.
+                // clearPresetSelection below.
                 switch (view.getId()) {
                     case R.id.pb_a1:
-                        selectPresetA1();
+                        selectSurround1();
                         break;
                     case R.id.pb_a2:
-                        selectPresetA2();
+                        selectSurround2();
                         break;
                     case R.id.pb_a3:
-                        selectPresetA3();
+                        selectSurround3();
                         break;
 
                     case R.id.pb_c1:
-                        selectBandC1();
+                        selectEffect1();
                         break;
                     case R.id.pb_c2:
-                        selectBandC2();
+                        selectEffect2();
                         break;
                     case R.id.pb_c3:
-                        selectBandC3();
+                        selectEffect3();
                         break;
                     case R.id.pb_c4:
-                        selectBandC4();
+                        selectEffect4();
                         break;
                     case R.id.pb_c5:
-                        selectBandC5();
+                        selectEffect5();
                         break;
                     case R.id.pb_c6:
-                        selectBandC6();
+                        selectEffect6();
                         break;
                     case R.id.pb_c7:
-                        selectBandC7();
+                        selectEffect7();
                         break;
                     case R.id.pb_c8:
-                        selectBandC8();
+                        selectEffect8();
                         break;
 
                     case R.id.pb_d1:
-                        selectBandD1();
+                        selectScene1();
                         break;
                     case R.id.pb_d2:
-                        selectBandD2();
+                        selectScene2();
                         break;
                     case R.id.pb_d3:
-                        selectBandD3();
+                        selectScene3();
                         break;
                     case R.id.pb_d4:
-                        selectBandD4();
+                        selectScene4();
                         break;
                     case R.id.pb_d5:
-                        selectBandD5();
+                        selectScene5();
                         break;
                     case R.id.pb_d6:
-                        selectBandD6();
+                        selectScene6();
                         break;
                     case R.id.pb_d7:
-                        selectBandD7();
+                        selectScene7();
                         break;
                     case R.id.pb_d8:
-                        selectBandD8();
+                        selectScene8();
                         break;
 
                     case R.id.pb_e1:
-                        selectModeA1();
+                        selectChannel1();
                         break;
                     case R.id.pb_e2:
-                        selectModeA2();
+                        selectChannel2();
                         break;
                     case R.id.pb_e3:
-                        selectModeA3();
+                        selectChannel3();
                         break;
                     case R.id.pb_e4:
-                        selectModeA4();
+                        selectChannel4();
                         break;
 
                     case R.id.pb_f1:
-                        selectModeB1();
+                        selectStereo1();
                         break;
                     case R.id.pb_f2:
-                        selectModeB2();
+                        selectStereo2();
                         break;
                 }
                 // Runs after every click, whether or not the id matched a case, so any press on
                 // this screen clears the selected preset.
-                resetEffect(true);
+                clearPresetSelection(true);
             }
         };
 
-        // Every button, including group B, gets the shared listener, so every button reaches
-        // resetEffect.
-        presetA1.setOnClickListener(onClickListener);
-        presetA2.setOnClickListener(onClickListener);
-        presetA3.setOnClickListener(onClickListener);
+        // Every button, including the extra group, gets the shared listener, so every button reaches
+        // clearPresetSelection.
+        surround1.setOnClickListener(onClickListener);
+        surround2.setOnClickListener(onClickListener);
+        surround3.setOnClickListener(onClickListener);
 
-        presetB1.setOnClickListener(onClickListener);
-        presetB2.setOnClickListener(onClickListener);
-        presetB3.setOnClickListener(onClickListener);
-        presetB4.setOnClickListener(onClickListener);
+        extra1.setOnClickListener(onClickListener);
+        extra2.setOnClickListener(onClickListener);
+        extra3.setOnClickListener(onClickListener);
+        extra4.setOnClickListener(onClickListener);
 
-        bandC1.setOnClickListener(onClickListener);
-        bandC2.setOnClickListener(onClickListener);
-        bandC3.setOnClickListener(onClickListener);
-        bandC4.setOnClickListener(onClickListener);
-        bandC5.setOnClickListener(onClickListener);
-        bandC6.setOnClickListener(onClickListener);
-        bandC7.setOnClickListener(onClickListener);
-        bandC8.setOnClickListener(onClickListener);
+        effect1.setOnClickListener(onClickListener);
+        effect2.setOnClickListener(onClickListener);
+        effect3.setOnClickListener(onClickListener);
+        effect4.setOnClickListener(onClickListener);
+        effect5.setOnClickListener(onClickListener);
+        effect6.setOnClickListener(onClickListener);
+        effect7.setOnClickListener(onClickListener);
+        effect8.setOnClickListener(onClickListener);
 
-        bandD1.setOnClickListener(onClickListener);
-        bandD2.setOnClickListener(onClickListener);
-        bandD3.setOnClickListener(onClickListener);
-        bandD4.setOnClickListener(onClickListener);
-        bandD5.setOnClickListener(onClickListener);
-        bandD6.setOnClickListener(onClickListener);
-        bandD7.setOnClickListener(onClickListener);
-        bandD8.setOnClickListener(onClickListener);
+        scene1.setOnClickListener(onClickListener);
+        scene2.setOnClickListener(onClickListener);
+        scene3.setOnClickListener(onClickListener);
+        scene4.setOnClickListener(onClickListener);
+        scene5.setOnClickListener(onClickListener);
+        scene6.setOnClickListener(onClickListener);
+        scene7.setOnClickListener(onClickListener);
+        scene8.setOnClickListener(onClickListener);
 
-        modeA1.setOnClickListener(onClickListener);
-        modeA2.setOnClickListener(onClickListener);
-        modeA3.setOnClickListener(onClickListener);
-        modeA4.setOnClickListener(onClickListener);
+        channel1.setOnClickListener(onClickListener);
+        channel2.setOnClickListener(onClickListener);
+        channel3.setOnClickListener(onClickListener);
+        channel4.setOnClickListener(onClickListener);
 
-        modeB1.setOnClickListener(onClickListener);
-        modeB2.setOnClickListener(onClickListener);
+        stereo1.setOnClickListener(onClickListener);
+        stereo2.setOnClickListener(onClickListener);
     }
 
     /**
      * Each select method passes its own group's listener, so only that group's buttons are
      * re-pressed after the switch.
      */
-    private void selectPresetA1() {
-        PlaybackController.switchPlayModeBasic(true, presetGroupAListener);
+    private void selectSurround1() {
+        PlaybackController.switchPlayModeBasic(true, surroundListener);
     }
 
-    private void selectPresetA3() {
-        PlaybackController.switchPlayModeDeep(true, presetGroupAListener);
+    private void selectSurround3() {
+        PlaybackController.switchPlayModeDeep(true, surroundListener);
     }
 
-    private void selectPresetA2() {
-        PlaybackController.switchPlayModeWide(true, presetGroupAListener);
+    private void selectSurround2() {
+        PlaybackController.switchPlayModeWide(true, surroundListener);
     }
 
     /**
-     * Group D buttons map one to one onto the switch calls below. The method number matches the
+     * Scene buttons map one to one onto the switch calls below. The method number matches the
      * button whose type has the same number.
      */
-    private void selectBandD1() {
-        PlaybackController.switchPlayModeSingle(true, bandGroupDListener);
+    private void selectScene1() {
+        PlaybackController.switchPlayModeSingle(true, sceneListener);
     }
 
-    private void selectBandD2() {
-        PlaybackController.switchPlayModeList(true, bandGroupDListener);
+    private void selectScene2() {
+        PlaybackController.switchPlayModeList(true, sceneListener);
     }
 
-    private void selectBandD3() {
-        PlaybackController.switchPlayModeMix(true, bandGroupDListener);
+    private void selectScene3() {
+        PlaybackController.switchPlayModeMix(true, sceneListener);
     }
 
-    private void selectBandD4() {
-        PlaybackController.switchPlayModeLinear(true, bandGroupDListener);
+    private void selectScene4() {
+        PlaybackController.switchPlayModeLinear(true, sceneListener);
     }
 
-    private void selectBandD5() {
-        PlaybackController.switchPlayModeFade(true, bandGroupDListener);
+    private void selectScene5() {
+        PlaybackController.switchPlayModeFade(true, sceneListener);
     }
 
-    private void selectBandD6() {
-        PlaybackController.switchPlayModeSequence(true, bandGroupDListener);
+    private void selectScene6() {
+        PlaybackController.switchPlayModeSequence(true, sceneListener);
     }
 
-    private void selectBandD7() {
-        PlaybackController.switchPlayModeGenre(true, bandGroupDListener);
+    private void selectScene7() {
+        PlaybackController.switchPlayModeGenre(true, sceneListener);
     }
 
-    private void selectBandD8() {
-        PlaybackController.switchPlayModeCycle(true, bandGroupDListener);
+    private void selectScene8() {
+        PlaybackController.switchPlayModeCycle(true, sceneListener);
     }
 
     /**
-     * Group A mode buttons report through modeGroupAListener, so the pressed button follows the
+     * Channel buttons report through channelListener, so the pressed button follows the
      * value PlaybackController reports back, not the click itself.
      */
-    private void selectModeA1() {
-        PlaybackController.switchPlayModePlaylist(true, modeGroupAListener);
+    private void selectChannel1() {
+        PlaybackController.switchPlayModePlaylist(true, channelListener);
     }
 
-    private void selectModeA2() {
-        PlaybackController.switchPlayModeSkip(true, modeGroupAListener);
+    private void selectChannel2() {
+        PlaybackController.switchPlayModeSkip(true, channelListener);
     }
 
-    private void selectModeA3() {
-        PlaybackController.switchPlayModeQueue(true, modeGroupAListener);
+    private void selectChannel3() {
+        PlaybackController.switchPlayModeQueue(true, channelListener);
     }
 
-    private void selectModeA4() {
-        PlaybackController.switchPlayModeNone(true, modeGroupAListener);
+    private void selectChannel4() {
+        PlaybackController.switchPlayModeNone(true, channelListener);
     }
 
     /**
-     * Group B mode switches report back through modeGroupBListener, which matches against types 19
+     * Stereo switches report back through stereoListener, which matches against types 19
      * and 20.
      */
-    private void selectModeB1() {
-        PlaybackController.switchPlayModeYear(true, modeGroupBListener);
+    private void selectStereo1() {
+        PlaybackController.switchPlayModeYear(true, stereoListener);
     }
 
-    private void selectModeB2() {
-        PlaybackController.switchPlayModeArtist(true, modeGroupBListener);
+    private void selectStereo2() {
+        PlaybackController.switchPlayModeArtist(true, stereoListener);
     }
 
     /**
-     * Group C methods follow the pb_c1 to pb_c8 order. Each one lets bandGroupCListener press the
+     * Effect methods follow the pb_c1 to pb_c8 order. Each one lets effectListener press the
      * button whose type matches the reported step.
      */
-    private void selectBandC1() {
-        PlaybackController.switchPlayModeDefault(true, bandGroupCListener);
+    private void selectEffect1() {
+        PlaybackController.switchPlayModeDefault(true, effectListener);
     }
 
-    private void selectBandC2() {
-        PlaybackController.setSyncMode(true, bandGroupCListener);
+    private void selectEffect2() {
+        PlaybackController.setSyncMode(true, effectListener);
     }
 
-    private void selectBandC3() {
-        PlaybackController.switchPlayModeOne(true, bandGroupCListener);
+    private void selectEffect3() {
+        PlaybackController.switchPlayModeOne(true, effectListener);
     }
 
-    private void selectBandC4() {
-        PlaybackController.switchPlayModeReverse(true, bandGroupCListener);
+    private void selectEffect4() {
+        PlaybackController.switchPlayModeReverse(true, effectListener);
     }
 
-    private void selectBandC5() {
-        PlaybackController.switchPlayModeLoop(true, bandGroupCListener);
+    private void selectEffect5() {
+        PlaybackController.switchPlayModeLoop(true, effectListener);
     }
 
-    private void selectBandC6() {
-        PlaybackController.switchPlayModeAll(true, bandGroupCListener);
+    private void selectEffect6() {
+        PlaybackController.switchPlayModeAll(true, effectListener);
     }
 
-    private void selectBandC7() {
-        PlaybackController.switchPlayModeShuffle(true, bandGroupCListener);
+    private void selectEffect7() {
+        PlaybackController.switchPlayModeShuffle(true, effectListener);
     }
 
-    private void selectBandC8() {
-        PlaybackController.switchPlayModeRandom(true, bandGroupCListener);
+    private void selectEffect8() {
+        PlaybackController.switchPlayModeRandom(true, effectListener);
     }
 
 }
