@@ -60,9 +60,9 @@ public class EqualizerPresetsFragment extends Fragment {
     private TouchSeekBar bassSlider;
     private TouchSeekBar preampSlider;
     // EQ预设按钮
-    private PressButton presetButton0, presetButton1, presetButton2, presetButton3, presetButton4,
-            presetButton5, presetButton6, presetButton7, presetButton8, presetButton9,
-            presetButton10, presetButton11; // 预设按钮
+    private PressButton presetBassBooster, presetRock, presetVoice, presetElectronic, presetDance,
+            presetClassical, presetSmallSpeakers, presetAcLounge, presetAcJazz, presetReggae,
+            presetTechno, presetBallad; // 预设按钮
     private PressButton[] presetButtons; // 预设按钮
     /**
      * Only used to derive preampOffset: 44100 * 0.7 = 30870.
@@ -134,22 +134,22 @@ public class EqualizerPresetsFragment extends Fragment {
 
     EqSwitchCallback eqListener = new EqSwitchCallback() {
         @Override
-        public void onLoudnessSwitch(boolean isChecked, boolean isBySystem) {
-            onEqualizerToggled(isChecked, isBySystem);
+        public void onLoudnessSwitch(boolean isChecked, boolean fromUser) {
+            onEqualizerToggled(isChecked, fromUser);
         }
 
         @Override
-        public void onSoundFieldSwitch(boolean isChecked, boolean isBySystem) {
+        public void onSoundFieldSwitch(boolean isChecked, boolean fromUser) {
             setBassEnabled(isChecked);
         }
 
         @Override
-        public void onElectronicSwitch(boolean isChecked, boolean isBySystem) {
-            setTrebleEnabled(isChecked, isBySystem);
+        public void onElectronicSwitch(boolean isChecked, boolean fromUser) {
+            setTrebleEnabled(isChecked, fromUser);
         }
 
         @Override
-        public void onRockModeSwitch(boolean isChecked, boolean isBySystem) {
+        public void onRockModeSwitch(boolean isChecked, boolean fromUser) {
             onVolumeSwitchChanged(isChecked);
         }
     }; // 均衡器、低音、高音和音量开关
@@ -266,10 +266,10 @@ public class EqualizerPresetsFragment extends Fragment {
         public void onRotateEnd(float degree) {
             // 0 -> 332
             // 0 -> 100
-            float value = (int) (degree * 100 / 332);
-            float bassSeekBarValue = 0.02f * value - 1;
-            PlaybackController.setBass(bassSeekBarValue);
-            settings.setBass(bassSeekBarValue);
+            float value = (int) (degree * 100 / RotatView.MAX_DEGREE);
+            float bassValue = 0.02f * value - 1;
+            PlaybackController.setBass(bassValue);
+            settings.setBass(bassValue);
         }
 
         @Override
@@ -291,7 +291,7 @@ public class EqualizerPresetsFragment extends Fragment {
             // Maps the angle linearly onto the stream's volume steps and truncates. With 15 steps,
             // 166 degrees gives step 7 and 332 degrees gives 15. Volume is applied on every rotate
             // step, not at the end.
-            PlaybackController.setVolume((int) ((degree * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 1f) / 332));
+            PlaybackController.setVolume((int) (degree * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / RotatView.MAX_DEGREE));
             vibrateIfEnabled();
         }
     };
@@ -303,11 +303,11 @@ public class EqualizerPresetsFragment extends Fragment {
             clearPresetSelection(true);
 
             // 0 -> 332
-            float value = (int) (degree * 100 / 332);
-            float trebleSeekBarValue = 0.02f * value - 1;
-            trebleSeekBarValue = (int) (trebleSeekBarValue * 10);
-            PlaybackController.setPitch(trebleSeekBarValue);
-            settings.setTreble(trebleSeekBarValue);
+            float value = (int) (degree * 100 / RotatView.MAX_DEGREE);
+            float trebleValue = 0.02f * value - 1;
+            trebleValue = (int) (trebleValue * 10);
+            PlaybackController.setPitch(trebleValue);
+            settings.setTreble(trebleValue);
         }
 
         @Override
@@ -445,18 +445,18 @@ public class EqualizerPresetsFragment extends Fragment {
         };
 
 
-        presetButton0.setOnClickListener(clickListener);
-        presetButton1.setOnClickListener(clickListener);
-        presetButton2.setOnClickListener(clickListener);
-        presetButton3.setOnClickListener(clickListener);
-        presetButton4.setOnClickListener(clickListener);
-        presetButton5.setOnClickListener(clickListener);
-        presetButton6.setOnClickListener(clickListener);
-        presetButton7.setOnClickListener(clickListener);
-        presetButton8.setOnClickListener(clickListener);
-        presetButton9.setOnClickListener(clickListener);
-        presetButton10.setOnClickListener(clickListener);
-        presetButton11.setOnClickListener(clickListener);
+        presetBassBooster.setOnClickListener(clickListener);
+        presetRock.setOnClickListener(clickListener);
+        presetVoice.setOnClickListener(clickListener);
+        presetElectronic.setOnClickListener(clickListener);
+        presetDance.setOnClickListener(clickListener);
+        presetClassical.setOnClickListener(clickListener);
+        presetSmallSpeakers.setOnClickListener(clickListener);
+        presetAcLounge.setOnClickListener(clickListener);
+        presetAcJazz.setOnClickListener(clickListener);
+        presetReggae.setOnClickListener(clickListener);
+        presetTechno.setOnClickListener(clickListener);
+        presetBallad.setOnClickListener(clickListener);
 
         // 设置低音旋钮监听器
         bassKnob.setOnChangeListener(bassKnobListener);
@@ -468,12 +468,12 @@ public class EqualizerPresetsFragment extends Fragment {
         trebleKnob.setOnChangeListener(trebleKnobListener);
 
         // 均衡器关闭时触摸滑块：播放开关动画并提示
-        SeekBarTouchCallback changeListener = new SeekBarTouchCallback() {
+        SeekBarTouchCallback bassSliderTouchCallback = new SeekBarTouchCallback() {
             @Override
             public void onTouch(boolean isChecked) {
                 // Touching a slider while the equalizer is off plays the equalizer switch
                 // animation and shows a delayed toast. The toast is skipped once the handler has
-                // been released in e1.
+                // been released in onDestroyView.
                 if (!isChecked) {
                     eqSwitch.playAnimation(requireContext());
                     if (handler != null) {
@@ -484,7 +484,7 @@ public class EqualizerPresetsFragment extends Fragment {
             }
         };
 
-        SeekBarTouchCallback presetSwitchListener = new SeekBarTouchCallback() {
+        SeekBarTouchCallback preampSliderTouchCallback = new SeekBarTouchCallback() {
             @Override
             public void onTouch(boolean isChecked) {
                 if (!isChecked) {
@@ -498,13 +498,13 @@ public class EqualizerPresetsFragment extends Fragment {
         };
 
         bassSlider.setOnSeekBarChangeListener(bassSeekListener);
-        bassSlider.setTouchCallback(changeListener);
+        bassSlider.setTouchCallback(bassSliderTouchCallback);
 
         preampSlider.setOnSeekBarChangeListener(preampSeekListener);
-        preampSlider.setTouchCallback(presetSwitchListener);
+        preampSlider.setTouchCallback(preampSliderTouchCallback);
 
         // 低音旋钮监听
-        BooleanCallback booleanCallback = new BooleanCallback() {
+        BooleanCallback bassKnobTouchCallback = new BooleanCallback() {
             @Override
             public void onResult(boolean isEnable) {
                 // Touching the bass knob while it is disabled animates the bass switch.
@@ -519,7 +519,7 @@ public class EqualizerPresetsFragment extends Fragment {
         };
 
         // 高音旋钮监听
-        BooleanCallback booleanCallback1 = new BooleanCallback() {
+        BooleanCallback trebleKnobTouchCallback = new BooleanCallback() {
             @Override
             public void onResult(boolean isEnable) {
                 if (!isEnable) {
@@ -532,8 +532,8 @@ public class EqualizerPresetsFragment extends Fragment {
             }
         };
 
-        bassKnob.setTouchCallback(booleanCallback);
-        trebleKnob.setTouchCallback(booleanCallback1);
+        bassKnob.setTouchCallback(bassKnobTouchCallback);
+        trebleKnob.setTouchCallback(trebleKnobTouchCallback);
 
         BooleanCallback presetTouchCallback = new BooleanCallback() {
             @Override
@@ -581,9 +581,9 @@ public class EqualizerPresetsFragment extends Fragment {
             resetReceiver = null;
         }
 
-        if (visualizer != null) {
-            visualizer.unregister(getContext());
-            visualizer = null;
+        if (volumeWatcher != null) {
+            volumeWatcher.unregister(getContext());
+            volumeWatcher = null;
         }
 
         if (handler != null) {
@@ -608,18 +608,18 @@ public class EqualizerPresetsFragment extends Fragment {
 
     private void bindPresetButtons() {
         // 绑定预设按钮
-        presetButton0 = rootView.findViewById(R.id.preset_bass_booster); // 低音增强
-        presetButton1 = rootView.findViewById(R.id.preset_rock); // 摇滚
-        presetButton2 = rootView.findViewById(R.id.preset_voice); // 人声
-        presetButton3 = rootView.findViewById(R.id.preset_electronic); // 电子
-        presetButton4 = rootView.findViewById(R.id.preset_dance); // 舞曲
-        presetButton5 = rootView.findViewById(R.id.preset_classical); // 古典
-        presetButton6 = rootView.findViewById(R.id.preset_small_speakers); // 小喇叭
-        presetButton7 = rootView.findViewById(R.id.preset_ac_lounge); // 交流休息室
-        presetButton8 = rootView.findViewById(R.id.preset_ac_jazz); // 交流爵士
-        presetButton9 = rootView.findViewById(R.id.preset_reggae); // 雷格
-        presetButton10 = rootView.findViewById(R.id.preset_techno); // 音乐技术
-        presetButton11 = rootView.findViewById(R.id.preset_ballad); // 民谣
+        presetBassBooster = rootView.findViewById(R.id.preset_bass_booster); // 低音增强
+        presetRock = rootView.findViewById(R.id.preset_rock); // 摇滚
+        presetVoice = rootView.findViewById(R.id.preset_voice); // 人声
+        presetElectronic = rootView.findViewById(R.id.preset_electronic); // 电子
+        presetDance = rootView.findViewById(R.id.preset_dance); // 舞曲
+        presetClassical = rootView.findViewById(R.id.preset_classical); // 古典
+        presetSmallSpeakers = rootView.findViewById(R.id.preset_small_speakers); // 小喇叭
+        presetAcLounge = rootView.findViewById(R.id.preset_ac_lounge); // 交流休息室
+        presetAcJazz = rootView.findViewById(R.id.preset_ac_jazz); // 交流爵士
+        presetReggae = rootView.findViewById(R.id.preset_reggae); // 雷格
+        presetTechno = rootView.findViewById(R.id.preset_techno); // 音乐技术
+        presetBallad = rootView.findViewById(R.id.preset_ballad); // 民谣
 
         // 绑定开关
 
@@ -638,34 +638,34 @@ public class EqualizerPresetsFragment extends Fragment {
     }
 
     /**
-     * The byte values must match the ids used in applyPreset, because onPresetChanged and
+     * The byte values must match the ids the selectPreset methods pass, because onPresetChanged and
      * setSliderControlsEnabled find buttons by comparing getType() with the preset number.
      */
     private void setupPresetTypes() {
         // 设置预设按钮类型
-        presetButton0.setType((byte) 24);
-        presetButton1.setType((byte) 25);
-        presetButton2.setType((byte) 32);
-        presetButton3.setType((byte) 33);
-        presetButton4.setType((byte) 34);
-        presetButton5.setType((byte) 35);
-        presetButton6.setType((byte) 39);
+        presetBassBooster.setType((byte) 24);
+        presetRock.setType((byte) 25);
+        presetVoice.setType((byte) 32);
+        presetElectronic.setType((byte) 33);
+        presetDance.setType((byte) 34);
+        presetClassical.setType((byte) 35);
+        presetSmallSpeakers.setType((byte) 39);
 
-        presetButton7.setType((byte) 40);
-        presetButton8.setType((byte) 41);
-        presetButton9.setType((byte) 48);
-        presetButton10.setType((byte) 49);
-        presetButton11.setType((byte) 51);
+        presetAcLounge.setType((byte) 40);
+        presetAcJazz.setType((byte) 41);
+        presetReggae.setType((byte) 48);
+        presetTechno.setType((byte) 49);
+        presetBallad.setType((byte) 51);
 
-        presetButtons = new PressButton[]{presetButton0, presetButton1, presetButton2, presetButton3,
-                presetButton4, presetButton5, presetButton6, presetButton7, presetButton8, presetButton9,
-                presetButton10, presetButton11
+        presetButtons = new PressButton[]{presetBassBooster, presetRock, presetVoice, presetElectronic,
+                presetDance, presetClassical, presetSmallSpeakers, presetAcLounge, presetAcJazz, presetReggae,
+                presetTechno, presetBallad
         }; // 添加所有预设按钮到数组
     }
 
     private ResetReceiver resetReceiver;
 
-    private void registerVisualizer() {
+    private void registerReceivers() {
         // 注册均衡器重置接收器
         resetReceiver = new ResetReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -682,17 +682,17 @@ public class EqualizerPresetsFragment extends Fragment {
         }
 
         // 初始化音量监听
-        visualizer = new VolumeWatcher(getContext());
-        visualizer.register(getContext()); // 注册
+        volumeWatcher = new VolumeWatcher(getContext());
+        volumeWatcher.register(getContext()); // 注册
 
         // 系统音量变化时同步音量旋钮
-        visualizer.setOnVolumeChangeListener(connected -> {
+        volumeWatcher.setOnVolumeChangeListener(connected -> {
             try {
                 // Converts the system volume to a knob angle. For example, 5 of 15 gives 0.333 *
                 // 332, about 110.7 degrees. Any failure here is caught so that a bad reading
                 // cannot break the listener.
-                float volumePercentage = (visualizer.getVolume() * 1.0f / visualizer.getMaxVolume()); // 获取音量百分比
-                float volumeAngle = volumePercentage * 332 * 1f; // 计算音量角度
+                float volumePercentage = (volumeWatcher.getVolume() * 1.0f / volumeWatcher.getMaxVolume()); // 获取音量百分比
+                float volumeAngle = volumePercentage * RotatView.MAX_DEGREE; // 计算音量角度
                 volumeKnob.setDegree(volumeAngle);
                 volumeArc.setDegree(volumeAngle);
             } catch (Exception e) {
@@ -744,20 +744,19 @@ public class EqualizerPresetsFragment extends Fragment {
         volumeKnob.setArc(28); // 设置旋钮的弧度
         trebleKnob.setArc(28); // 设置旋钮的弧度
 
-        // Despite its name, this holds an angle from 0 to 332, not a percentage.
-        float volumePercentage = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 332 * 1f);
+        float volumeAngle = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 1.0f / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * RotatView.MAX_DEGREE);
 
         // This is the inverse of the knob mapping. Bass 0 gives (1 / 0.02) / 100 * 332 = 166
         // degrees, and bass -1 gives 0 degrees.
-        bassKnob.setDegree((float) (((settings.getBass() + 1) / 0.02f) / 100.0f) * 332);
-        volumeKnob.setDegree(volumePercentage);
+        bassKnob.setDegree(((settings.getBass() + 1) / 0.02f) / 100.0f * RotatView.MAX_DEGREE);
+        volumeKnob.setDegree(volumeAngle);
         // Treble is stored as -10..10, so it is divided by 10 before the same inverse is applied.
         // Treble 0 gives 166 degrees.
-        trebleKnob.setDegree((float) (((settings.getTreble() / 10f + 1f) / 0.02f) * 332 / 100.0f));
+        trebleKnob.setDegree(((settings.getTreble() / 10f + 1f) / 0.02f) * RotatView.MAX_DEGREE / 100.0f);
 
-        bassArc.setDegree((float) (((settings.getBass() + 1) / 0.02f) / 100.0f) * 332);
-        volumeArc.setDegree(volumePercentage);
-        trebleArc.setDegree((float) (((settings.getTreble() / 10f + 1f) / 0.02f) * 332 / 100.0f));
+        bassArc.setDegree(((settings.getBass() + 1) / 0.02f) / 100.0f * RotatView.MAX_DEGREE);
+        volumeArc.setDegree(volumeAngle);
+        trebleArc.setDegree(((settings.getTreble() / 10f + 1f) / 0.02f) * RotatView.MAX_DEGREE / 100.0f);
 
         int bassProgress; // 增益进度
         int preampProgress; // 预设进度
@@ -829,7 +828,7 @@ public class EqualizerPresetsFragment extends Fragment {
         } else {
             // On disable, the knob position is saved in the same -1..1 scale before playback is
             // sent 0. Enabling again restores the user's setting, not the neutral value.
-            int bassKnobManualValue = (int) (bassKnob.getDegree() * 100 / 332);
+            int bassKnobManualValue = (int) (bassKnob.getDegree() * 100 / RotatView.MAX_DEGREE);
             float bassKnobSliderManualValue = 0.02f * bassKnobManualValue - 1;
             settings.setBass(bassKnobSliderManualValue);
             PlaybackController.setBass(0);
@@ -848,7 +847,7 @@ public class EqualizerPresetsFragment extends Fragment {
         } else {
             // As for bass, but the saved value is scaled by 10 and truncated to match the -10..10
             // treble scale.
-            int trebleKnobManualValue = (int) (trebleKnob.getDegree() * 100 / 332);
+            int trebleKnobManualValue = (int) (trebleKnob.getDegree() * 100 / RotatView.MAX_DEGREE);
             float trebleKnobSliderManualValue = 0.02f * trebleKnobManualValue - 1;
             settings.setTreble((int) (trebleKnobSliderManualValue * 10));
             PlaybackController.setPitch(0);
@@ -906,7 +905,7 @@ public class EqualizerPresetsFragment extends Fragment {
         initSettings();
         initControls(); // 初始化界面设置
         bindListeners(); // 绑定监听器
-        registerVisualizer();
+        registerReceivers();
 
         return rootView;
     }
@@ -920,7 +919,7 @@ public class EqualizerPresetsFragment extends Fragment {
     }
 
     // 系统音量监听
-    private VolumeWatcher visualizer;
+    private VolumeWatcher volumeWatcher;
     // 广播接收器，用于接收重置效果变化的广播
     private class ResetReceiver extends BroadcastReceiver {
         @Override
