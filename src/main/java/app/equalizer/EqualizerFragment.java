@@ -85,18 +85,12 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
     }
 
     private void bindListeners() {
-        View.OnClickListener clickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                v.getId();
-            }
-        };
         setupBandListeners();
 
         bassKnob.setOnChangeListener(bassKnobListener);
         virtualizerKnob.setOnChangeListener(virtualizerKnobListener);
 
-        BooleanCallback bassBooleanCallback = new BooleanCallback() {
+        BooleanCallback bassKnobTouchCallback = new BooleanCallback() {
             @Override
             public void onResult(boolean isChecked) {
                 if (!isChecked) {
@@ -108,7 +102,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
                 }
             }
         };
-        BooleanCallback virtualizerBooleanCallback = new BooleanCallback() {
+        BooleanCallback virtualizerKnobTouchCallback = new BooleanCallback() {
             @Override
             public void onResult(boolean isChecked) {
                 if (!isChecked) {
@@ -120,8 +114,8 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
                 }
             }
         };
-        bassKnob.setTouchCallback(bassBooleanCallback);
-        virtualizerKnob.setTouchCallback(virtualizerBooleanCallback);
+        bassKnob.setTouchCallback(bassKnobTouchCallback);
+        virtualizerKnob.setTouchCallback(virtualizerKnobTouchCallback);
     }
 
     private void syncVirtualizerDegree(){
@@ -297,15 +291,15 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
         // Knob degree 0..332 maps to level 0..20. For example, 166 degrees gives level 10, which
         // gives 20*log10(0.5), about -6. Levels of 3 or less clamp to -96 to avoid log of small or
         // zero values.
-        int level = (int) (20 * degree / 332);
+        int level = (int) (20 * degree / RotatView.MAX_DEGREE);
         float gainDb = level <= 3 ? -96 : (float) (20.0 * Math.log10(level / 20.0));
         PlaybackController.setVolumeAndResume(gainDb, true);
     }
 
     private void applyBassKnob(float degree) {
         // Degree scaled to 0..1, for example 332 gives 1.0 and 166 gives 0.5.
-        float speed = degree * 100 / 332 * 0.01f;
-        PlaybackController.setSpeedAndResume(speed, true);
+        float strength = degree * 100 / RotatView.MAX_DEGREE * 0.01f;
+        PlaybackController.setSpeedAndResume(strength, true);
     }
 
     private void setupSwitchTypes() {
