@@ -59,15 +59,15 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
     private Context context;
     private EqualizerSettings settings;
 
-    private float[] reducedGains = { -6.5f, -6.5f, -6.5f, -6.5f, -6.5f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f };
+    private float[] clearGains = { -6.5f, -6.5f, -6.5f, -6.5f, -6.5f, 1.2f, 1.2f, 1.2f, 1.2f, 1.2f };
 
-    private float[] boostedGains = { 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, -6.5f, -6.5f, -6.5f, -6.5f, -6.5f };
+    private float[] warmGains = { 1.2f, 1.2f, 1.2f, 1.2f, 1.2f, -6.5f, -6.5f, -6.5f, -6.5f, -6.5f };
 
 
 
     private void bindListeners() {
 
-        BaseQuickAdapter.OnItemClickListener clickListener =
+        BaseQuickAdapter.OnItemClickListener itemClickListener =
                 (adapter, view, position) -> {
                     EffectItem item = (EffectItem) adapter.getData().get(position);
                     // Tapping a checked item only unchecks it and does not reapply the preset. Any
@@ -80,7 +80,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
                     }
                 };
 
-        BaseQuickAdapter.OnItemChildClickListener innerClickListener =
+        BaseQuickAdapter.OnItemChildClickListener childClickListener =
                 (adapter, view, position) -> {
                     int id = view.getId();
                     if (id == R.id.tv_effect_label) {
@@ -93,14 +93,14 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
                             onPresetClicked(position);
                         }
                     } else if (id == R.id.btn_effect_reset) {
-                        applyPresetItem(adapter, position);
+                        resetEffectItem(adapter, position);
                     }
                 };
 
-        adapter.setOnItemClickListener(clickListener);
-        adapter.setOnItemChildClickListener(innerClickListener);
+        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setOnItemChildClickListener(childClickListener);
 
-        View.OnClickListener clickListener1 = v -> {
+        View.OnClickListener buttonClickListener = v -> {
             int id = v.getId();
             if (id == R.id.button_power) {
                 togglePreset();
@@ -109,12 +109,12 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             }
         };
 
-        powerButton.setOnClickListener(clickListener1);
-        closeButton.setOnClickListener(clickListener1);
+        powerButton.setOnClickListener(buttonClickListener);
+        closeButton.setOnClickListener(buttonClickListener);
     }
 
     // Resets the adjustable effect at the given position to its default level
-    private void applyPresetItem(BaseQuickAdapter adapter, int position) {
+    private void resetEffectItem(BaseQuickAdapter adapter, int position) {
         SeekBar seekBar = (SeekBar) adapter.getViewByPosition(effectList, position, R.id.bass_seek_bar_1);
         switch (position) {
             case 3:
@@ -130,9 +130,9 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
                 settings.setBassBoostActive(false);
                 // Gives (60 * 0.02 - 1) * 10 = about 2. The int cast truncates toward zero before
                 // the value is stored as a float.
-                float lowToneDeg = (int) ((60 * 0.02f - 1.0f) * 10.0f);
-                settings.setToneValue(lowToneDeg);
-                PlaybackController.setPitch(lowToneDeg);
+                float lowTonePitch = (int) ((60 * 0.02f - 1.0f) * 10.0f);
+                settings.setToneValue(lowTonePitch);
+                PlaybackController.setPitch(lowTonePitch);
                 seekBar.setProgress(50);
                 settings.setLowToneProgress(50);
                 break;
@@ -142,9 +142,9 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
                 settings.setBassBoostActive(false);
                 // Gives (36 * 0.02 - 1) * 10 = -2.8, which the int cast truncates toward zero to
                 // -2.
-                float highToneDeg = (int) ((36 * 0.02f - 1.0f) * 10.0f);
-                settings.setToneValue(highToneDeg);
-                PlaybackController.setPitch(highToneDeg);
+                float highTonePitch = (int) ((36 * 0.02f - 1.0f) * 10.0f);
+                settings.setToneValue(highTonePitch);
+                PlaybackController.setPitch(highTonePitch);
                 seekBar.setProgress(120);
                 settings.setHighToneProgress(120);
                 break;
@@ -155,7 +155,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         // Power state is encoded in the preset id: -1 means off. Turning power on restores the
         // last saved preset, and does nothing if none was ever saved.
         boolean powerOn = settings.getPresetId() == -1;
-        int lastViewIndex = settings.getLastPreset();
+        int lastPreset = settings.getLastPreset();
 
         // With power off and no saved preset there is nothing to restore, so the icon and the list
         // stay as they are.
@@ -163,7 +163,7 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             return;
         }
         if (powerOn) {
-            selectPreset(lastViewIndex, true);
+            selectPreset(lastPreset, true);
         } else {
             clearSelection();
         }
@@ -185,9 +185,9 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
             enableBassBoost();
 
         } else if (currentPresetIndex == 1) {
-            applyBoostedGains();
+            applyWarmGains();
         } else if (currentPresetIndex == 2) {
-            applyReducedGains();
+            applyClearGains();
         } else if (currentPresetIndex == 3) {
             enableBassBoost();
             restoreLevels();
@@ -222,38 +222,38 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         settings.setTrebleLevel(settings.getVolumeLevel());
     }
 
-    private void applyReducedGains() {
+    private void applyClearGains() {
 
         // Gains are in dB and are stored as millibels, so -6.5 becomes -6500 and 1.2 becomes about
         // 1200.
-        settings.setBand0Level(reducedGains[0] * 1000);
-        settings.setBand1Level(reducedGains[1] * 1000);
-        settings.setBand2Level(reducedGains[2] * 1000);
-        settings.setBand3Level(reducedGains[3] * 1000);
-        settings.setBand4Level(reducedGains[4] * 1000);
-        settings.setBand5Level(reducedGains[5] * 1000);
-        settings.setBand6Level(reducedGains[6] * 1000);
-        settings.setBand7Level(reducedGains[7] * 1000);
-        settings.setBand8Level(reducedGains[8] * 1000);
-        settings.setBand9Level(reducedGains[9] * 1000);
+        settings.setBand0Level(clearGains[0] * 1000);
+        settings.setBand1Level(clearGains[1] * 1000);
+        settings.setBand2Level(clearGains[2] * 1000);
+        settings.setBand3Level(clearGains[3] * 1000);
+        settings.setBand4Level(clearGains[4] * 1000);
+        settings.setBand5Level(clearGains[5] * 1000);
+        settings.setBand6Level(clearGains[6] * 1000);
+        settings.setBand7Level(clearGains[7] * 1000);
+        settings.setBand8Level(clearGains[8] * 1000);
+        settings.setBand9Level(clearGains[9] * 1000);
         // The band levels are saved as a custom curve, so no built-in preset id applies.
         settings.setPresetId(-1);
         settings.setCustomEnabled(true);
     }
 
-    private void applyBoostedGains() {
+    private void applyWarmGains() {
 
 
-        settings.setBand0Level(boostedGains[0] * 1000);
-        settings.setBand1Level(boostedGains[1] * 1000);
-        settings.setBand2Level(boostedGains[2] * 1000);
-        settings.setBand3Level(boostedGains[3] * 1000);
-        settings.setBand4Level(boostedGains[4] * 1000);
-        settings.setBand5Level(boostedGains[5] * 1000);
-        settings.setBand6Level(boostedGains[6] * 1000);
-        settings.setBand7Level(boostedGains[7] * 1000);
-        settings.setBand8Level(boostedGains[8] * 1000);
-        settings.setBand9Level(boostedGains[9] * 1000);
+        settings.setBand0Level(warmGains[0] * 1000);
+        settings.setBand1Level(warmGains[1] * 1000);
+        settings.setBand2Level(warmGains[2] * 1000);
+        settings.setBand3Level(warmGains[3] * 1000);
+        settings.setBand4Level(warmGains[4] * 1000);
+        settings.setBand5Level(warmGains[5] * 1000);
+        settings.setBand6Level(warmGains[6] * 1000);
+        settings.setBand7Level(warmGains[7] * 1000);
+        settings.setBand8Level(warmGains[8] * 1000);
+        settings.setBand9Level(warmGains[9] * 1000);
         settings.setPresetId(-1);
         settings.setCustomEnabled(true);
 
@@ -289,18 +289,18 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
 
         } else if (position == 1) {
 
-            applyBoostedBands();
+            applyWarmBands();
 
 
         } else if (position == 2) {
-            applyReducedBands();
+            applyClearBands();
         } else if (position == 3) {
 
             PlaybackController.setVolumeAndResume(0.1f, true);
             // Maps the current level onto 0..1. A level of 300 gives 300 / 300 * 100 * 0.01 = 1.0.
-            float trebleValue = settings.getVolumeLevel() / 300.0f * 100.0f * 0.01f;
+            float strength = settings.getVolumeLevel() / 300.0f * 100.0f * 0.01f;
 
-            PlaybackController.setSpeedAndResume(trebleValue, true);
+            PlaybackController.setSpeedAndResume(strength, true);
 
 
         } else if (position == 4) {
@@ -363,12 +363,12 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         adapter.notifyDataSetChanged();
     }
 
-    private void applyBoostedBands() {
+    private void applyWarmBands() {
 
         // Ten bands are assumed, which matches the length of both gain arrays.
         for (int i = 0; i < 10; i++) {
-            PlaybackController.setEffectValue(i, boostedGains[i]);
-            PlaybackController.setBandLevel(i, boostedGains[i] * 1000);
+            PlaybackController.setEffectValue(i, warmGains[i]);
+            PlaybackController.setBandLevel(i, warmGains[i] * 1000);
 
 
         }
@@ -376,11 +376,11 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         PlaybackController.refreshPlayState();
     }
 
-    private void applyReducedBands() {
+    private void applyClearBands() {
 
         for (int i = 0; i < 10; i++) {
-            PlaybackController.setEffectValue(i, reducedGains[i]);
-            PlaybackController.setBandLevel(i, reducedGains[i] * 1000);
+            PlaybackController.setEffectValue(i, clearGains[i]);
+            PlaybackController.setBandLevel(i, clearGains[i] * 1000);
 
 
         }
@@ -400,21 +400,21 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         }
     }
 
-    private void onSeekBarProgress(boolean fromUser, int indicatorType, int progress) {
+    private void onSeekBarProgress(boolean fromUser, int position, int progress) {
         // Values that arrive with fromUser false are applied to playback. Values with fromUser
-        // true only store the volume progress, and for the other types nothing happens.
+        // true only store the volume progress, and for the other positions nothing happens.
         if (!fromUser) {
-            if (indicatorType == 3) {
-                applyVolume(progress);
-            } else if (indicatorType == 4) {
+            if (position == 3) {
+                applyLoudness(progress);
+            } else if (position == 4) {
                 settings.setLowToneActive(true);
                 applyLowTone(progress);
-            } else if (indicatorType == 5) {
+            } else if (position == 5) {
                 settings.setHighToneActive(true);
                 applyHighTone(progress);
             }
         } else {
-            if (indicatorType == 3) {
+            if (position == 3) {
                 settings.setVolumeLevel(progress);
                 settings.setVolumeProgress(progress);
             } else {
@@ -438,9 +438,9 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         Log.e("changeToneLow", "dataDegree:" + progress);
         // The integer division runs before the float math. A progress of 182 gives (332 * 100 /
         // 332) = 100, then (100 * 0.02 - 1) * 10 = 10.
-        float lowVal = (int) ((((progress + 150) * 100 / 332) * 0.02f - 1.0f) * 10.0f);
-        PlaybackController.setPitch(lowVal);
-        settings.setToneValue(lowVal);
+        float pitch = (int) ((((progress + 150) * 100 / 332) * 0.02f - 1.0f) * 10.0f);
+        PlaybackController.setPitch(pitch);
+        settings.setToneValue(pitch);
         settings.setLowToneProgress(progress);
     }
 
@@ -456,10 +456,10 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         Log.e("changeToneLow", "dataDegree:" + progress);
         // The integer division truncates first. A progress of 166 gives 50, so the result is 0. A
         // progress of 332 gives 100, so the result is 10.
-        float highFactor = progress * 100 / 332 * 0.02f - 1.0f;
-        highFactor = (int) (10.0f * highFactor);
-        PlaybackController.setPitch(highFactor);
-        settings.setToneValue(highFactor);
+        float pitch = progress * 100 / 332 * 0.02f - 1.0f;
+        pitch = (int) (10.0f * pitch);
+        PlaybackController.setPitch(pitch);
+        settings.setToneValue(pitch);
         settings.setHighToneProgress(progress);
     }
 
@@ -499,12 +499,12 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
         updatePowerIcon(settings.getPresetId() == -1);
     }
 
-    private void applyVolume(float progress) {
+    private void applyLoudness(float progress) {
 
         // Maps progress 0..332 onto 0..1. For example, 166 gives 0.5 and 332 gives 1.0.
-        float volumeLevel = 100.0f * progress / 332.0f * 0.01f;
+        float strength = 100.0f * progress / 332.0f * 0.01f;
 
-        PlaybackController.setSpeedAndResume(volumeLevel, true);
+        PlaybackController.setSpeedAndResume(strength, true);
         settings.setTrebleLevel(progress);
     }
 
@@ -636,25 +636,25 @@ public class EqualizerPopup extends BasePopup implements EqualizerListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress) {
-        int progressIndex = seekBar.getProgress();
-        // The listener's progress argument is passed as the indicator type, and the seek bar's own
+    public void onProgressChanged(SeekBar seekBar, int position) {
+        int barProgress = seekBar.getProgress();
+        // The item's position is passed on, and the seek bar's own
         // progress is passed as the value.
-        onSeekBarProgress(true, progress, progressIndex);
+        onSeekBarProgress(true, position, barProgress);
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar seekBar, int direction) {
+    public void onStartTrackingTouch(SeekBar seekBar, int position) {
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar seekBar, int fromProgress, int toProgress, boolean trackable) {
+    public void onStopTrackingTouch(SeekBar seekBar, int position, int progress, boolean fromUser) {
         vibrateIfEnabled();
-        int progressIndex = seekBar.getProgress();
-        // fromProgress is passed as the indicator type, and the current seek bar progress is
+        int barProgress = seekBar.getProgress();
+        // The item's position is passed on, and the current seek bar progress is
         // passed as the value. The false flag makes the change take effect on playback.
-        onSeekBarProgress(false, fromProgress, progressIndex);
+        onSeekBarProgress(false, position, barProgress);
     }
 
     @Override
