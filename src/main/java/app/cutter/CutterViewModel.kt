@@ -35,8 +35,8 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
     val tempoLive = MutableLiveData<Float>()
     val speedLive = MutableLiveData<Float>()
     val pitchLive = MutableLiveData<Float>()
-    val bassGainLive = MutableLiveData<Int>()
-    val trebleGainLive = MutableLiveData<Int>()
+    val fadeInLive = MutableLiveData<Int>()
+    val fadeOutLive = MutableLiveData<Int>()
     val waveformLive = MutableLiveData<Pair<Float, ArrayList<Int>>>()
     var duration = 0
         private set
@@ -83,9 +83,9 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         } else {
             // Clear the loop flag the tempo stream was created with
             BASS.BASS_ChannelFlags(streamHandle, 0, BASS.BASS_SAMPLE_LOOP)
-            // When the channel reaches its end this sync fires, and onSync restarts from start in
+            // When the channel reaches its end this sync fires, and onEnd restarts from start in
             // loop mode or from 0 otherwise.
-            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, { _, _, _, _ -> onSync() }, 0)
+            BASS.BASS_ChannelSetSync(streamHandle, BASS.BASS_SYNC_END, 0, { _, _, _, _ -> onEnd() }, 0)
             effects = AudioEffects(streamHandle)
             tempoEffect = TempoEffect(streamHandle)
             tempoEffect!!.setTempo(tempo)
@@ -149,7 +149,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
 
     private fun onAudioFocusChange(focusChange: Int) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            stop()
+            pause()
         }
     }
 
@@ -161,8 +161,8 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         tempoLive.value = 1f
         speedLive.value = 0f
         pitchLive.value = 0f
-        bassGainLive.value = 0
-        trebleGainLive.value = 0
+        fadeInLive.value = 0
+        fadeOutLive.value = 0
         duration = 0
         setStart(0)
         setEnd(0)
@@ -178,7 +178,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         stateLive.postValue(Pair(state, changed))
     }
 
-    private fun onSync() {
+    private fun onEnd() {
         setState(5)
         if (isLooping) {
             seekTo(this.start)
@@ -199,15 +199,15 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
 
         if (isLooping) {
             if (pos >= end) {
-                stop()
+                pause()
                 seekTo(start)
             }
 
-            // The fade-out starts once the position enters the window of trebleGain times the
-            // speed factor before end. The value setTrebleGain passes to setFadeOutLength sets
+            // The fade-out starts once the position enters the window of fadeOut times the
+            // speed factor before end. The value setFadeOut passes to setFadeOutLength sets
             // that window, so the fade is timed to finish at end rather than after it. fadeArmed
             // makes it fire once per pass through the window.
-            if (pos >= (end - trebleGain * speedFactor) && pos < end) {
+            if (pos >= (end - fadeOut * speedFactor) && pos < end) {
                 if (fadeArmed) {
                     fadeArmed = false
                     effects?.fadeOut()
@@ -224,7 +224,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
                 if (seekArmed) {
                     seekArmed = false
                     if (end == duration) {
-                        stop()
+                        pause()
                         if (start != 0) {
                             seekTo(0)
                         }
@@ -238,7 +238,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
 
             // Same fade window as in loop mode, but measured against the whole track's duration,
             // because outside loop mode playback runs to the end of the file.
-            if (pos >= (duration - trebleGain * speedFactor) && pos < duration) {
+            if (pos >= (duration - fadeOut * speedFactor) && pos < duration) {
                 if (fadeArmed) {
                     fadeArmed = false
                     effects?.fadeOut()
@@ -255,7 +255,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
     }
 
     private fun pollTick() {
-        if (isLoaded) {
+        if (isPlaying) {
             updatePosition()
         }
     }
@@ -264,7 +264,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         audioManager.abandonAudioFocus(focusListener)
     }
 
-    fun stop() {
+    fun pause() {
         BassChannel.pause(streamHandle)
         setState(3)
     }
@@ -277,9 +277,9 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
     }
 
     fun togglePlayPause() {
-        // isLoaded reports whether the channel is playing, so this branch behaves as a pause.
-        if (isLoaded) {
-            stop()
+        // While the channel plays, this pauses it.
+        if (isPlaying) {
+            pause()
             return
         }
         var position = this.position
@@ -312,7 +312,7 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
             .loop(isLooping)
             .range(duration, start, end)
             .effects(tempo, speed, pitch)
-            .gains(bassGain, trebleGain)
+            .fades(fadeIn, fadeOut)
             .codec(codec)
             .build()
         val length = if (isLooping) end - start else duration - end + start
@@ -348,8 +348,8 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
     }
 
     fun restartAt(position: Int) {
-        if (isLoaded) {
-            stop()
+        if (isPlaying) {
+            pause()
         }
         // Any running fade is dropped before seeking. The fade-in applies only when playback
         // begins at the loop start, or at 0 in non-loop mode when start is 0.
@@ -383,18 +383,18 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         handler.removeCallbacksAndMessages(null)
     }
 
-    fun setBassGain(gain: Int) {
+    fun setFadeIn(ms: Int) {
         // Values are clamped to 0..10000 before use, and the clamped value is what gets stored and
         // shown.
-        val clamped = min(max(gain, 0), 10000)
+        val clamped = min(max(ms, 0), 10000)
         effects?.setFadeInLength(clamped)
-        bassGainLive.value = clamped
+        fadeInLive.value = clamped
     }
 
-    fun setTrebleGain(gain: Int) {
-        val clamped = min(max(gain, 0), 10000)
+    fun setFadeOut(ms: Int) {
+        val clamped = min(max(ms, 0), 10000)
         effects?.setFadeOutLength(clamped)
-        trebleGainLive.value = clamped
+        fadeOutLive.value = clamped
     }
 
     fun setTempo(value: Float) {
@@ -425,12 +425,12 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         // Playback is stopped only on a real change, so setting the same value does not interrupt
         // it.
         if (loopLive.value != value) {
-            stop()
+            pause()
             loopLive.value = value
         }
     }
 
-    val isLoaded: Boolean
+    val isPlaying: Boolean
         get() = BassChannel.isPlaying(streamHandle)
     val isLooping: Boolean
         get() = loopLive.value ?: true
@@ -446,13 +446,11 @@ class CutterViewModel(application: Application) : ExportViewModel(application) {
         get() = startLive.value ?: 0
     val end: Int
         get() = endLive.value ?: 0
-    val bassGain: Int
-        get() = bassGainLive.value ?: 0
-    val trebleGain: Int
-        get() = trebleGainLive.value ?: 0
+    val fadeIn: Int
+        get() = fadeInLive.value ?: 0
+    val fadeOut: Int
+        get() = fadeOutLive.value ?: 0
 
     val remaining: Int
         get() = if (isLooping) end - start else duration - (end - start)
-
-    companion object
 }

@@ -50,7 +50,7 @@ class ExportConfig private constructor() {
             config.pitch = pitch
         }
 
-        fun gains(fadeIn: Int, fadeOut: Int) = apply {
+        fun fades(fadeIn: Int, fadeOut: Int) = apply {
             config.fadeIn = fadeIn
             config.fadeOut = fadeOut
         }

@@ -49,8 +49,8 @@ class CutterActivity : AppCompatActivity() {
         val tempo = bar(R.id.cutter_tempo, R.id.cutter_tempo_text) { viewModel.setTempo(it / 100f) }
         val speed = bar(R.id.cutter_speed, R.id.cutter_speed_text) { viewModel.setSpeed(it - 50f) }
         val pitch = bar(R.id.cutter_pitch, R.id.cutter_pitch_text) { viewModel.setPitch(it - 10f) }
-        val fadeIn = bar(R.id.cutter_fade_in, R.id.cutter_fade_in_text) { viewModel.setBassGain(it) }
-        val fadeOut = bar(R.id.cutter_fade_out, R.id.cutter_fade_out_text) { viewModel.setTrebleGain(it) }
+        val fadeIn = bar(R.id.cutter_fade_in, R.id.cutter_fade_in_text) { viewModel.setFadeIn(it) }
+        val fadeOut = bar(R.id.cutter_fade_out, R.id.cutter_fade_out_text) { viewModel.setFadeOut(it) }
         val controls = listOf(play, loop, export) + listOf(position, start, end, tempo, speed, pitch, fadeIn, fadeOut).map { it.bar }
         play.setOnClickListener { viewModel.togglePlayPause() }
         loop.setOnCheckedChangeListener { _, checked -> viewModel.setLoop(checked) }
@@ -102,11 +102,11 @@ class CutterActivity : AppCompatActivity() {
             pitch.text(R.string.cutter_pitch, it)
             pitch.set((it + 10).roundToInt())
         }
-        viewModel.bassGainLive.observe(this) {
+        viewModel.fadeInLive.observe(this) {
             fadeIn.text(R.string.cutter_fade_in, it)
             fadeIn.set(it)
         }
-        viewModel.trebleGainLive.observe(this) {
+        viewModel.fadeOutLive.observe(this) {
             fadeOut.text(R.string.cutter_fade_out, it)
             fadeOut.set(it)
         }

@@ -134,7 +134,7 @@ class CutterActivityTest {
         click(R.id.cutter_play)
         play(800)
         assertEquals(1000, vm.positionLive.value)
-        assertFalse(vm.isLoaded)
+        assertFalse(vm.isPlaying)
 
         v<CheckBox>(R.id.cutter_loop).performClick()
         drag(R.id.cutter_position, 4500)
@@ -142,7 +142,7 @@ class CutterActivityTest {
         play(800)
         assertEquals("Finished", text(R.id.cutter_state))
         assertEquals(0, vm.positionLive.value)
-        assertFalse(vm.isLoaded)
+        assertFalse(vm.isPlaying)
     }
 
     @Test
