@@ -489,7 +489,7 @@ public class EqualizerFragment extends Fragment implements EqPresetCallback {
 
     // Callback Methods
     @Override
-    public void onPresetSelected(int whichButton, float[] levels) {
+    public void onPresetSelected(int presetIndex, float[] levels) {
         applyPreset(levels);
     }
 
