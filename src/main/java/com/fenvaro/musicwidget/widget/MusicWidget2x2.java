@@ -42,14 +42,14 @@ public class MusicWidget2x2 extends BaseMusicWidget {
     protected void updateViews(Context context, RemoteViews views) {
         // Without a registered app, no click intents are attached, but text, cover, play state and
         // progress are still drawn.
-        WidgetAppManager.IWidgetApp widgetApp = WidgetAppManager.getInstance().getManager();
-        if (widgetApp != null) {
-            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, widgetApp.getActivityClass()));
+        WidgetAppManager.IWidgetApp iWidgetApp = WidgetAppManager.getInstance().getManager();
+        if (iWidgetApp != null) {
+            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, iWidgetApp.getActivityClass()));
             // Transport buttons route through WidgetOnePixelActivity with the app's action, not to
             // the app's own activity.
-            views.setOnClickPendingIntent(WidgetIds.btnPrevious, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPreviousAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getNextAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPrevious, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPreviousAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getNextAction()));
         }
         // An empty or null title shows both default strings, even when an artist is known. A
         // non-empty title with a null artist passes that artist through unchanged.

@@ -43,16 +43,16 @@ public class MusicWidget2x2_2 extends BaseMusicWidget {
     protected void updateViews(Context context, RemoteViews views) {
         // With no registered app, click intents are not set and both buttons keep whatever
         // visibility they already had.
-        WidgetAppManager.IWidgetApp widgetApp = WidgetAppManager.getInstance().getManager();
-        if (widgetApp != null) {
-            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, widgetApp.getActivityClass()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getNextAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlayMode, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayModeAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnFavorite, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getFavoriteAction()));
+        WidgetAppManager.IWidgetApp iWidgetApp = WidgetAppManager.getInstance().getManager();
+        if (iWidgetApp != null) {
+            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, iWidgetApp.getActivityClass()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getNextAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlayMode, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayModeAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnFavorite, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getFavoriteAction()));
             // Play mode and favorite share this layout. Exactly one is shown, and both branches
             // set both views so that a change in hideFavorite() flips them back either way.
-            if (widgetApp.hideFavorite()) {
+            if (iWidgetApp.hideFavorite()) {
                 views.setViewVisibility(WidgetIds.btnPlayMode, View.VISIBLE);
                 views.setViewVisibility(WidgetIds.btnFavorite, View.GONE);
             } else {

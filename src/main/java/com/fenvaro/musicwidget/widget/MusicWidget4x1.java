@@ -41,17 +41,17 @@ public class MusicWidget4x1 extends BaseMusicWidget {
     @Override
     protected void updateViews(Context context, RemoteViews views) {
         // With no registered app, click intents and the favorite visibility are left untouched.
-        WidgetAppManager.IWidgetApp widgetApp = WidgetAppManager.getInstance().getManager();
-        if (widgetApp != null) {
-            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, widgetApp.getActivityClass()));
-            views.setOnClickPendingIntent(WidgetIds.btnPrevious, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPreviousAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getNextAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlayMode, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayModeAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnFavorite, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getFavoriteAction()));
+        WidgetAppManager.IWidgetApp iWidgetApp = WidgetAppManager.getInstance().getManager();
+        if (iWidgetApp != null) {
+            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, iWidgetApp.getActivityClass()));
+            views.setOnClickPendingIntent(WidgetIds.btnPrevious, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPreviousAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getNextAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlayMode, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayModeAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnFavorite, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getFavoriteAction()));
             // The favorite button is only ever hidden here. Nothing in this class sets it back to
             // VISIBLE.
-            if (widgetApp.hideFavorite()) {
+            if (iWidgetApp.hideFavorite()) {
                 views.setViewVisibility(WidgetIds.btnFavorite, View.GONE);
             }
         }

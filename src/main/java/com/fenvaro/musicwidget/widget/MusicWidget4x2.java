@@ -44,16 +44,16 @@ public class MusicWidget4x2 extends BaseMusicWidget {
     protected void updateViews(Context context, RemoteViews views) {
         // When no app is registered, every click intent and the favorite visibility step are
         // skipped. Track text, cover and progress are still refreshed.
-        WidgetAppManager.IWidgetApp widgetApp = WidgetAppManager.getInstance().getManager();
-        if (widgetApp != null) {
-            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, widgetApp.getActivityClass()));
-            views.setOnClickPendingIntent(WidgetIds.btnPrevious, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPreviousAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getNextAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnPlayMode, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getPlayModeAction()));
-            views.setOnClickPendingIntent(WidgetIds.btnFavorite, createActionIntent(context, WidgetOnePixelActivity.class, widgetApp.getFavoriteAction()));
+        WidgetAppManager.IWidgetApp iWidgetApp = WidgetAppManager.getInstance().getManager();
+        if (iWidgetApp != null) {
+            views.setOnClickPendingIntent(WidgetIds.widgetRoot, createActivityIntent(context, iWidgetApp.getActivityClass()));
+            views.setOnClickPendingIntent(WidgetIds.btnPrevious, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPreviousAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlay, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnNext, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getNextAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnPlayMode, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getPlayModeAction()));
+            views.setOnClickPendingIntent(WidgetIds.btnFavorite, createActionIntent(context, WidgetOnePixelActivity.class, iWidgetApp.getFavoriteAction()));
             // Favorite is only hidden here, never made visible again by this class.
-            if (widgetApp.hideFavorite()) {
+            if (iWidgetApp.hideFavorite()) {
                 views.setViewVisibility(WidgetIds.btnFavorite, View.GONE);
             }
         }
