@@ -9,21 +9,21 @@ import java.io.File
 /**
  * 根据复制的字节数通知操作成功或失败
  */
-internal fun decryptEncryptedFileNotifier(privateFile: File, size: Long, success: Long,
+internal fun decryptEncryptedFileNotifier(mPrivateFile: File, size: Long, success: Long,
                                  operateListener: OnOperateListener?) {
     // Reports the private file's path to the listener in either outcome.
-    val privateFileBean = FileBean()
-    privateFileBean.path = privateFile.path
+    val mPrivateFileBean = FileBean()
+    mPrivateFileBean.path = mPrivateFile.path
     // Success only when the bytes copied equal size. Both results report ENCRYPTED.
     if (size == success) {
         operateListener?.onOperateSuccess(
             OperateEnum.ENCRYPTED,
-            mutableListOf(privateFileBean)
+            mutableListOf(mPrivateFileBean)
         )
     } else {
         operateListener?.onOperateError(
             OperateEnum.ENCRYPTED,
-            mutableListOf(privateFileBean)
+            mutableListOf(mPrivateFileBean)
         )
     }
 }

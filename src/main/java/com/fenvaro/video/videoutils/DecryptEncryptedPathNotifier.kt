@@ -10,23 +10,23 @@ import java.nio.file.Path
  * 根据复制的字节数通知操作成功或失败
  */
 internal fun decryptEncryptedPathNotifier(
-        privatePath: Path?,
+        mPrivatePath: Path?,
     afdLength: Long, success: Long,
     operateListener: OnOperateListener?) {
-    // The path is left unset when privatePath is null.
-    val privateFileBean = FileBean()
-    privatePath?.let { privateFileBean.path = it.toString() }
+    // The path is left unset when mPrivatePath is null.
+    val mPrivateFileBean = FileBean()
+    mPrivatePath?.let { mPrivateFileBean.path = it.toString() }
     // Success only when the copied byte count equals the expected length. Both outcomes are
     // reported as ENCRYPTED.
     if (afdLength == success) {
         operateListener?.onOperateSuccess(
             OperateEnum.ENCRYPTED,
-            mutableListOf(privateFileBean)
+            mutableListOf(mPrivateFileBean)
         )
     } else {
         operateListener?.onOperateError(
             OperateEnum.ENCRYPTED,
-            mutableListOf(privateFileBean)
+            mutableListOf(mPrivateFileBean)
         )
     }
 }

@@ -10,23 +10,23 @@ import java.io.File
  * Reports ENCRYPTED success when success equals size, otherwise an error with the same list.
  */
 internal fun notifyEncryptedFile(
-    privateFile: File?,
+    mPrivateFile: File?,
     size: Long,
     success: Long,
     operateListener: OnOperateListener?
 ) {
-    val fileBeans = arrayListOf(FileBean().apply {
-        // privateFile must be non-null; null throws NullPointerException before any listener
+    val mList = arrayListOf(FileBean().apply {
+        // mPrivateFile must be non-null; null throws NullPointerException before any listener
         // call.
-        path = privateFile!!.path
+        path = mPrivateFile!!.path
     })
     if (size == success) {
         operateListener?.onOperateSuccess(
-            OperateEnum.ENCRYPTED, fileBeans
+            OperateEnum.ENCRYPTED, mList
         )
     } else {
         operateListener?.onOperateError(
-            OperateEnum.ENCRYPTED, fileBeans
+            OperateEnum.ENCRYPTED, mList
         )
     }
 }

@@ -11,22 +11,22 @@ import java.nio.file.Path
  * otherwise it reports an error with the same one-item list.
  */
 fun notifyEncryptedPath(
-    privatePath: Path?,
+    mPrivatePath: Path?,
     afdLength: Long,
     success: Long,
     operateListener: OnOperateListener?
 ) {
-    val fileBeans = arrayListOf(FileBean().apply {
-        // A null privatePath leaves the bean's path at its default value.
-        privatePath?.let { path = it.toString() }
+    val mList = arrayListOf(FileBean().apply {
+        // A null mPrivatePath leaves the bean's path at its default value.
+        mPrivatePath?.let { path = it.toString() }
     })
     if (afdLength == success) {
         operateListener?.onOperateSuccess(
-            OperateEnum.ENCRYPTED, fileBeans
+            OperateEnum.ENCRYPTED, mList
         )
     } else {
         operateListener?.onOperateError(
-            OperateEnum.ENCRYPTED, fileBeans
+            OperateEnum.ENCRYPTED, mList
         )
     }
 }
