@@ -33,132 +33,134 @@ suspend fun deleteFiles(
             NotifyDeleteFailure(onOperateListener).execute()
         }
     } else if (mode == OperateModeEnum.VIDEO) {
-        val videoPathUris = ArrayList<Uri>()
-        val selfFileList = ArrayList<FileBean>()
-        val sdCardFileList = ArrayList<FileBean>()
-        val otherFileList = ArrayList<FileBean>()
-        val deleteList = ArrayList<FileBean>()
+        val mVideoPathUris = ArrayList<Uri>()
+        val mSelfFileList = ArrayList<FileBean>()
+        val mSdCardFileList = ArrayList<FileBean>()
+        val mOtherFileList = ArrayList<FileBean>()
+        val mDeleteList = ArrayList<FileBean>()
         for (item in deleteFileBeans) {
             if (item.isSelfFile) {
-                selfFileList.add(item)
+                mSelfFileList.add(item)
                 continue
             } else if (item.isSdCardPath) {
-                sdCardFileList.add(item)
+                mSdCardFileList.add(item)
                 continue
             } else {
-                otherFileList.add(item)
+                mOtherFileList.add(item)
             }
             // Only items in neither the self nor the SD card group reach this line, because the
-            // other branches continue first, so videoPathUris holds exactly the otherFileList
+            // other branches continue first, so mVideoPathUris holds exactly the mOtherFileList
             // paths.
-            videoPathUris.add(Uri.parse(item.path))
+            val parse = Uri.parse(item.path)
+            mVideoPathUris.add(parse)
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { //Android 11
             // Other files need the user's confirmation through a MediaStore request; self and SD
             // card files are deleted here as well.
-            if (videoPathUris.isNotEmpty()) {
+            if (mVideoPathUris.isNotEmpty()) {
                 withContext(Dispatchers.Main) {
                     RequestDeletePermission(
                         context,
-                        videoPathUris,
+                        mVideoPathUris,
                         onOperateListener
                     ).execute()
                 }
             }
             // Delete my own file
-            for (item in selfFileList) {
-                val file = File(item.path)
-                val thumbnailFile = File(item.thumbnail)
+            for (key in mSelfFileList) {
+                val file = File(key.path)
+                val file1 = File(key.thumbnail)
                 if (file.exists()) {
                     file.delete()
                 }
-                if (thumbnailFile.exists()) {
-                    thumbnailFile.delete()
+                if (file1.exists()) {
+                    file1.delete()
                 }
                 // Self files are reported as deleted whether or not File.delete succeeded.
-                deleteList.add(item)
+                mDeleteList.add(key)
             }
 
             // Delete SD card files
-            if (sdCardFileList.isNotEmpty()) {
-                val sdCardFilePaths = ArrayList<String>()
-                for (item in sdCardFileList) {
-                    sdCardFilePaths.add(item.path)
-                    deleteList.add(item)
+            if (mSdCardFileList.isNotEmpty()) {
+                val sdCardFolderPath = ArrayList<String>()
+                for (item in mSdCardFileList) {
+                    sdCardFolderPath.add(item.path)
+                    mDeleteList.add(item)
                 }
-                // The callback reports deleteList, which already holds every self and SD card
+                // The callback reports mDeleteList, which already holds every self and SD card
                 // item before the SAF result is known; on failure the own files, already deleted
                 // above, are sent.
-                SAFUtils.delete(context, sdCardFilePaths) {
+                SAFUtils.delete(context, sdCardFolderPath) {
                     if (it) {
                         // 删除成功 Deleted successfully
                         onOperateListener?.onOperateSuccess(
-                            OperateEnum.DELETE, deleteList
+                            OperateEnum.DELETE, mDeleteList
                         )
                     } else {
                         // 失败 Fail
                         onOperateListener?.onOperateError(
-                            OperateEnum.DELETE, selfFileList
+                            OperateEnum.DELETE, mSelfFileList
                         )
                     }
                 }
-            } else if (deleteList.isNotEmpty()) {
+            } else if (mDeleteList.isNotEmpty()) {
                 // With no SD card files, success is reported at once for the own files; with
                 // only other files the MediaStore request above is the answer.
                 withContext(Dispatchers.Main) {
                     onOperateListener?.onOperateSuccess(
-                        OperateEnum.DELETE, deleteList
+                        OperateEnum.DELETE, mDeleteList
                     )
                 }
             }
         } else {
             // Delete other files
-            for (item in otherFileList) {
+            for (key in mOtherFileList) {
                 // This branch runs below Android 11, where rows are removed directly through the
                 // resolver by _ID, one call per item.
                 val resolver = context.contentResolver
+                val mUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 val result = resolver.delete(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    MediaStore.Video.VideoColumns._ID + "=?", arrayOf(item.id.toString())
+                    mUri,
+                    MediaStore.Video.VideoColumns._ID + "=?", arrayOf(key.id.toString())
                 )
                 // The file and thumbnail are removed from disk only after the MediaStore row is
                 // deleted, and only such items are reported as deleted.
                 if (result > 0) {
-                    val file = File(item.path)
-                    val thumbnailFile = File(item.thumbnail)
+                    val file = File(key.path)
+                    val file1 = File(key.thumbnail)
                     if (file.exists()) {
                         file.delete()
                     }
-                    if (thumbnailFile.exists()) {
-                        thumbnailFile.delete()
+                    if (file1.exists()) {
+                        file1.delete()
                     }
-                    deleteList.add(item)
+                    mDeleteList.add(key)
                 }
             }
             // Delete my own file
-            for (item in selfFileList) {
-                val file = File(item.path)
-                val thumbnailFile = File(item.thumbnail)
+            for (key in mSelfFileList) {
+                val file = File(key.path)
+                val file1 = File(key.thumbnail)
                 if (file.exists()) {
                     file.delete()
                 }
-                if (thumbnailFile.exists()) {
-                    thumbnailFile.delete()
+                if (file1.exists()) {
+                    file1.delete()
                 }
-                deleteList.add(item)
+                mDeleteList.add(key)
             }
             // Delete SD card files
-            if (sdCardFileList.isNotEmpty()) {
-                val sdCardFilePaths = ArrayList<String>()
-                for (item in sdCardFileList) {
-                    sdCardFilePaths.add(item.path)
-                    deleteList.add(item)
+            if (mSdCardFileList.isNotEmpty()) {
+                val sdCardFolderPath = ArrayList<String>()
+                for (item in mSdCardFileList) {
+                    sdCardFolderPath.add(item.path)
+                    mDeleteList.add(item)
                 }
-                SAFUtils.delete(context, sdCardFilePaths) {
+                SAFUtils.delete(context, sdCardFolderPath) {
                     if (it) {
                         // 删除成功 Deleted successfully
                         onOperateListener?.onOperateSuccess(
-                            OperateEnum.DELETE, deleteList
+                            OperateEnum.DELETE, mDeleteList
                         )
                     } else {
                         // 失败 Fail
@@ -170,7 +172,7 @@ suspend fun deleteFiles(
             } else {
                 withContext(Dispatchers.Main) {
                     onOperateListener?.onOperateSuccess(
-                        OperateEnum.DELETE, deleteList
+                        OperateEnum.DELETE, mDeleteList
                     )
                 }
             }
