@@ -62,7 +62,7 @@ class DecryptFileTask(
                 outputStream = FileOutputStream(videoFile)
                 // The source length is passed along so the listener can compare it with the number
                 // of bytes copied.
-                val inputChannel = file.length()
+                val sourceLength = file.length()
                 val copyLength =
                     FileOperateUtils.copy(inputStream, outputStream, bufferedListener, videoSize)
                 // Streams are closed before switching to the main thread, so the file is complete
@@ -70,7 +70,7 @@ class DecryptFileTask(
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(outputStream)
                 withContext(Dispatchers.Main) {
-                    decryptEncryptedFileNotifier(videoFile, inputChannel, copyLength, operateListener)
+                    decryptEncryptedFileNotifier(videoFile, sourceLength, copyLength, operateListener)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -99,18 +99,18 @@ class DecryptFileTask(
                 inputStream = assetFileDescriptor.createInputStream()
                 // This length can be negative when the provider does not know the size; the copy
                 // then counts as whole when it reaches the end of the stream.
-                val inputChannel = assetFileDescriptor.length
+                val sourceLength = assetFileDescriptor.length
                 val copyLength = FileOperateUtils.copy(
                     inputStream,
                     videoDir,
-                    inputChannel,
+                    sourceLength,
                     bufferedListener,
                     StandardCopyOption.REPLACE_EXISTING
                 )
                 FileOperateUtils.close(inputStream)
                 FileOperateUtils.close(assetFileDescriptor)
                 withContext(Dispatchers.Main) {
-                    decryptEncryptedPathNotifier(videoDir, if (inputChannel < 0) copyLength else inputChannel, copyLength, operateListener)
+                    decryptEncryptedPathNotifier(videoDir, if (sourceLength < 0) copyLength else sourceLength, copyLength, operateListener)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
